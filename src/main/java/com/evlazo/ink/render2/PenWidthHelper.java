@@ -1,0 +1,95 @@
+package com.evlazo.ink.render2;
+
+import com.evlazo.ink.model.InkParams;
+import com.evlazo.ink.model.Stroke;
+import com.evlazo.ink.model.StrokePoint;
+import com.evlazo.note.ink.ui.InkNoteJNI;
+
+public final class PenWidthHelper {
+
+	public static InkNoteJNI sJNI = null;
+
+	public static float computePenWidth(Stroke score, int index,
+			InkParams drawingSettings, int pass) {
+		// The native helper is created on first use and shared by all callers.
+		if (sJNI == null) {
+			sJNI = new InkNoteJNI();
+		}
+		float penWidth;
+		// The first point, or a one-point stroke, gets the native default width from zero inputs.
+		if (index == 0 || score.getPoints().size() <= 1) {
+			penWidth = sJNI.getPenWidth(drawingSettings, 0, 0,
+					0, 0);
+			return penWidth;
+		}
+		StrokePoint currPoint = score.getPoints().get(index);
+		StrokePoint prevPoint = score.getPoints().get(index - 1);
+
+		int width = sJNI.getPenWidth(drawingSettings, currPoint.velocity,
+				currPoint.deltaTime, prevPoint.penWidth,
+				(int) prevPoint.cumulativeLength);
+
+		// The width is clamped to [minPenWidth, maxPenWidth] and stored on the point, because the
+		// next point reads it as prevPoint.penWidth.
+		if (width >= drawingSettings.maxPenWidth) { // For highest limit
+			// (Penwidth)
+			width = drawingSettings.maxPenWidth;
+		}
+
+		if (width <= drawingSettings.minPenWidth) { // For lowest limit
+			// (Penwidth)
+			width = drawingSettings.minPenWidth;
+		}
+
+		score.getPoints().get(index).penWidth = width;
+		penWidth = width;
+		int minShortStrokeLength = (int) (150 / drawingSettings.scale);
+		int maxCalligraphyWidthAngleTest = (int) (50 / drawingSettings.scale);
+
+		// This adjustment is only made on pass 2 for strokes longer than 150/scale. It changes
+		// only the returned width, not the stored one. At scale 2 the length limit is 75 and the
+		// gap search distance is 25.
+		int angle = 0;
+		if (pass == 2
+				&& score.getPoints().get(score.getPoints().size() - 1).cumulativeLength > minShortStrokeLength) {
+			angle = score.getPoints().size();
+			StrokeSmoother sm = StrokeSmoother.getInstance();
+			angle = StrokeSmoother.findGapIndex(score.getPoints(), index,
+					maxCalligraphyWidthAngleTest);
+			if (angle >= 0) {
+				StrokePoint pt1 = score.getPoints().get(index);
+				StrokePoint pt2 = score.getPoints().get(angle);
+				// Y is negated so angles increase upward on screen. The result is in degrees,
+				// between -180 and 180.
+				float angle2 = -(float) Math.atan2(pt1.y - pt2.y, pt1.x - pt2.x);
+				angle2 = angle2 * 180.0F / 3.14159F;
+				int bin = 0;
+				if (angle2 <= 20 && angle2 > -20) {
+					bin = 1;
+				}
+				else if (angle2 >= 20 && angle2 < 90) {
+					bin = 6;
+				}
+				else if (angle2 >= 90 && angle2 < 180) {
+					bin = 5;
+				}
+				else if (angle2 >= -180 && angle2 < -105) {
+					bin = 3;
+				}
+				else if (angle2 >= -105 && angle2 < -75) {
+					bin = 2;
+				}
+				else if (angle2 >= -75 && angle2 < -20) {
+					bin = 4;
+				}
+				// Directions within 20 degrees of horizontal (bin 1) or between -105 and -75
+				// degrees (bin 2) keep the computed width. All other bins get minPenWidth.
+				if (bin == 6 || bin == 5 || bin == 3 || bin == 4) {
+					penWidth = drawingSettings.minPenWidth;
+				}
+			}
+		}
+		return penWidth;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.evlazo.note.init;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.evlazo.note.R;
+import com.evlazo.note.ink.setting.SettingUtility;
+
+/**
+ * Builds the dialog that switches the app into debug mode when the typed text matches a fixed
+ * string.
+ */
+public class DebugDialogFactory {
+
+	Context mContext;
+	EditText nameEt;
+
+	public AlertDialog CreateIpsetDialog(Context pContext) {
+
+		this.mContext = pContext;
+
+		LayoutInflater inflater = LayoutInflater.from(pContext);
+		View ipsetView = inflater.inflate(R.layout.vip_ipset_dialog, null);
+
+		nameEt = (EditText) ipsetView.findViewById(R.id.vip_ip_addr_et);
+
+		nameEt.setText("");
+
+		AlertDialog.Builder ipsetBuilder = new AlertDialog.Builder(pContext);
+		ipsetBuilder.setView(ipsetView);
+		ipsetBuilder.setTitle(R.string.dialog_debug_title);
+		String ipset = pContext.getResources().getString(
+				R.string.dialog_ipset_button_name);
+		ipsetBuilder.setPositiveButton(ipset,
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// The match is exact and case-sensitive. The dialog closes either way, so
+						// a wrong entry needs a new dialog.
+						if (nameEt.getText().toString().equals("debug_password")) {
+							// Debug mode is set through SettingUtility, not held by this dialog.
+							SettingUtility.setIsDebugMode(true);
+							dialog.cancel();
+							Toast.makeText(mContext,
+									"welcome! enjoy it!",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(mContext,
+									"passwor is not correct",
+									Toast.LENGTH_SHORT).show();
+							dialog.cancel();
+						}
+					}
+				});
+
+		return ipsetBuilder.create();
+	}
+
+}
