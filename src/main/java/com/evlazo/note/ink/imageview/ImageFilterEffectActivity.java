@@ -1,6 +1,7 @@
 package com.evlazo.note.ink.imageview;
 
 import android.app.Activity;
+import com.evlazo.note.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -1,6 +1,7 @@
 package com.evlazo.note.ink.imageview;
 
 import android.app.Activity;
+import com.evlazo.note.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evlazo.note.ink.R;
+import com.evlazo.note.R;
 import com.evlazo.note.ink.bean.NoteListBean;
 import com.evlazo.note.ink.ui.lib.AbstractAppFragment;
 import com.evlazo.note.ink.ui.lib.NoteGridAdapter;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evlazo.note.ink.R;
+import com.evlazo.note.R;
 import com.evlazo.note.ink.util.GlobalContext;
 import com.umeng.analytics.MobclickAgent;
 

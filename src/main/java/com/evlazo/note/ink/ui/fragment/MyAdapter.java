@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evlazo.note.ink.R;
+import com.evlazo.note.R;
 
 import java.util.List;
 
