@@ -168,7 +168,7 @@ public final class InkPage {
 				point.y *= dy;
 				point.radius *= scaleTemp;
 
-				point.width *= scaleTemp;
+				point.penWidth *= scaleTemp;
 				point.length *= scaleTemp;
 				point.spacing *= scaleTemp;
 				point.offset *= scaleTemp;

@@ -23,7 +23,7 @@ final class ControllerHandler extends Handler {
 			if (controller.writeListener != null) {
 				controller.writeListener.OnWritePenReset();
 			}
-			if (controller.renderer.getSettings().mode == 1) {
+			if (controller.renderer.getSettings().pageMode == 1) {
 				PaintHelper.getInstance().clearCanvas(controller.canvas);
 				controller.view.onRectInvalidated(new Rect(0,0,
 						controller.canvasBitmap.getWidth(), controller.canvasBitmap.getHeight()));

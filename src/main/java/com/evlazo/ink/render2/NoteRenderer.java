@@ -647,8 +647,8 @@ public final class NoteRenderer
 	}
 
 	public final void setPenType(int type) {
-		session.getParams().type = type;
-		session.getParams().type = type;
+		session.getParams().penType = type;
+		session.getParams().penType = type;
 	}
 
 	public final void addItemAndRender(InkPage item, boolean autoResize) {
@@ -791,8 +791,8 @@ public final class NoteRenderer
 		for (int k = 0; k < smallItem.getStrokes().size(); k++) {
 			for (int i = 0; i < ((Stroke) smallItem.getStrokes().get(k)).getPoints().size(); i++) {
 				StrokePoint pp = (StrokePoint) ((Stroke) smallItem.getStrokes().get(k)).getPoints().get(i);
-				if (pp.width < ww)
-					pp.width = ww;
+				if (pp.penWidth < ww)
+					pp.penWidth = ww;
 			}
 		}
 

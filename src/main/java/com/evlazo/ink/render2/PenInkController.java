@@ -79,8 +79,8 @@ public final class PenInkController
 		// create rendering canvas for image overlayed on background paper
 		// (if any)
 		this.canvasBitmap = Bitmap.createBitmap(
-				session.getSettings().viewRect.width(),
-				session.getSettings().viewRect.height(), Bitmap.Config.ARGB_8888);
+				session.getSettings().bounds.width(),
+				session.getSettings().bounds.height(), Bitmap.Config.ARGB_8888);
 		this.canvas = new Canvas(canvasBitmap);
 
 		// Preload brush renderers
@@ -151,7 +151,7 @@ public final class PenInkController
 
 	private void replayAction(InkPage action, boolean live) {
 		if (action.getMode() == 0) {
-			if (this.renderer.getSettings().mode == 1) {
+			if (this.renderer.getSettings().pageMode == 1) {
 				this.renderer.addItemAndRender(action, live);
 			}
 			else {
@@ -188,7 +188,7 @@ public final class PenInkController
 
 	private void maybeAddPageHeader() {
 		if (this.renderer.getOriginalSession().getPages().size() <= 0
-				&& renderer.getOriginalSession().getSettings().mode == 1) {
+				&& renderer.getOriginalSession().getSettings().pageMode == 1) {
 			this.addDefaultPen();
 		}
 	}
@@ -217,7 +217,7 @@ public final class PenInkController
 
 		// In mode 1, segments go straight to the stroke canvas. Otherwise they go to the overlay
 		// canvas until finishWriting commits them.
-		if (this.renderer.getSettings().mode == 1) {
+		if (this.renderer.getSettings().pageMode == 1) {
 			RendererCache
 			.obtain(context)
 			.getRenderer(currentAction.getParams())
@@ -275,7 +275,7 @@ public final class PenInkController
 	 * stroke joins the page that the idle timer has not yet committed.
 	 */
 	public final synchronized void onPenDown(float eventX, float eventY, long eventTime) {
-		if (phase == 0 || this.renderer.getSettings().mode == 1) {
+		if (phase == 0 || this.renderer.getSettings().pageMode == 1) {
 			if (this.pendingAction != null) {
 				this.pendingAction.recycleBitmap();
 			}
@@ -297,7 +297,7 @@ public final class PenInkController
 		btnPt.x = eventX;
 		btnPt.y = eventY;
 
-		btnPt.deltaTime = 0;
+		btnPt.time = 0;
 		this.lastEventTime = eventTime;
 		btnPt.timestamp = eventTime - strokeStartTime;
 
@@ -320,7 +320,7 @@ public final class PenInkController
 	}
 
 	public final void setPaperType(int val) {
-		this.renderer.getSettings().paperType = val;
+		this.renderer.getPenState().penType = val;
 	}
 
 	/**
@@ -349,7 +349,7 @@ public final class PenInkController
 	public final void showNote(InkDocument session) {
 
 		// prepare to render all
-		Snapshot result = this.renderer.renderDocument(session);
+		Snapshot result = this.renderer.setSession(session);
 
 		// replay if available
 		if (session.getPages().size() > 0) {
@@ -365,8 +365,8 @@ public final class PenInkController
 	}
 
 	public final boolean loadImage(String path) {
-		int width = this.renderer.getSettings().viewRect.width();
-		int height = this.renderer.getSettings().viewRect.height();
+		int width = this.renderer.getSettings().bounds.width();
+		int height = this.renderer.getSettings().bounds.height();
 		Bitmap productImage = BitmapUtils.decodeScaled(path, width,
 				height);
 
@@ -420,7 +420,7 @@ public final class PenInkController
 		if (length > 0) {
 			float diff = 15 / this.renderer.getPenState().scale;
 
-			if (strokeCurrent.getPoints().get(length - 1).cumulativeLength < shortStrokeLimit) {
+			if (strokeCurrent.getPoints().get(length - 1).distance < shortStrokeLimit) {
 				throttled = true;
 			}
 			else {
@@ -431,7 +431,7 @@ public final class PenInkController
 			throttled = true;
 		}
 		if (throttled) {
-			point.deltaTime = eventTime - this.lastEventTime;
+			point.time = eventTime - this.lastEventTime;
 			this.lastEventTime = eventTime;
 			point.timestamp = eventTime - strokeStartTime;
 
@@ -469,7 +469,7 @@ public final class PenInkController
 	}
 
 	public final Snapshot renderRaw(InkPage action, boolean paint) {
-		return this.renderer.addRawItem(action, paint);
+		return this.renderer.eraseItem(action, paint);
 	}
 
 	public final void refresh() { 
@@ -482,7 +482,7 @@ public final class PenInkController
 		StrokePoint endPoint = new StrokePoint();
 		endPoint.x = eventX;
 		endPoint.y = eventY;
-		endPoint.deltaTime = eventTime - this.lastEventTime;
+		endPoint.time = eventTime - this.lastEventTime;
 		this.lastEventTime = eventTime;
 		endPoint.timestamp = eventTime - strokeStartTime;
 		strokeCurrent.addPoint(endPoint);
@@ -511,7 +511,7 @@ public final class PenInkController
 		phase = 3; // done
 		elapsedMs = 0;
 
-		if (this.renderer.getSettings().mode == 1) {
+		if (this.renderer.getSettings().pageMode == 1) {
 			this.renderer.addItem(currentAction);
 		}
 	}
@@ -590,12 +590,12 @@ public final class PenInkController
 		originY = bounds.top;
 		// The stroke is moved to 0,0 so the exported bitmap is trimmed. originX and originY record
 		// where it belongs on the page.
-		pendingAction.offset(-bounds.left, -bounds.top);
+		pendingAction.translate(-bounds.left, -bounds.top);
 
 		// render as transparent bitmap; trim the image
 		StrokeRenderer strokeRenderer = RendererCache.obtain(context)
 				.getRenderer(currentAction.getParams());
-		Bitmap image = PaintHelper.getInstance().renderToBitmap(pendingAction,
+		Bitmap image = PaintHelper.getInstance().createBitmap(pendingAction,
 				currentAction.getParams(), strokeRenderer);
 		if (writeListener != null) {
 			writeListener.OnWriteFinish(image);
@@ -611,7 +611,7 @@ public final class PenInkController
 		if (action.getMode() == 7) {
 			// Pen style actions are ignored in mode 0. For penType 0, color holds a paper index.
 			// For penType 1, it holds a bitmap resource id.
-			if (this.renderer.getSettings().mode == 0) {
+			if (this.renderer.getSettings().pageMode == 0) {
 				return;
 			}
 			if (action.getParams().penType == 0) {
@@ -660,10 +660,10 @@ public final class PenInkController
 		InkPage act = new InkPage(7, this.renderer.getPenState());
 		act.getParams().penType = AppConfig.PenDefaults.defaultPenType;
 		if (act.getParams().penType == 0) {
-			act.getParams().color = AppConfig.PenDefaults.defaultBitmapId;
+			act.getParams().color = AppConfig.PenDefaults.defaultPenId;
 		}
 		else if (act.getParams().penType == 1) {
-			act.getParams().color = AppConfig.PenDefaults.defaultPenId;
+			act.getParams().color = AppConfig.PenDefaults.defaultBitmapId;
 		}
 		else {
 			// Any default pen type other than 0 or 1 adds no pen action.
@@ -674,7 +674,7 @@ public final class PenInkController
 
 	public final void undoLastAction() {
 
-		if (this.renderer.getOriginalSession().getSettings().mode == 1
+		if (this.renderer.getOriginalSession().getSettings().pageMode == 1
 				&& this.renderer.getOriginalSession().getPages().size() > 1) {
 			// This keeps pages before idx, drops the last page, and replays the ones in between.
 			// For example, with 6 pages and idx 2, pages 2..4 are copied, 4 pages are removed,

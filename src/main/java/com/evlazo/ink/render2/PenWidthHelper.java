@@ -25,9 +25,9 @@ public final class PenWidthHelper {
 		StrokePoint currPoint = score.getPoints().get(index);
 		StrokePoint prevPoint = score.getPoints().get(index - 1);
 
-		int width = sJNI.getPenWidth(drawingSettings, currPoint.velocity,
-				currPoint.deltaTime, prevPoint.penWidth,
-				(int) prevPoint.cumulativeLength);
+		int width = sJNI.getPenWidth(drawingSettings, currPoint.speed,
+				currPoint.time, prevPoint.penWidth,
+				(int) prevPoint.distance);
 
 		// The width is clamped to [minPenWidth, maxPenWidth] and stored on the point, because the
 		// next point reads it as prevPoint.penWidth.
@@ -51,7 +51,7 @@ public final class PenWidthHelper {
 		// gap search distance is 25.
 		int angle = 0;
 		if (pass == 2
-				&& score.getPoints().get(score.getPoints().size() - 1).cumulativeLength > minShortStrokeLength) {
+				&& score.getPoints().get(score.getPoints().size() - 1).distance > minShortStrokeLength) {
 			angle = score.getPoints().size();
 			StrokeSmoother sm = StrokeSmoother.getInstance();
 			angle = StrokeSmoother.findGapIndex(score.getPoints(), index,

@@ -1526,8 +1526,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         brushView.setHighlightMode(SettingUtility.getShowUnderline());
         // Only during the first four app starts, in display mode 0 and with no background chosen,
         // is background 1 selected by default.
-        if(SettingUtility.getStartTimes() < 4 && AppConfig.penState.displayMode == 0 &&
-                AppConfig.penState.backgroundId == -1){
+        if(SettingUtility.getStartTimes() < 4 && AppConfig.penState.pageMode == 0 &&
+                AppConfig.penState.backResId == -1){
 
             bgAdapter.refresh();
             brushView.selectLayer(1, true);
