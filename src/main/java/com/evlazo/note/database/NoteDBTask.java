@@ -452,8 +452,10 @@ public class NoteDBTask {
 		try {
 			String sqlString = "select max(modified_date ) from note_table";
 			Cursor cursor = getRsd().rawQuery(sqlString, null);
-			lastTime = cursor.getLong(cursor
-					.getColumnIndex("modified_date"));
+			// The only column is the aggregate, named after its expression.
+			if (cursor.moveToFirst()) {
+				lastTime = cursor.getLong(0);
+			}
 			cursor.close();
 		} catch (Exception e) {
 			lastTime = -1;
@@ -469,8 +471,10 @@ public class NoteDBTask {
 		try {
 			String sqlString = "select min(modified_date ) from note_table";
 			Cursor cursor = getRsd().rawQuery(sqlString, null);
-			lastTime = cursor.getLong(cursor
-					.getColumnIndex("modified_date"));
+			// The only column is the aggregate, named after its expression.
+			if (cursor.moveToFirst()) {
+				lastTime = cursor.getLong(0);
+			}
 			cursor.close();
 		} catch (Exception e) {
 			lastTime = -1;

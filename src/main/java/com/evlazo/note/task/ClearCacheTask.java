@@ -83,7 +83,7 @@ public class ClearCacheTask extends MyAsyncTask<Void, Integer, Integer> {
         }
 
         // 删除分享的临时文件
-        FileManager.deleteDirectory(new File(FileManager.getShareFilePath()));
+        FileManager.deleteDirectory(new File(FileManager.getInkSharetDirPath()));
 
         return fileCount;
     }
