@@ -452,7 +452,7 @@ public final class NoteRenderer
 		smoothedItem.setBounds(item.getBounds());
 		_item.setViewRect(viewRect);
 		_item.setScale(item.getScale());
-		_item.setScaleY(_item.getScaleY());
+		_item.setScaleY(item.getScaleY());
 
 		int width = 1;
 		int height = 1;
