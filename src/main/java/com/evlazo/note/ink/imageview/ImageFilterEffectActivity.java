@@ -638,7 +638,7 @@ public class ImageFilterEffectActivity extends Activity {
 					String shareFilePath = FileManager.getShareFilePath();
 					NoteFileHelper.GetInstance().SavePictoSdCard(shareFilePath,
 							getNewlyBitmap());
-					NotePicBrowserActivity.showPic(ImageFilterEffectActivity.this, shareFilePath);
+					ImageViewActivity.showPic(ImageFilterEffectActivity.this, shareFilePath);
 				}
 				break;
 			case R.id.title_frame:
@@ -713,6 +713,10 @@ public class ImageFilterEffectActivity extends Activity {
 			case R.id.effect_7:
 				if (cur_mode == MODE_FILTER) {
 					processFliter(6);
+					if (mNewFilterBitmap != null
+							&& !mNewFilterBitmap.isRecycled()) {
+						mDisplay.setImageBitmap(mNewFilterBitmap);
+					}
 				} else {
 					processFrame(6);
 					if (mNewFrameBitmap != null
@@ -723,7 +727,7 @@ public class ImageFilterEffectActivity extends Activity {
 				break;
 			case R.id.effect_8:
 				if (cur_mode == MODE_FILTER) {
-					// Filter types 7 and 8 finish synchronously, so their result is shown here.
+					// Filter types 6 to 8 finish synchronously, so their result is shown here.
 					// Asynchronous types are shown by ProcessImageTask.onPostExecute.
 					processFliter(7);
 					if (mNewFilterBitmap != null

@@ -2,6 +2,8 @@ package com.evlazo.note.ink.imageview;
 
 import android.app.Activity;
 import com.evlazo.note.R;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +31,15 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 	public static String PATH_EXTRA = "url";
 	public static String getTempFilePath(){
 		return FileManager.getTempImageFilePath();
+	}
+
+	/**
+	 * Shows the picture at path full screen.
+	 */
+	public static void showPic(Context context, String path) {
+		Intent intent = new Intent(context, ImageViewActivity.class);
+		intent.putExtra(PATH_EXTRA, path);
+		context.startActivity(intent);
 	}
 
 	ProgressBar progressBar_PB;
