@@ -14,8 +14,8 @@ import com.evlazo.note.ink.ui.InkEditActivity;
 
 /**
  * The emoticon grid of the editor. Item i shows EmotionFactory's emoticon i; picking it writes
- * emoticon i into the note at the cursor through the activity's brush view, whose image items
- * are indexed like EmotionFactory.resIdx.
+ * emoticon i into the note at the cursor as the engine's image item (indexed like
+ * EmotionFactory.resIdx, which the editor hands to the brush view) and shows the new page.
  */
 public class SmileyPickerView extends GridView {
 
@@ -54,7 +54,7 @@ public class SmileyPickerView extends GridView {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mActivity.brushView.getSession().addType3(position);
+				mActivity.brushView.onLayerChanged(mActivity.brushView.getSession().addType3(position));
 			}
 		});
 	}
