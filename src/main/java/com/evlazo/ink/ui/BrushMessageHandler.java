@@ -31,14 +31,14 @@ final class BrushMessageHandler
       return;
     case 0: 
       // toggles the pen cursor and redraws its area
-      if (!this.view.penCursor.isShown())
+      if (!this.view.penCursor.isVisible())
       {
-        this.view.penCursor.setShown(true);
+        this.view.penCursor.setVisible(true);
         this.view.penCursor.setRect(BrushView.getRefreshRect(this.view));
       }
       else
       {
-        this.view.penCursor.setShown(false);
+        this.view.penCursor.setVisible(false);
       }
       this.view.invalidate(this.view.penCursor.getRect());
       return;
@@ -48,7 +48,7 @@ final class BrushMessageHandler
       if (this.view.drawing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
-        this.view.session.touchDown(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.time);
+        this.view.session.onPenDown(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
         BrushView.sendPoint(this.view, new StrokePoint((int)this.view.lastPoint.x, (int)this.view.lastPoint.y, this.view.lastPoint.time));
         return;
       }
@@ -57,7 +57,7 @@ final class BrushMessageHandler
       if (this.view.drawing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
-        this.view.session.touchMove(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.time);
+        this.view.session.onPenMove(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
         BrushView.sendPoint(this.view, new StrokePoint((int)this.view.lastPoint.x, (int)this.view.lastPoint.y, this.view.lastPoint.time));
         return;
       }
@@ -66,7 +66,7 @@ final class BrushMessageHandler
       if (this.view.drawing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
-        this.view.session.touchUp(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.time);
+        this.view.session.onPenUp(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
         BrushView.sendPoint(this.view, new StrokePoint((int)this.view.lastPoint.x, (int)this.view.lastPoint.y, this.view.lastPoint.time));
         return;
       }
@@ -77,8 +77,8 @@ final class BrushMessageHandler
       if (this.view.drawing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
-        this.view.session.touchUp(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.time);
-        this.view.session.cacheBitmap.sendEmptyMessage(0);
+        this.view.session.onPenUp(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
+        this.view.session.handler.sendEmptyMessage(0);
         BrushView.sendPoint(this.view, new StrokePoint((int)this.view.lastPoint.x, (int)this.view.lastPoint.y, this.view.lastPoint.time));
         return;
       }
@@ -91,8 +91,8 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.replayUndo(this.view.strokeData);
-          this.view.drawListener.onChanged(this.lastResult);
+          this.lastResult = this.view.session.renderAction(this.view.strokeData);
+          this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
@@ -103,8 +103,8 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.replayRedo(this.view.strokeData);
-          this.view.drawListener.onChanged(this.lastResult);
+          this.lastResult = this.view.session.renderPreview(this.view.strokeData);
+          this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
@@ -115,8 +115,8 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.replayClear(this.view.strokeData, true);
-          this.view.drawListener.onChanged(this.lastResult);
+          this.lastResult = this.view.session.renderImage(this.view.strokeData, true);
+          this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
@@ -128,7 +128,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.view.session.replayMove(this.view.strokeData, true);
+          this.view.session.renderRaw(this.view.strokeData, true);
           this.view.invalidate();
           return;
         }
@@ -140,7 +140,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.view.session.replayResize(this.view.strokeData, true);
+          this.view.session.replayPenStyle(this.view.strokeData, true);
           this.view.invalidate();
           return;
         }
@@ -149,7 +149,8 @@ final class BrushMessageHandler
     case 10: 
       // Code 10 reapplies the current pen and reports play status 1, only if a pen listener is
       // set.
-      this.view.drawListener.onChanged(this.view.session.getBoard().usePen(this.view.session.getBoard().getCurrentPen()));
+      this.view.session.getDocument().setPenState(this.view.session.getDocument().getPenState());
+      this.view.drawListener.onLayerChanged(this.view.session.getDocument().snapshot(this.view.session.getDocument().getCanvasBounds()));
       if (this.view.penListener != null)
       {
         this.view.penListener.OnPlayStatusChange(1);
@@ -159,9 +160,10 @@ final class BrushMessageHandler
     case 11: 
       // Code 11 ends session playback, forwards a point at 0,0 with time 0, reapplies the current
       // pen and reports play status 0.
-      this.view.session.endPlayback();
+      this.view.session.getDocument().release();
       BrushView.sendPoint(this.view, new StrokePoint(0.0F, 0.0F, 0.0F));
-      this.view.drawListener.onChanged(this.view.session.getBoard().usePen(this.view.session.getBoard().getCurrentPen()));
+      this.view.session.getDocument().setPenState(this.view.session.getDocument().getPenState());
+      this.view.drawListener.onLayerChanged(this.view.session.getDocument().snapshot(this.view.session.getDocument().getCanvasBounds()));
       if (this.view.penListener != null)
       {
         this.view.penListener.OnPlayStatusChange(0);
@@ -174,8 +176,8 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.replayInsert(this.view.strokeData, true);
-          this.view.drawListener.onChanged(this.lastResult);
+          this.lastResult = this.view.session.renderActionWithFlag(this.view.strokeData, true);
+          this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
@@ -186,8 +188,8 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.replayRemove(this.view.strokeData, true);
-          this.view.drawListener.onChanged(this.lastResult);
+          this.lastResult = this.view.session.renderCommand(this.view.strokeData, true);
+          this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }

@@ -27,12 +27,12 @@ final class StrokePlaybackTask
     // Running total of point delays across every record, so point times keep rising from one page
     // to the next.
     float elapsed = 0.0F;
-    for (int recordIndex = 0; recordIndex < this.view.pendingState.getRecords().size(); recordIndex++)
+    for (int recordIndex = 0; recordIndex < this.view.pendingState.getPages().size(); recordIndex++)
     {
       // Record types map to handler codes: 1→5, 2→6, 3→7, 6→8, 7→9, 4→20, 5→21. Type 0 carries
       // strokes. Any other type is skipped without a pause.
-      InkPage page = (InkPage)this.view.pendingState.getRecords().get(recordIndex);
-      if (page.getType() == 1)
+      InkPage page = (InkPage)this.view.pendingState.getPages().get(recordIndex);
+      if (page.getMode() == 1)
       {
         Message message = new Message();
         message.arg1 = 5;
@@ -46,7 +46,7 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 2)
+      else if (page.getMode() == 2)
       {
         Message message = new Message();
         message.arg1 = 6;
@@ -58,7 +58,7 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 3)
+      else if (page.getMode() == 3)
       {
         Message message = new Message();
         message.arg1 = 7;
@@ -70,7 +70,7 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 6)
+      else if (page.getMode() == 6)
       {
         Message message = new Message();
         message.arg1 = 8;
@@ -82,7 +82,7 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 7)
+      else if (page.getMode() == 7)
       {
         Message message = new Message();
         message.arg1 = 9;
@@ -94,7 +94,7 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 4)
+      else if (page.getMode() == 4)
       {
         Message message = new Message();
         message.arg1 = 20;
@@ -106,7 +106,7 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 5)
+      else if (page.getMode() == 5)
       {
         Message message = new Message();
         message.arg1 = 21;
@@ -118,9 +118,9 @@ final class StrokePlaybackTask
         }
         catch (Exception e) {}
       }
-      else if (page.getType() == 0)
+      else if (page.getMode() == 0)
       {
-        if (this.view.pendingState.getConfig().mode == 0)
+        if (this.view.pendingState.getSettings().pageMode == 0)
         {
           // rescale the record to unit scale and center it in the board frame
           page = new InkPage(page);
@@ -128,7 +128,7 @@ final class StrokePlaybackTask
           float scale = 1.0F / (page.getScale() * 1.0F);
           page.scaleStrokes(scale, scale);
           page.computeBounds();
-          Rect frame = this.view.session.getBoard().getFrame().bounds;
+          Rect frame = this.view.session.getDocument().getSettings().bounds;
           page.translate(frame.centerX() - page.getBounds().centerX(), frame.centerY() - page.getBounds().centerY());
         }
         for (int strokeIndex = 0; strokeIndex < page.getStrokes().size(); strokeIndex++)
@@ -138,7 +138,7 @@ final class StrokePlaybackTask
           if (!this.view.isDrawing()) {
             return;
           }
-          this.view.session.getBoard().usePen(page.getPen());
+          this.view.session.getDocument().setPenState(page.getParams());
           for (int pointIndex = 0; pointIndex < ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size(); pointIndex++)
           {
             StrokePoint point = (StrokePoint)((Stroke)page.getStrokes().get(strokeIndex)).getPoints().get(pointIndex);
@@ -146,9 +146,9 @@ final class StrokePlaybackTask
             message.obj = point;
             // Time is the rounded running total. After delays of 5.2 and 7.4, elapsed is 12.6 and
             // time is (int)(13.1) = 13.
-            elapsed += point.delay;
-            int delay = (int)point.delay;
-            point.time = (int)(0.5F + elapsed);
+            elapsed += point.time;
+            int delay = (int)point.time;
+            point.timestamp = (int)(0.5F + elapsed);
             if (pointIndex == 0)
             {
               message.arg1 = 1;
