@@ -234,7 +234,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     MobclickAgent.onEvent(InkEditActivity.this,"click","horizontal_rd");
                     // Changing page orientation asks for confirmation only when the current page
                     // has strokes. switchPageOri saves the note and then flushes the strokes.
-                    if (brushView.getCurrentState().getStrokes().size() <= 0) {
+                    if (brushView.getCurrentState().getPages().size() <= 0) {
                         switchPageOri(ORI_H);
                     } else {
                         showAlertDialog(getString(2131361876),
@@ -249,7 +249,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165302:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","vertical_rd");
-                    if (brushView.getCurrentState().getStrokes().size() <= 0) {
+                    if (brushView.getCurrentState().getPages().size() <= 0) {
                         switchPageOri(ORI_V);
                     } else {
                         showAlertDialog(getString(2131361876),
@@ -264,7 +264,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165303:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","vertical_rd_right");
-                    if (brushView.getCurrentState().getStrokes().size() <= 0) {
+                    if (brushView.getCurrentState().getPages().size() <= 0) {
                         switchPageOri(ORI_V_R);
                     } else {
                         showAlertDialog(getString(2131361876),
@@ -405,7 +405,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // The composed bitmap is written to the temp path first, then that path is
                     // passed to the filter screen.
                     NoteFileHelper.GetInstance().SavePictoSdCard(path, brushView.composeBitmap());
-                    int penType = brushView.getPenState().type;
+                    int penType = brushView.getPenState().pageMode;
                     turnToImageFilterViewActivity(path);
                     break;
                 case 2131165291: {
@@ -636,8 +636,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 2130968583);
         animationset.addAnimation(animation);
         brushView.getLayerCount();
-        rotateAnimation = new TranslateAnimation(brushView.getSession().getOffsetX(), animLastX,
-                brushView.getSession().getOffsetY(), animLastY);
+        rotateAnimation = new TranslateAnimation(brushView.getSession().getOriginX(), animLastX,
+                brushView.getSession().getOriginY(), animLastY);
         rotateAnimation.setDuration(200);
         animationset.addAnimation(rotateAnimation);
         animLastX = animX;
@@ -727,15 +727,15 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         oriVerticalBtn.setOnClickListener(btnListener);
         oriVerticalRightBtn = (RadioButton) findViewById(2131165303);
         oriVerticalRightBtn.setOnClickListener(btnListener);
-        if(brushView.getPenState().orientation == ORI_H){
+        if(brushView.getPenState().textOri == ORI_H){
             oriHorizontalBtn.setChecked(true);
             oriVerticalBtn.setChecked(false);
             oriVerticalBtn.setChecked(false);
-        }else if(brushView.getPenState().orientation == ORI_V){
+        }else if(brushView.getPenState().textOri == ORI_V){
             oriVerticalBtn.setChecked(true);
             oriVerticalRightBtn.setChecked(false);
             oriHorizontalBtn.setChecked(false);
-        }else if(brushView.getPenState().orientation == ORI_V_R){
+        }else if(brushView.getPenState().textOri == ORI_V_R){
             oriVerticalRightBtn.setChecked(true);
             oriHorizontalBtn.setChecked(false);
             oriVerticalBtn.setChecked(false);
@@ -823,7 +823,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      * the limit.
      */
     final void SetPenLayout(int x, int y) {
-        if((x-lastX)*(x-lastX) + (y-lastY)*(y-lastY) > 10.0f/ brushView.getSession().getMetrics().density){
+        if((x-lastX)*(x-lastX) + (y-lastY)*(y-lastY) > 10.0f/ brushView.getSession().getDocument().getOriginalSession().getDeviceInfo().density){
             // The pen image is 50 wide and spans from 80 above y to 20 below it.
             penView.layout( x, y-80, x+50, y+20);
             lastX = x;
@@ -928,8 +928,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     public void OnWriteFinish(Bitmap cursor) {
         cursorView.setImageBitmap(cursor);
 
-        animX = brushView.getSession().getCursor().getX();
-        animY = brushView.getSession().getCursor().getY() + g_offset;
+        animX = brushView.getSession().getDocument().getCursorX();
+        animY = brushView.getSession().getDocument().getCursorY() + g_offset;
         InitAnimation();
         cursorView.setAnimation(animationset);
         animationset.start();
@@ -1112,7 +1112,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         if (extras != null) {
             note = (NoteBean) extras.getSerializable("com.evlazo.ink.ACTION_NOTE");
             if(note !=null && startExitNote(note.getDataPath(),note.getForePicPath())) {
-                if(brushView.getCurrentState().getConfig().mode == MODE_TEXT){
+                if(brushView.getCurrentState().getSettings().pageMode == MODE_TEXT){
                     // The counter is checked and then incremented, so the 2.0 zoom runs on the
                     // first two loads in each mode (counts 0 and 1) and never again.
                     if(SettingUtility.getInitInk() <=1){
@@ -1485,8 +1485,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
         // The animation start and end points both begin at the cursor's layout corner, so the
         // first cursor animation does not jump from (0,0).
-        animX = (int)brushView.getSession().getCursor().getLayout().left;
-        animY = (int) brushView.getSession().getCursor().getLayout().top;
+        animX = (int)brushView.getSession().getDocument().getPosX();
+        animY = (int) brushView.getSession().getDocument().getPosY();
         animLastX = animX;
         animLastY = animY;
 
@@ -1699,7 +1699,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             note.setHeight(GlobalContext.getInstance().getDeviceInfo().height);
             note.setTotal_length(brushView.getStrokeLength());
             note.setTotal_time(brushView.getTotalPoints());
-            note.setType(brushView.getPenState().type);
+            note.setType(brushView.getPenState().pageMode);
             MobclickAgent.onEvent(this,"savenote", "num:" + charNum);
 
             // The user totals are updated and saved before the checks below, so they change even
