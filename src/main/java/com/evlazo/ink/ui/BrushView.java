@@ -132,10 +132,10 @@ public class BrushView
     DeviceInfo device = DeviceInfo.getInstance(context);
     for (int mode = 0; mode <= 1; mode++)
     {
-      new InkParams(device.dpScale).save(context, mode);
+      new InkParams(penScale(device)).save(context, mode);
     }
     AppConfig.deviceConfig = device;
-    AppConfig.brushConfig = new InkParams(device.dpScale);
+    AppConfig.brushConfig = new InkParams(penScale(device));
     PenInkController.setRefreshInterval(AppConfig.brushConfig.refreshTime);
   }
 
@@ -168,14 +168,23 @@ public class BrushView
   }
 
   /**
+   * The device's scale in the ink file's steps of 1/20, so that a note saved and opened on the
+   * same screen is not rescaled.
+   */
+  private static float penScale(DeviceInfo device)
+  {
+    return Math.max(1, (int)(device.dpScale * 20)) / 20.0F;
+  }
+
+  /**
    * Loads the stored pen and page style of a mode into AppConfig and sizes the page w x h.
    */
   private static void loadConfig(Context context, int mode, int w, int h)
   {
     DeviceInfo device = DeviceInfo.getInstance(context);
-    InkParams pen = new InkParams(device.dpScale);
+    InkParams pen = new InkParams(penScale(device));
     pen.load(context, mode);
-    InkStyle style = new InkStyle(device.dpScale);
+    InkStyle style = new InkStyle(pen.scale);
     // InkStyle reads the key set its pageMode chooses.
     style.pageMode = mode;
     style.load(context);
