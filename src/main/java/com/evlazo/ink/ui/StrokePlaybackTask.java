@@ -31,7 +31,9 @@ final class StrokePlaybackTask
     {
       // Record types map to handler codes: 1→5, 2→6, 3→7, 6→8, 7→9, 4→20, 5→21. Type 0 carries
       // strokes. Any other type is skipped without a pause.
-      InkPage page = (InkPage)this.view.pendingState.getPages().get(recordIndex);
+      // Each record is replayed from a copy, so the replay never changes the document's own
+      // records (the replay sets the view rect of spaces, newlines and images anew).
+      InkPage page = new InkPage((InkPage)this.view.pendingState.getPages().get(recordIndex));
       if (page.getMode() == 1)
       {
         Message message = new Message();

@@ -1,0 +1,249 @@
+package com.evlazo.ink.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evlazo.ink.listener.PenStatusListener;
+import com.evlazo.ink.model.InkPage;
+import com.evlazo.ink.render2.NoteRenderer;
+import com.evlazo.note.ink.files.NoteFileHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrushViewTest {
+    static final int W = 480, H = 640;
+    BrushView view;
+    final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        view = new BrushView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.setPenStatusListener(new PenStatusListener() {
+            public void OnWriteFinish(Bitmap b) { events.add("write"); }
+            public void OnWritePenReset() { events.add("reset"); }
+            public void OnPlayStatusChange(int s) { events.add("play" + s); }
+            public void OnPageOver(int n) { events.add("full"); }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        view.stopAndRelease();
+    }
+
+    /** A stroke through the points, 20 ms apart. */
+    void stroke(float... xy) {
+        long t = 1000;
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            t += 20;
+            view.onTouchEvent(MotionEvent.obtain(1000, t, i + 2 < xy.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, xy[i], xy[i + 1], 0));
+        }
+    }
+
+    /** Writes a "+" and lets the pen rest: the session's idle message commits it. */
+    void writeChar() {
+        stroke(200, 300, 230, 300, 260, 300, 290, 300);
+        stroke(245, 260, 245, 290, 245, 320, 245, 345);
+        view.getSession().handler.sendEmptyMessage(0);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int inkIn(Bitmap b, Rect r) {
+        int n = 0;
+        for (int x = Math.max(0, r.left); x < Math.min(b.getWidth(), r.right); x++)
+            for (int y = Math.max(0, r.top); y < Math.min(b.getHeight(), r.bottom); y++)
+                if (Color.alpha(b.getPixel(x, y)) > 0) n++;
+        return n;
+    }
+
+    NoteRenderer board() {
+        return view.getSession().getDocument();
+    }
+
+    @Test
+    public void writtenCharacterLandsAtTheCursor() {
+        view.restoreState(W, H, 0);
+        int x0 = board().getCursorX();
+        writeChar();
+
+        assertEquals(1, view.getPageCount());
+        Rect at = view.getCurrentState().getPages().get(0).getViewRect();
+        assertEquals(x0, at.left);
+        assertTrue(inkIn(view.getThumbnail(), at) > 20);
+        // the raw stroke is not left where it was written, and the cursor moved past the character
+        assertEquals(0, inkIn(view.getThumbnail(), new Rect(200, 270, 290, 345)));
+        assertTrue(board().getCursorX() > at.right);
+        assertTrue(view.isDirty());
+        assertTrue(events.contains("write"));
+    }
+
+    @Test
+    public void spaceNewlineAndBackspaceMoveTheCursor() {
+        view.restoreState(W, H, 0);
+        int x0 = board().getCursorX(), y0 = board().getCursorY(), lh = view.getCurrentLayer();
+        view.redo();
+        assertEquals(1, view.getCurrentState().getPages().get(0).getMode());
+        assertTrue(board().getCursorX() > x0);
+        view.reset();
+        assertEquals(2, view.getCurrentState().getPages().get(1).getMode());
+        assertEquals(x0, board().getCursorX());
+        assertEquals(y0 + lh, board().getCursorY());
+        writeChar();
+        Rect ch = view.getCurrentState().getPages().get(2).getViewRect();
+        assertTrue(ch.top >= y0 + lh);
+        assertTrue(inkIn(view.getThumbnail(), ch) > 20);
+
+        view.undo();
+        assertEquals(2, view.getPageCount());
+        assertEquals(0, inkIn(view.getThumbnail(), ch));
+        assertEquals(y0 + lh, board().getCursorY());
+        view.undo();
+        view.undo();
+        assertEquals(0, view.getPageCount());
+        assertEquals(x0, board().getCursorX());
+        assertEquals(y0, board().getCursorY());
+    }
+
+    @Test
+    public void drawModeDrawsUndoesAndClears() {
+        view.restoreState(W, H, 1);
+        assertEquals(1, view.getPageCount()); // the paper record
+        Rect area = new Rect(100, 100, 400, 400);
+        stroke(150, 200, 200, 210, 250, 220, 300, 230);
+        assertEquals(2, view.getPageCount());
+        int drawn = inkIn(view.getThumbnail(), area);
+        assertTrue(drawn > 50);
+
+        view.undo();
+        assertEquals(1, view.getPageCount());
+        assertEquals(0, inkIn(view.getThumbnail(), area));
+
+        stroke(150, 200, 200, 210, 250, 220, 300, 230);
+        assertTrue(inkIn(view.getThumbnail(), area) > 50);
+        view.clearStrokes();
+        assertEquals(6, view.getCurrentState().getPages().get(2).getMode());
+        assertEquals(0, inkIn(view.getThumbnail(), area));
+    }
+
+    @Test
+    public void penColourAndTypeChangeWhatIsDrawn() {
+        view.restoreState(W, H, 1);
+        view.setCursorColor(Color.RED);
+        stroke(100, 100, 150, 110, 200, 120, 250, 130);
+        view.setCursorColor(Color.BLUE);
+        view.setPaperType(11);
+        stroke(100, 400, 150, 410, 200, 420, 250, 430);
+        Bitmap page = view.composeBitmap();
+        int red = 0, blue = 0;
+        for (int x = 0; x < W; x++)
+            for (int y = 0; y < H; y++) {
+                int c = page.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.blue(c) < 100 && y < 300) red++;
+                if (Color.blue(c) > 200 && Color.red(c) < 100 && y > 300) blue++;
+            }
+        assertTrue(red > 50);
+        assertTrue(blue > 50);
+        assertEquals(11, view.getCurrentState().getPages().get(2).getParams().penType);
+    }
+
+    @Test
+    public void backgroundColourPaintsThePaper() {
+        view.restoreState(W, H, 0);
+        view.setStrokeWidth(Color.GREEN, true);
+        assertEquals(Color.GREEN, view.getMaxStrokes());
+        assertEquals(Color.GREEN, view.composeBitmap().getPixel(W - 3, H - 3));
+
+        view.restoreState(W, H, 1);
+        view.setStrokeWidth(Color.YELLOW, true);
+        InkPage paper = view.getCurrentState().getPages().get(view.getPageCount() - 1);
+        assertEquals(7, paper.getMode());
+        assertEquals(Color.YELLOW, paper.getParams().color);
+        assertEquals(Color.YELLOW, view.composeBitmap().getPixel(W / 2, H / 2));
+    }
+
+    @Test
+    public void playbackEndsWithTheSameDocument() throws Exception {
+        view.restoreState(W, H, 0);
+        writeChar();
+        view.redo();
+        writeChar();
+        List<Rect> rects = new ArrayList<>();
+        for (InkPage p : view.getCurrentState().getPages()) rects.add(new Rect(p.getViewRect()));
+        Bitmap before = view.composeBitmap();
+
+        view.setZoom(2.0f);
+        assertTrue(view.isDrawing());
+        long end = System.currentTimeMillis() + 10000;
+        while (view.isDrawing() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(5);
+        }
+        idle();
+        assertFalse(view.isDrawing());
+        assertEquals(rects.size(), view.getPageCount());
+        for (int i = 0; i < rects.size(); i++)
+            assertEquals(rects.get(i), view.getCurrentState().getPages().get(i).getViewRect());
+        assertTrue(before.sameAs(view.composeBitmap()));
+        assertEquals("play1", events.get(events.indexOf("play1")));
+        assertTrue(events.indexOf("play0") > events.indexOf("play1"));
+    }
+
+    @Test
+    public void savedNoteLoadsBack() {
+        view.restoreState(W, H, 0);
+        writeChar();
+        view.reset();
+        writeChar();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        String ink = new File(dir, "n.ink").getPath(), fore = new File(dir, "n_fore.png").getPath();
+        assertTrue(view.saveNote(ink));
+        assertTrue(NoteFileHelper.GetInstance().SavePngtoSdCard(fore, view.getThumbnail()));
+        assertFalse(view.isDirty());
+        Rect second = new Rect(view.getCurrentState().getPages().get(2).getViewRect());
+        int cx = board().getCursorX(), cy = board().getCursorY();
+
+        view.restoreState(W, H, 1);
+        assertTrue(view.loadFile(W, H, ink, fore));
+        assertEquals(0, view.getDisplayMode());
+        assertEquals(3, view.getPageCount());
+        assertEquals(2, view.getCurrentState().getPages().get(1).getMode());
+        assertEquals(second, view.getCurrentState().getPages().get(2).getViewRect());
+        assertTrue(inkIn(view.getThumbnail(), second) > 20);
+        assertEquals(cx, board().getCursorX());
+        assertEquals(cy, board().getCursorY());
+
+        // without its picture the records are replayed; an unreadable file gives a new text note
+        assertTrue(view.loadFile(W, H, ink, ""));
+        assertEquals(3, view.getPageCount());
+        assertEquals(cx, board().getCursorX());
+        assertFalse(view.loadFile(W, H, new File(dir, "none.ink").getPath(), ""));
+        assertEquals(0, view.getPageCount());
+    }
+}
