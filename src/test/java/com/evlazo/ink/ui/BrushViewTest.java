@@ -246,4 +246,61 @@ public class BrushViewTest {
         assertFalse(view.loadFile(W, H, new File(dir, "none.ink").getPath(), ""));
         assertEquals(0, view.getPageCount());
     }
+
+    @Test
+    public void fullPageIsReportedOnceAndANewPageStartsAtTheTop() {
+        view.restoreState(W, H, 0);
+        int x0 = board().getCursorX(), y0 = board().getCursorY();
+        for (int i = 0; i < H / view.getCurrentLayer() + 2; i++) view.reset();
+        assertEquals(1, java.util.Collections.frequency(events, "full"));
+        view.flushStrokes();
+        assertEquals(0, view.getPageCount());
+        assertEquals(x0, board().getCursorX());
+        assertEquals(y0, board().getCursorY());
+        for (int i = 0; i < H / view.getCurrentLayer() + 2; i++) view.reset();
+        assertEquals(2, java.util.Collections.frequency(events, "full"));
+    }
+
+    @Test
+    public void eraserLeavesTheStoredPenAndDefaultsResetIt() {
+        view.restoreState(W, H, 1);
+        view.setPaperType(2);
+        view.setColorIndex(20);
+        view.applyBrushConfig();
+        view.setPaperType(13);
+        view.setColorIndex(50);
+        view.applyConfig();
+        view.setPaperType(BrushView.getBrushConfig().penType);
+        assertEquals(2, view.getCurrentPageIndex());
+        assertEquals(20, view.getColorIndex());
+
+        view.restoreState(W, H, 1);
+        assertEquals(2, view.getCurrentPageIndex());
+        BrushView.initConfig(RuntimeEnvironment.getApplication());
+        view.restoreState(W, H, 1);
+        assertEquals(0, view.getCurrentPageIndex());
+        assertEquals(37, view.getColorIndex());
+    }
+
+    @Test
+    public void touchesAreIgnoredWhileDisabledOrPlayingAndStopKeepsTheDocument() throws Exception {
+        view.restoreState(W, H, 1);
+        view.disableDrawing();
+        stroke(150, 200, 200, 210, 250, 220);
+        assertEquals(1, view.getPageCount());
+        view.resumeDrawing();
+        stroke(150, 200, 200, 210, 250, 220);
+        assertEquals(2, view.getPageCount());
+        Bitmap before = view.composeBitmap();
+
+        view.setZoom(0.5f);
+        stroke(150, 300, 200, 310, 250, 320);
+        view.stopDrawing();
+        assertFalse(view.isDrawing());
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, view.getPageCount());
+        assertTrue(before.sameAs(view.composeBitmap()));
+        assertTrue(events.contains("play0"));
+    }
 }
