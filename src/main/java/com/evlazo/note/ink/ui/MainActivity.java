@@ -76,6 +76,19 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		leftFragment.setChangeFragmentListener(this);
 	}
 
+	/**
+	 * Back on the main screen (after the guide, the editor or the settings), the grid asks for the
+	 * notes added meanwhile, such as the guide notes MyService writes on the first start.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		Fragment content = getSupportFragmentManager().findFragmentById(R.id.main_center_frame);
+		if (content instanceof NoteGridFragments) {
+			((NoteGridFragments) content).refresh();
+		}
+	}
+
 	/** Opens the left menu, or closes it when open. */
 	public void showLeft() {
 		if (rightList.getVisibility() == View.VISIBLE) {

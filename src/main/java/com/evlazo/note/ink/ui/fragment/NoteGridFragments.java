@@ -251,6 +251,9 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     protected void newNoteOnPostExecute(NoteListBean newBeen)
     {
         bean.addNewData(newBeen);
+        // addNewData puts each note in front, reversing the page; the grid and its paging cursors
+        // need the newest first by the sort mode's date.
+        bean.sortNote(sortMode);
     }
 
     @Override
