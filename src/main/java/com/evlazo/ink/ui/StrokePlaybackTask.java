@@ -146,8 +146,8 @@ final class StrokePlaybackTask
             StrokePoint point = (StrokePoint)((Stroke)page.getStrokes().get(strokeIndex)).getPoints().get(pointIndex);
             Message message = new Message();
             message.obj = point;
-            // Time is the rounded running total. After delays of 5.2 and 7.4, elapsed is 12.6 and
-            // time is (int)(13.1) = 13.
+            // The timestamp is the rounded running total. After delays of 5.2 and 7.4, elapsed is
+            // 12.6 and the timestamp is (int)(13.1) = 13.
             elapsed += point.time;
             int delay = (int)point.time;
             point.timestamp = (int)(0.5F + elapsed);
