@@ -102,6 +102,14 @@ public class BrushViewTest {
         assertTrue(board().getCursorX() > at.right);
         assertTrue(view.isDirty());
         assertTrue(events.contains("write"));
+
+        // hiding the ruled lines draws the page again without them
+        Rect line = new Rect(W / 2, at.top, W / 2 + 1, board().getCursorY() + view.getCurrentLayer() + 3);
+        assertTrue(inkIn(view.getThumbnail(), line) > 0);
+        view.setHighlightMode(false);
+        assertFalse(view.hasInkData());
+        assertEquals(0, inkIn(view.getThumbnail(), line));
+        assertTrue(inkIn(view.getThumbnail(), at) > 20);
     }
 
     @Test
