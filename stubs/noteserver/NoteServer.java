@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * "&amp;&amp;".</li>
  * <li>GET media/...: the kept files and pictures.</li>
  * </ul>
- * A failed request answers {"statues":"error",...}.
+ * A refused upload answers {"statues":"error",...}; an unknown path a plain-text 404 page.
  * Start: {@code java -cp target/classes noteserver.NoteServer [port] [data-dir]}; tests use
  * {@code new NoteServer(dir).start(0)} for a free port and set SERVER_ROOT to {@link #getRoot()}.
  */
@@ -126,7 +126,7 @@ public class NoteServer {
             }
             reply(ex, 200, sb.toString());
         } else {
-            reply(ex, 404, result("error", "", "no such path"));
+            reply(ex, 404, "not found: " + path);
         }
     }
 

@@ -16,6 +16,7 @@ import com.evlazo.note.database.NoteDBBackup;
 import com.evlazo.note.init.SystermInit;
 import com.evlazo.note.ink.files.FileManager;
 import com.evlazo.note.ink.setting.SettingUtility;
+import com.evlazo.note.ink.util.GlobalContext;
 import com.evlazo.note.ink.ui.MainActivity;
 
 import java.io.File;
@@ -136,6 +137,8 @@ public class MyService extends Service {
         
         /* 初始化账号 */
         SystermInit.initAccount(this);
+        // The timer syncs while the user's upload switch (on unless changed) is on.
+        is_upload = GlobalContext.getInstance().getUserBean().getEnable_upload() == 1;
         
         // 分享没删除干净 在这里删除下
         FileManager.deleteDirectory(new File(FileManager.getInkSharetDirPath()));

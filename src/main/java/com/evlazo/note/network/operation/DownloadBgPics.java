@@ -1,5 +1,6 @@
 package com.evlazo.note.network.operation;
 
+import com.evlazo.note.database.BgDBTask;
 import com.evlazo.note.ink.bean.UserBean;
 import com.evlazo.note.ink.files.FileManager;
 import com.evlazo.note.ink.files.NoteFileHelper;
@@ -66,6 +67,8 @@ public class DownloadBgPics extends NoteOperate {
                     FileDownloader.downloadFileFromURL(str, path);
                 }
             }
+            // 新下载的背景加入背景表
+            BgDBTask.buildBgTable();
         } catch (Exception e) {
         }
     }

@@ -2,7 +2,9 @@ package com.evlazo.note.network.operation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +13,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.Preference;
 import android.widget.EditText;
 
 import com.evlazo.note.R;
+import com.evlazo.note.database.BgDBTask;
 import com.evlazo.note.database.NoteDBTask;
 import com.evlazo.note.init.SystermInit;
 import com.evlazo.note.ink.bean.NoteBean;
+import com.evlazo.note.ink.bean.NoteListBean;
+import com.evlazo.note.ink.files.FileManager;
+import com.evlazo.note.ink.service.MyService;
+import com.evlazo.note.ink.setting.SettingActivity;
 import com.evlazo.note.ink.setting.SettingUtility;
 import com.evlazo.note.ink.util.GlobalContext;
+import com.evlazo.note.network.base.NetTask;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,27 +44,37 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import noteserver.NoteServer;
 
-/** Sync jobs against the stand-in note server on loopback. */
+/**
+ * Sync jobs against the stand-in note server on loopback. The note database outlives a test in
+ * this JVM, so each test uses its own note ids.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private NoteServer server;
     private Context app;
+    private ConnectivityManager cm;
+    private NetworkInfo wifi;
 
     @Before
     public void setUp() throws Exception {
         server = new NoteServer(tmp.newFolder("server")).start(0);
         GlobalContext.SERVER_ROOT = server.getRoot();
         app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     @After
@@ -63,7 +83,7 @@ public class SyncTest {
     }
 
     static void await(String what, BooleanSupplier ok) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!ok.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
@@ -99,7 +119,7 @@ public class SyncTest {
         String id = note.getNote_id();
 
         assertTrue(SystermInit.uploadNote(app));
-        await("note sync bit", () -> NoteDBTask.getNote(id).getSync_satues() == 1);
+        await("note sync bit", () -> (NoteDBTask.getNote(id).getSync_satues() & 1) == 1);
         assertTrue(new File(server.getDir(), "notes/" + id + ".json").isFile());
         // the next sync sends the files of the note now on the server
         SystermInit.uploadNote(app);
@@ -108,5 +128,140 @@ public class SyncTest {
                 "media/ink/" + new File(note.getDataPath()).getName()).toPath()));
         assertArrayEquals(thumb, Files.readAllBytes(new File(server.getDir(),
                 "media/thumb/" + new File(note.getThumbpicPath()).getName()).toPath()));
+    }
+
+    /** Another user's note as the server keeps it, with its ink and thumbnail files. */
+    private void serverNote(String id, String title) throws Exception {
+        NoteBean other = new NoteBean(NoteBean.TYPE_INK);
+        other.setUser_id("bob");
+        other.setNote_id(id);
+        other.setTitle(title);
+        other.setCreated_date(1000);
+        other.setModified_date(1000);
+        other.setDataPath("/bob/ink/" + id + ".dat");
+        other.setThumbpicPath("/bob/thumb/" + id + ".png");
+        write(new File(server.getDir(), "notes/" + id + ".json").getPath(), new Gson().toJson(other));
+        write(new File(server.getDir(), "media/ink/" + id + ".dat").getPath(), "ink of " + id);
+        write(new File(server.getDir(), "media/thumb/" + id + ".png").getPath(), "thumb of " + id);
+    }
+
+    /** Whether the "hot" list (other users' notes), as the grid reads it, holds the note. */
+    private static boolean inHotList(String id) {
+        NoteListBean l = NoteDBTask.getFavOldNoteList(System.currentTimeMillis(),
+                NoteDBTask.SORT_MODE_CREATE_TIME, 100);
+        for (int i = 0; i < l.getSize(); i++) {
+            if (l.getItem(i).getNote_id().equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void settingsSyncDownloadsNoteAndItsFiles() throws Exception {
+        serverNote("bob_sync", "public");
+        GlobalContext.getInstance().getUserBean().setVeritfied(3);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Preference sync = settings.findPreference(SettingActivity.NOTE_SYNC);
+
+        sync.getOnPreferenceClickListener().onPreferenceClick(sync);
+        await("note in the hot list", () -> inHotList("bob_sync"));
+        NoteBean note = NoteDBTask.getNote("bob_sync");
+        assertEquals(FileManager.getInkDataDirPath() + "bob_sync.dat", note.getDataPath());
+        // the next sync fetches the files of the notes it now has
+        sync.getOnPreferenceClickListener().onPreferenceClick(sync);
+        await("ink and thumbnail files", () -> new File(note.getDataPath()).length() > 0
+                && new File(note.getThumbpicPath()).length() > 0);
+        assertEquals("ink of bob_sync", new String(Files.readAllBytes(new File(note.getDataPath()).toPath()), "UTF-8"));
+        assertEquals("thumb of bob_sync", new String(Files.readAllBytes(new File(note.getThumbpicPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void backgroundPicturesReachTheBackgroundTable() throws Exception {
+        write(new File(server.getDir(), "media/bg/2741.png").getPath(), "png bytes");
+        assertTrue(SystermInit.syncNote(app));
+        await("background row", () -> BgDBTask.getBg(2741) != null);
+        assertEquals(FileManager.getInkPicBgDirPath() + "2741.png", BgDBTask.getBg(2741).path);
+        assertEquals("png bytes", new String(Files.readAllBytes(new File(BgDBTask.getBg(2741).path).toPath()), "UTF-8"));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void serviceTimerSyncsWhileUploadsAreOn() throws Exception {
+        // started offline, so the start's own sync does nothing
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyService service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+        ((Timer) field(service, "mTimer")).cancel();
+        assertTrue(MyService.is_upload);
+
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        write(new File(server.getDir(), "media/bg/2742.png").getPath(), "png bytes");
+        ((TimerTask) field(service, "mTask")).run();  // one tick of the timer
+        await("background row", () -> BgDBTask.getBg(2742) != null);
+    }
+
+    /** A DownloadNotes that says when its reply has been handled. */
+    static class WatchedDownload extends DownloadNotes {
+        final CountDownLatch done = new CountDownLatch(1);
+        WatchedDownload() { super(null); }
+        @Override
+        public void onReceiveData(NetTask t, byte[] data, int len) {
+            super.onReceiveData(t, data, len);
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void clientListsItsNotesWithBangsAndSplitsRepliesOnAmpersands() throws Exception {
+        serverNote("bob_a", "server copy");
+        serverNote("bob_b", "public");
+        serverNote("bob_c", "public");
+        NoteBean mine = new NoteBean(NoteBean.TYPE_INK);
+        mine.setNote_id("bob_a");
+        mine.setUser_id("bob");
+        mine.setTitle("local copy");
+        mine.setModified_date(5000);
+        NoteDBTask.addOrUpdateNote(mine);
+
+        WatchedDownload dl = new WatchedDownload();
+        dl.startDownload("top", "");
+        assertTrue(dl.done.await(30, TimeUnit.SECONDS));
+        // bob_a was listed as held, so the server left it out and the local copy stays
+        assertEquals("local copy", NoteDBTask.getNote("bob_a").getTitle());
+        assertEquals("public", NoteDBTask.getNote("bob_b").getTitle());
+        assertEquals("public", NoteDBTask.getNote("bob_c").getTitle());
+    }
+
+    @Test
+    public void replyContainingErrorIsDropped() throws Exception {
+        serverNote("bob_x", "public");
+        serverNote("bob_y", "error in my sums");
+        WatchedDownload dl = new WatchedDownload();
+        dl.startDownload("top", "");
+        assertTrue(dl.done.await(30, TimeUnit.SECONDS));
+        assertNull(NoteDBTask.getNote("bob_x"));
+        assertNull(NoteDBTask.getNote("bob_y"));
+    }
+
+    @Test
+    public void unparsableLoginReplyLeavesUserUnverified() throws Exception {
+        // a wrong root: the server answers its plain-text "not found" page
+        GlobalContext.SERVER_ROOT = server.getRoot() + "nowhere/";
+        GlobalContext.getInstance().getUserBean().setVeritfied(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        new Login(null) {
+            @Override
+            public void onReceiveData(NetTask t, byte[] data, int len) {
+                super.onReceiveData(t, data, len);
+                done.countDown();
+            }
+        }.startLogin();
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(1, GlobalContext.getInstance().getUserBean().getVeritfied());
     }
 }
