@@ -15,6 +15,7 @@ import com.evlazo.note.database.SettingsTestSupport;
 import com.evlazo.note.ink.bean.BgBean;
 import com.evlazo.note.ink.bean.NoteBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +25,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyServiceTest {
 
+	private MyService service;
+
 	@Before
 	public void reset() throws Exception {
 		SettingsTestSupport.resetStatics();
+	}
+
+	/** Stops the service's sync timer, which would otherwise outlive this test. */
+	@After
+	public void stopTimer() throws Exception {
+		Field timer = MyService.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		((Timer) timer.get(service)).cancel();
 	}
 
 	@Test
@@ -44,8 +57,7 @@ public class MyServiceTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		MyService service = Robolectric.buildService(MyService.class).create().get();
-		service.onStartCommand(null, 0, 1);
+		service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
 		await(NoteDBBackup.backupTask);
 		await(() -> BgDBTask.getBgList(100).size() >= 13);
 
