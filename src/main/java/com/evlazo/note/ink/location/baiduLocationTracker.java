@@ -16,16 +16,14 @@ import com.evlazo.note.ink.util.GlobalContext;
 public class baiduLocationTracker {
 
 	private static baiduLocationTracker instance = null;
-	private final Context mContext;
+	private Context mContext;
 
-	private baiduLocationTracker(Context context) {
-		mContext = context.getApplicationContext();
-	}
-
+	/** The one tracker, reading through the application of the context given last. */
 	public static baiduLocationTracker getInstance(Context context) {
 		if (instance == null) {
-			instance = new baiduLocationTracker(context);
+			instance = new baiduLocationTracker();
 		}
+		instance.mContext = context.getApplicationContext();
 		return instance;
 	}
 

@@ -1085,7 +1085,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     /**
      * Decides which note to open, in this order: a NoteBean extra whose data file exists, then a
      * path (from the "path" extra or, for ACTION_VIEW, the intent URI), then a new empty page.
-     * isModify is cleared first, so loading never counts as an edit.
+     * isModify and isNewInk are cleared first, so loading never counts as an edit and only a new
+     * page counts as a new ink.
      */
     private void processIntent(){
 
@@ -1098,6 +1099,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         intent.getStringExtra("action");
 
         isModify =  false;
+        isNewInk = false;
 
         if(Intent.ACTION_VIEW.equals(action)){
             // For ACTION_VIEW the "path" extra is replaced by the URI path, and quikActivity will
@@ -1402,8 +1404,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
     /**
      * Only RESULT_OK is handled. The camera result is read from imageFileUri stored by
-     * startCameraTask, not from data. BG_SELECT uses savePath as left by the earlier camera or
-     * album branch.
+     * startCameraTask, not from data. The browser is shown the saved copy, whose gallery
+     * thumbnail it makes. BG_SELECT uses savePath as left by the earlier camera or album branch.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1414,14 +1416,14 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     picPath = Utility.getPicPathFromUri(imageFileUri,this);
                     savePath = BgBean.getBgSaveName();
                     if(savePic(picPath, savePath)){
-                        CameraPicBrowserActivity.showPic(this,picPath,2);
+                        CameraPicBrowserActivity.showPic(this,savePath,2);
                     }
                     break;
                 case PIC_RESULT:
                     picPath = Utility.getPicPathFromUri(data.getData(),this);
                     savePath = BgBean.getBgSaveName();
                     if(savePic(picPath, savePath)){
-                        CameraPicBrowserActivity.showPic(this,picPath,2);
+                        CameraPicBrowserActivity.showPic(this,savePath,2);
                     }
                     break;
                 case BG_SELECT:
