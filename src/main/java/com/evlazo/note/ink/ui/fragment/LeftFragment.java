@@ -53,7 +53,7 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
         ink_time = (TextView) view.findViewById(R.id.ink_time_tv);
         star = (TextView) view.findViewById(R.id.star_tv);
         note_count.setText(getString(R.string.note_count) + "  " + GlobalContext.getInstance().getUserBean().getNote_count());
-        char_count.setText(getString(R.string.char_count) + "  " + GlobalContext.getInstance().getUserBean().getInk_num() + GlobalContext.getInstance().getUserBean().getDraw_num());
+        char_count.setText(getString(R.string.char_count) + "  " + (GlobalContext.getInstance().getUserBean().getInk_num() + GlobalContext.getInstance().getUserBean().getDraw_num()));
         ink_len.setText(getString(R.string.ink_len) + "  " + GlobalContext.getInstance().getUserBean().getLength());
         star.setText(getString(R.string.star) + "  " + (GlobalContext.getInstance().getUserBean().getStar() + 5));
         // MyAdapter picks icons by these indices, and selectTag treats 0 and 4 as actions.

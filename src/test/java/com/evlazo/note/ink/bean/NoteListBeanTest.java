@@ -1,0 +1,56 @@
+package com.evlazo.note.ink.bean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** How the grid's list merges a page of newer or older notes. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteListBeanTest {
+
+    private static NoteListBean list(int total, String... ids) {
+        NoteListBean list = new NoteListBean();
+        for (String id : ids) {
+            NoteBean note = new NoteBean(NoteBean.TYPE_INK);
+            note.setNote_id(id);
+            list.getNoteList().add(note);
+        }
+        list.setTotal_number(total);
+        return list;
+    }
+
+    private static String ids(NoteListBean list) {
+        StringBuilder ids = new StringBuilder();
+        for (NoteBean n : list.getNoteList()) {
+            ids.append(n.getNote_id());
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void newerPageGoesInFrontOneByOneWithoutKnownIds() {
+        NoteListBean shown = list(1, "x");
+        shown.addNewData((NoteListBean) null);
+        shown.addNewData(list(4));
+        assertEquals("x", ids(shown));
+        assertEquals(1, shown.getTotal_number());
+
+        shown.addNewData(list(9, "a", "b", "x", "a"));
+        assertEquals("bax", ids(shown));
+        assertEquals(9, shown.getTotal_number());
+    }
+
+    @Test
+    public void olderPageOfAtLeastTwoIsAppendedWithoutKnownIds() {
+        NoteListBean shown = list(1, "x");
+        shown.addOldData(list(7, "c"));
+        assertEquals("x", ids(shown));
+        assertEquals(1, shown.getTotal_number());
+
+        shown.addOldData(list(5, "c", "x", "d", "c"));
+        assertEquals("xcd", ids(shown));
+        assertEquals(5, shown.getTotal_number());
+    }
+}
