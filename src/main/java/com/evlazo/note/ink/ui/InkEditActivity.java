@@ -1767,6 +1767,10 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     note.setSync_satues(0);
                 }
 
+                // A changed note is dated now, so the grid's modified-date order brings it first.
+                if(isModify || isChangePageSort){
+                    note.setModified_date(System.currentTimeMillis());
+                }
                 note.setTitle(SettingUtility.getPrivacyStr());
                 note.setGeoBean(GlobalContext.getLocation());
                 // The address is cleared on the note's geo bean before the note is stored.
