@@ -31,7 +31,9 @@ final class StrokePlaybackTask
     {
       // Record types map to handler codes: 1→5, 2→6, 3→7, 6→8, 7→9, 4→20, 5→21. Type 0 carries
       // strokes. Any other type is skipped without a pause.
-      InkPage page = (InkPage)this.view.pendingState.getPages().get(recordIndex);
+      // Each record is replayed from a copy, so the replay never changes the document's own
+      // records (the replay sets the view rect of spaces, newlines and images anew).
+      InkPage page = new InkPage((InkPage)this.view.pendingState.getPages().get(recordIndex));
       if (page.getMode() == 1)
       {
         Message message = new Message();
@@ -144,8 +146,8 @@ final class StrokePlaybackTask
             StrokePoint point = (StrokePoint)((Stroke)page.getStrokes().get(strokeIndex)).getPoints().get(pointIndex);
             Message message = new Message();
             message.obj = point;
-            // Time is the rounded running total. After delays of 5.2 and 7.4, elapsed is 12.6 and
-            // time is (int)(13.1) = 13.
+            // The timestamp is the rounded running total. After delays of 5.2 and 7.4, elapsed is
+            // 12.6 and the timestamp is (int)(13.1) = 13.
             elapsed += point.time;
             int delay = (int)point.time;
             point.timestamp = (int)(0.5F + elapsed);
