@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evlazo.note.R;
 import com.evlazo.note.database.NoteDBTask;
+import com.evlazo.note.database.SettingsTestSupport;
 import com.evlazo.note.guide.GuideAppstart;
 import com.evlazo.note.guide.GuideViewdoor;
 import com.evlazo.note.guide.GuideViewpager;
@@ -24,6 +25,7 @@ import com.evlazo.note.ink.bean.NoteBean;
 import com.evlazo.note.ink.bean.NoteListBean;
 import com.evlazo.note.ink.bean.UserBean;
 import com.evlazo.note.ink.service.MyService;
+import com.evlazo.note.ink.setting.SettingActivity;
 import com.evlazo.note.ink.setting.SettingUtility;
 import com.evlazo.note.ink.ui.fragment.NoteGridFragments;
 import com.evlazo.note.ink.ui.lib.PullToRefreshView;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -72,11 +73,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The database helper and the preferences helper are kept in static fields for the app's
-        // one process; each test has a new application.
-        clearStatic("com.evlazo.note.database.NoteDatabaseHelper", "singleton");
-        clearStatic("com.evlazo.note.ink.setting.SettingHelper", "editor");
-        clearStatic("com.evlazo.note.ink.setting.SettingHelper", "sharedPreferences");
+        SettingsTestSupport.resetStatics();
         server = new NoteServer(new File(app.getCacheDir(), "server")).start(0);
         GlobalContext.SERVER_ROOT = server.getRoot();
     }
@@ -86,12 +83,6 @@ public class MainActivityTest {
         server.stop();
         NoteGridFragments.NOTE_COUNTS = 60;
         NoteGridFragments.sortMode = 1;
-    }
-
-    private static void clearStatic(String className, String field) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private MainActivity launch() throws Exception {
@@ -309,6 +300,9 @@ public class MainActivityTest {
         assertEquals("Stars  7", ((TextView) main.get().findViewById(R.id.star_tv)).getText().toString());
         assertEquals("Alice", menu.getAdapter().getItem(0));
         assertEquals(5, menu.getAdapter().getCount());
+        tapRow(menu, 4);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** One pen stroke in the editor, then the rest that commits it. */
