@@ -59,7 +59,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's jobs, each from MainActivity as the manifest's launcher intent starts it. */
@@ -101,10 +100,10 @@ public class MainActivityTest {
 
     private static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) MyAsyncTask.THREAD_POOL_EXECUTOR;
-        do {
+        for (int i = 0; i < 1000 && (i == 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }
