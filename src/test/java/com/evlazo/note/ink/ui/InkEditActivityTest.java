@@ -98,7 +98,7 @@ public class InkEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper as a device would while the pen rests for the write delay. */
+    /** Runs the main looper as a device would, while the app's threads post to it. */
     static void rest(long ms) throws Exception {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
@@ -106,9 +106,10 @@ public class InkEditActivityTest {
         }
     }
 
-    /** One pen stroke; in text mode the write delay then makes it a character. */
+    /** One pen stroke; in text mode the pen then rests until the write delay makes it a character. */
     static void write(InkEditActivity a, float x0, float y0, float x1, float y1) throws Exception {
         BrushView v = a.brushView;
+        int before = v.getPageCount();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
@@ -116,7 +117,9 @@ public class InkEditActivityTest {
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x1, y1, 0));
-        rest(BrushView.getBrushType() + 400);
+        for (int i = 0; i < 1000 && v.getDisplayMode() == InkEditActivity.MODE_TEXT && v.getPageCount() == before; i++) {
+            rest(10);
+        }
     }
 
     /** Runs the main looper until the playback has ended. */
@@ -444,6 +447,7 @@ public class InkEditActivityTest {
             click(a, id);
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(ImageFilterEffectActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(new File(next.getStringExtra("path")).length() > 0);
         }
     }
 
