@@ -306,6 +306,11 @@ public class MainActivityTest {
 
     /** One pen stroke in the editor, then the rest that commits it. */
     private static void write(InkEditActivity editor) throws Exception {
+        // The first loads of a note play it back, and the pen is ignored until that ends.
+        for (int i = 0; i < 2000 && editor.brushView.isDrawing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View v = editor.brushView;
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
