@@ -441,6 +441,30 @@ public class InkEditActivityTest {
     }
 
     @Test
+    public void albumPictureChosenAsForeground() throws Exception {
+        InkEditActivity a = open(NEW_INK);
+        click(a, 0x7f07006e);
+        ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        File picked = new File(a.getCacheDir(), "picked.png");
+        Bitmap photo = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF00838F);
+        try (OutputStream os = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult show = shadowOf(a).getNextStartedActivityForResult();
+        CameraPicBrowserActivity browser = start(CameraPicBrowserActivity.class, show.intent);
+        click(browser, R.id.pic_browser_fg);
+        shadowOf(a).receiveResult(show.intent, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        Bitmap page = a.brushView.composeBitmap();
+        int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(0x00838F >> shift & 0xFF, c >> shift & 0xFF, 8);
+        }
+    }
+
+    @Test
     public void viewAndShareOpenTheFilterScreenOnThePicture() {
         InkEditActivity a = open(NEW_INK);
         for (int id : new int[]{VIEW, SHARE}) {
