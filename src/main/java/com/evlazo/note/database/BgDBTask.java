@@ -43,7 +43,7 @@ public class BgDBTask
     }
   }
   
-  public static int buildBgTable()
+  public static synchronized int buildBgTable()
   {
     // PNG files are listed first, then JPG files. Thumbnails are generated for every file, but
     // only bg ids not already in the table are inserted. Returns the number inserted. Any
