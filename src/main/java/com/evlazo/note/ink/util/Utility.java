@@ -46,8 +46,7 @@ public class Utility {
 	 * dip to pixels at the display's density.
 	 */
 	public static int dip2px(int dip) {
-		float density = Resources.getSystem().getDisplayMetrics().density;
-		return (int) (dip * density + 0.5f);
+		return GlobalContext.dip2px(dip, Resources.getSystem().getDisplayMetrics().density);
 	}
 
 	public static boolean isAllNotNull(Object... objects) {
