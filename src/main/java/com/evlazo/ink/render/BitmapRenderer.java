@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -13,9 +14,11 @@ import com.evlazo.ink.model.InkParams;
 import com.evlazo.ink.model.Stroke;
 import com.evlazo.ink.model.StrokePoint;
 
+import java.util.List;
+
 /**
  * Texture brush: draws a stroke by stamping the brush bitmap, tinted with the pen colour and
- * alpha and sized by each point's width, along the points.
+ * sized by each point's width, along the points.
  */
 public final class BitmapRenderer extends StrokeRenderer {
 	// shared brush texture (owned by RendererCache, never recycled here)
@@ -35,7 +38,6 @@ public final class BitmapRenderer extends StrokeRenderer {
 		paint.setDither(true);
 		// the texture's alpha is the mask, the pen colour its colour
 		paint.setColorFilter(new PorterDuffColorFilter(p.color | 0xff000000, PorterDuff.Mode.SRC_IN));
-		paint.setAlpha(p.alpha);
 	}
 
 	// The brush texture is shared between renderers, so nothing is recycled.
@@ -58,24 +60,45 @@ public final class BitmapRenderer extends StrokeRenderer {
 		if (count <= 0 || startIndex > endIndex || startIndex < 0 || endIndex >= count || brush.isRecycled()) {
 			return;
 		}
-		paint.setAlpha(stroke.alpha);
-		// Every point is shifted by maxPenWidth in both x and y, as in PathRenderer.
-		int l = stroke.maxPenWidth;
-		StrokePoint prev = s.getPoints().get(startIndex);
-		stamp(c, prev.x + l, prev.y + l, width(prev));
+		List<StrokePoint> points = s.getPoints();
+		// The stamps overlap, so they are drawn opaque into a layer over the range's area and the
+		// pen's alpha is applied once to all of them together.
+		RectF area = new RectF(points.get(startIndex).x, points.get(startIndex).y, points.get(startIndex).x, points.get(startIndex).y);
+		float pad = 1.0f;
+		for (int i = startIndex; i <= endIndex; i++) {
+			area.union(points.get(i).x, points.get(i).y);
+			pad = Math.max(pad, width(points.get(i)));
+		}
+		area.inset(-pad, -pad);
+		c.saveLayerAlpha(area, stroke.alpha);
+		stampRange(c, points, startIndex, endIndex);
+		// A stroke drawn piece by piece (while the pen moves) already holds its earlier stamps:
+		// unless it is opaque, they are cut out of the layer, so no pixel gets the alpha twice.
+		if (startIndex > 0 && stroke.alpha < 255) {
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+			stampRange(c, points, 0, startIndex);
+			paint.setXfermode(null);
+		}
+		c.restore();
+	}
+
+	// Stamps the points from startIndex to endIndex, and between them a quarter of the width apart.
+	private void stampRange(Canvas c, List<StrokePoint> points, int startIndex, int endIndex) {
+		StrokePoint prev = points.get(startIndex);
+		stamp(c, prev.x, prev.y, width(prev));
 		for (int i = startIndex + 1; i <= endIndex; i++) {
-			StrokePoint p = s.getPoints().get(i);
+			StrokePoint p = points.get(i);
 			float w0 = width(prev);
 			float w1 = width(p);
 			float d = p.distanceTo(prev);
-			// stamps a quarter of the width apart, at least one pixel
+			// at least one pixel apart
 			float step = Math.max(1.0f, Math.min(w0, w1) / 4.0f);
 			int n = (int) (d / step);
 			for (int k = 1; k <= n; k++) {
 				float t = k * step / d;
-				stamp(c, prev.x + (p.x - prev.x) * t + l, prev.y + (p.y - prev.y) * t + l, w0 + (w1 - w0) * t);
+				stamp(c, prev.x + (p.x - prev.x) * t, prev.y + (p.y - prev.y) * t, w0 + (w1 - w0) * t);
 			}
-			stamp(c, p.x + l, p.y + l, w1);
+			stamp(c, p.x, p.y, w1);
 			prev = p;
 		}
 	}

@@ -55,7 +55,10 @@ public final class PaintHelper {
 
 		Bitmap result = Bitmap.createBitmap(p.getBounds().width() + maxPenWidth,
 				p.getBounds().height() + maxPenWidth, Bitmap.Config.ARGB_8888);
-		r.drawStrokes(new Canvas(result), p);
+		// The strokes are drawn maxPenWidth in from the top-left corner, so their ink is not cut off.
+		Canvas canvas = new Canvas(result);
+		canvas.translate(s.maxPenWidth, s.maxPenWidth);
+		r.drawStrokes(canvas, p);
 		return result;
 	}
 

@@ -90,17 +90,15 @@ public final class PathRenderer extends StrokeRenderer {
 		paint.setAlpha(this.stroke.alpha);
 
 		path = new Path();
-		// Every point is shifted by maxPenWidth in both x and y.
-		int l = stroke.maxPenWidth;
 		StrokePoint p = (StrokePoint) s.getPoints().get(startIndex);
-		path.moveTo(p.x + l, p.y + l);
+		path.moveTo(p.x, p.y);
 		// 每隔4个点取一个点连线
 		for (int i = startIndex + 1; i <= endIndex; i += 4) {
 			p = (StrokePoint) s.getPoints().get(i);
-			path.lineTo(p.x + l, p.y + l);
+			path.lineTo(p.x, p.y);
 		}
 		p = (StrokePoint) s.getPoints().get(endIndex);
-		path.lineTo(p.x + l, p.y + l);
+		path.lineTo(p.x, p.y);
 		c.drawPath(path, paint);
 	}
 }

@@ -479,7 +479,11 @@ public final class NoteRenderer
 		// The scratch bitmap is shared between calls. The region is cleared before drawing and
 		// again after copying; leaving out either step mixes earlier items into this one.
 		baseCanvas.drawRect(bounds1, PaintHelper.getInstance().clearPaint);
+		// The item is drawn its max pen width in from the corner, so its ink is not cut off.
+		baseCanvas.save();
+		baseCanvas.translate(smoothedItem.getParams().maxPenWidth, smoothedItem.getParams().maxPenWidth);
 		drawItemTool(baseCanvas, smoothedItem);
+		baseCanvas.restore();
 
 		strokeCanvas.drawBitmap(targetBitmap, bounds1, _item.getViewRect(), bitmapPaint);
 		PaintHelper.getInstance().clearRect(baseCanvas, expandRect(item.getBounds(), settings.lineHeight));

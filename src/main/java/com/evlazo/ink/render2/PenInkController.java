@@ -473,6 +473,8 @@ public final class PenInkController
 	}
 
 	public final void refresh() { 
+		// Drops the strokes not yet committed along with the overlay that shows them.
+		phase = 0;
 		PaintHelper.getInstance().clearCanvas(canvas);
 		view.onBitmapChanged(canvasBitmap);
 	}

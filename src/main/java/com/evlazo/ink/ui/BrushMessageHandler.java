@@ -158,9 +158,10 @@ final class BrushMessageHandler
       }
       break;
     case 11: 
-      // Code 11 ends session playback, forwards a point at 0,0 with time 0, reapplies the current
-      // pen and reports play status 0.
+      // Code 11 ends session playback, drops a stroke it left unfinished on the live layer,
+      // forwards a point at 0,0 with time 0, reapplies the current pen and reports play status 0.
       this.view.session.getDocument().release();
+      this.view.session.refresh();
       BrushView.sendPoint(this.view, new StrokePoint(0.0F, 0.0F, 0.0F));
       this.view.session.getDocument().setPenState(this.view.session.getDocument().getPenState());
       this.view.drawListener.onLayerChanged(this.view.session.getDocument().snapshot(this.view.session.getDocument().getCanvasBounds()));

@@ -181,6 +181,58 @@ public class BrushViewTest {
         assertEquals(11, view.getCurrentState().getPages().get(2).getParams().penType);
     }
 
+    /** The box of the pixels with any ink. */
+    static Rect inkBox(Bitmap b) {
+        Rect r = new Rect(b.getWidth(), b.getHeight(), -1, -1);
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++)
+                if (Color.alpha(b.getPixel(x, y)) > 0) r.union(x, y);
+        return r;
+    }
+
+    /** The ink of a stroke along y from x0 to x1 covers both ends and is centred on y. */
+    static void assertInkOn(int x0, int x1, int y, Bitmap b) {
+        Rect r = inkBox(b);
+        assertEquals(r.toString(), y, r.exactCenterY(), 2);
+        assertTrue(r.toString(), r.left <= x0 && r.right >= x1 - 3);
+    }
+
+    @Test
+    public void inkIsCentredOnThePenPath() {
+        view.restoreState(W, H, 1);
+        stroke(100, 200, 200, 200, 300, 200, 400, 200);
+        assertInkOn(100, 400, 200, view.getThumbnail());
+        String ink = new File(RuntimeEnvironment.getApplication().getFilesDir(), "d.ink").getPath();
+        assertTrue(view.saveNote(ink));
+        assertTrue(view.loadFile(W, H, ink, ""));
+        assertInkOn(100, 400, 200, view.getThumbnail());
+
+        // the live stroke of text mode, before it becomes a character
+        view.restoreState(W, H, 0);
+        stroke(100, 200, 200, 200, 300, 200, 400, 200);
+        assertInkOn(100, 400, 200, view.getSession().getBitmap());
+    }
+
+    @Test
+    public void eachTexturePenLeavesItsOwnStrokeAndAlphaLightensIt() {
+        Bitmap[] strokes = new Bitmap[4];
+        for (int pen = 0; pen < 4; pen++) {
+            view.restoreState(W, H, 1);
+            view.setPaperType(pen);
+            stroke(100, 100, 200, 150, 300, 200, 400, 250);
+            strokes[pen] = view.getThumbnail();
+            for (int other = 0; other < pen; other++) assertFalse(strokes[pen].sameAs(strokes[other]));
+            assertEquals(255, Color.alpha(strokes[pen].getPixel(250, 175)));
+            view.setLineWidth(64);
+            stroke(100, 400, 200, 450, 300, 500, 400, 550);
+            Bitmap light = view.getThumbnail();
+            int darkest = 0;
+            for (int x = 100; x < 400; x++)
+                for (int y = 380; y < 570; y++) darkest = Math.max(darkest, Color.alpha(light.getPixel(x, y)));
+            assertTrue("pen " + pen + " at alpha 64 reaches " + darkest, darkest > 0 && darkest < 100);
+        }
+    }
+
     @Test
     public void backgroundColourPaintsThePaper() {
         view.restoreState(W, H, 0);

@@ -395,10 +395,38 @@ public class InkEditActivityTest {
         assertTrue(a.brushView.isDrawing());
         playedThrough(a);
         assertEquals(n, a.brushView.getPageCount());
+        Bitmap page = a.brushView.composeBitmap();
         click(a, PLAY);
+        for (int i = 0; i < 200 && inkPixels(a.brushView.getSession().getBitmap(), 0) == 0; i++) rest(5);
         click(a, PLAY);
-        idle();
+        rest(BrushView.getBrushType() + 300);
         assertFalse(a.brushView.isDrawing());
+        assertEquals(0, inkPixels(a.brushView.getSession().getBitmap(), 0));
+        assertEquals(n, a.brushView.getPageCount());
+        assertTrue(page.sameAs(a.brushView.composeBitmap()));
+    }
+
+    static List<Float> widths(BrushView v) {
+        List<Float> w = new ArrayList<>();
+        for (com.evlazo.ink.model.Stroke s : v.getCurrentState().getPages().get(v.getPageCount() - 1).getStrokes())
+            for (com.evlazo.ink.model.StrokePoint p : s.getPoints()) w.add(p.penWidth);
+        return w;
+    }
+
+    @Test
+    public void debugCurveBarsChangeTheNextLetter() throws Exception {
+        SettingUtility.setIsDebugMode(true);
+        InkEditActivity a = open(NEW_INK);
+        assertTrue(shadowOf(a).clickMenuItem(2));
+        write(a, 40, 60, 90, 120);
+        List<Float> last = widths(a.brushView);
+        int[][] bars = {{0x7f0700a3, 90}, {0x7f0700a5, 20}, {0x7f0700a7, 90}, {0x7f0700ad, 90}};
+        for (int[] bar : bars) {
+            drag(a, bar[0], bar[1] / 100f);
+            write(a, 40, 60, 90, 120);
+            assertNotEquals(Integer.toHexString(bar[0]), last, widths(a.brushView));
+            last = widths(a.brushView);
+        }
     }
 
     @Test
