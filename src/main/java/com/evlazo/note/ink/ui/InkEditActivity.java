@@ -848,7 +848,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
     /**
      * Only in text mode and when not locked. Confirming saves the current note, marks the next
-     * save as a new ink and flushes the strokes.
+     * save as a new ink, flushes the strokes and starts a new note for the next page.
      */
     public void OnPageOver(int currentCharNum) {
         if(brushView.getDisplayMode() != MODE_DRAW && !pageOverLock){
@@ -874,6 +874,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                             isModify = false;
                             isNewInk = true;
                             brushView.flushStrokes();
+                            note = new NoteBean(brushView.getDisplayMode());
+                            initPageCharNum = 0;
                         }
                     });
             builder.setCancelable(true);
@@ -1601,6 +1603,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
                                 saveNote();
                                 brushView.toggleEraser();
+                                note = new NoteBean(brushView.getDisplayMode());
+                                initPageCharNum = 0;
                                 isModify = false;
                                 isNewInk = true;
                                 switchModeFunction(brushView.getDisplayMode());

@@ -481,11 +481,29 @@ public class InkEditActivityTest {
         for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) click(a, ENTER);
         AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(full.isShowing());
+        String saved = a.note.getNote_id();
         full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, a.brushView.getPageCount());
         assertTrue(InkEditActivity.isNewInk);
-        assertNotNull(NoteDBTask.getNote(a.note.getNote_id()));
+        assertNotNull(NoteDBTask.getNote(saved));
+    }
+
+    @Test
+    public void thePageAfterAFullOneIsSavedAsANewNote() throws Exception {
+        InkEditActivity a = open(NEW_INK);
+        for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) click(a, ENTER);
+        NoteBean full = a.note;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        int count = NoteDBTask.getNote(full.getNote_id()).getCount();
+        long size = new File(full.getDataPath()).length();
+        write(a, 40, 60, 90, 120);
+        NoteBean next = saveWithOk(a);
+        assertNotEquals(full.getNote_id(), next.getNote_id());
+        assertEquals(1, NoteDBTask.getNote(next.getNote_id()).getCount());
+        assertEquals(count, NoteDBTask.getNote(full.getNote_id()).getCount());
+        assertEquals(size, new File(full.getDataPath()).length());
     }
 
     @Test
