@@ -123,11 +123,10 @@ public class NoteDBTask {
 	
   
 	public static void changeUserName(String user_id){
-		// Only the current user's 200 most recently modified notes move. user_name is set to the
-		// id as well.
+		// Only the current user's 200 most recently modified notes take the name as user_name;
+		// user_id stays the phone id the "mine" and upload queries read.
 		NoteListBean noteListBean=getAllNoteList(200, true);
 		for (int i = 0; i < noteListBean.getSize(); i++) {
-			noteListBean.getItem(i).setUser_id(user_id);
 			noteListBean.getItem(i).setUser_name(user_id);
 			NoteDBTask.updateNote(noteListBean.getItem(i));
 		}

@@ -97,6 +97,9 @@ public class SyncTest {
 
     @Test
     public void nameDialogLoginVerifiesUser() throws Exception {
+        NoteBean note = new NoteBean(NoteBean.TYPE_INK);
+        note.setTitle(SettingUtility.getPrivacyStr());
+        NoteDBTask.addOrUpdateNote(note);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SystermInit.checkLogin(activity);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -105,6 +108,10 @@ public class SyncTest {
         ShadowLooper.idleMainLooper();
         await("verified user", () -> GlobalContext.getInstance().getUserBean().getVeritfied() == 3);
         assertEquals("alice", GlobalContext.getInstance().getUserBean().getName());
+        // the note written before the name is still the user's and uploads on the next sync
+        assertEquals("alice", NoteDBTask.getNote(note.getNote_id()).getUser_name());
+        SystermInit.uploadNote(app);
+        await("note upload", () -> new File(server.getDir(), "notes/" + note.getNote_id() + ".json").isFile());
     }
 
     @Test
