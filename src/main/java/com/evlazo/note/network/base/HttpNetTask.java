@@ -1,5 +1,7 @@
 package com.evlazo.note.network.base;
 
+import android.os.Looper;
+
 import com.evlazo.note.network.httprequest.StreamTool;
 
 import java.io.IOException;
@@ -10,7 +12,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * An HTTP request that runs on its own background thread and reports to a BdNetConnListener:
+ * An HTTP request, made off the main thread, that reports to a BdNetConnListener:
  * onConnStart, onResponseCode, onReceiveHead, onReceiveData with the whole body, onDisConnect, or
  * onThrowException on an I/O error.
  */
@@ -25,11 +27,17 @@ public class HttpNetTask extends NetTask
 	}
 
 	/**
-	 * Returns at once; the request is made on a new thread, where the listener is called.
+	 * Off the main thread the request is made, and the listener called, in this call; from the
+	 * main thread it returns at once and the request is made on a new thread.
 	 */
 	public void HttpSendData(final String url, final byte method,
 			final Map<String, String> params, final BdNetConnListener l)
 	{
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			send(url, method, params, l);
+			return;
+		}
 		new Thread(new Runnable()
 		{
 			@Override

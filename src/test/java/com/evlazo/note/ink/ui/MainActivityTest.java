@@ -32,6 +32,7 @@ import com.evlazo.note.ink.ui.lib.PullToRefreshView;
 import com.evlazo.note.ink.util.GlobalContext;
 import com.evlazo.note.ink.util.MyAsyncTask;
 import com.evlazo.note.ink.util.TimeTool;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -259,6 +261,19 @@ public class MainActivityTest {
         settle();
     }
 
+    /** Another user's newer note, kept on the server, then one pull down. */
+    private void pullServerNote(String id, int love) throws Exception {
+        NoteBean n = new NoteBean(NoteBean.TYPE_INK);
+        n.setNote_id(id);
+        n.setUser_id("bob");
+        n.setModified_date(9000L);
+        n.setLove(love);
+        File f = new File(server.getDir(), "notes/" + id + ".json");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new Gson().toJson(n).getBytes("UTF-8"));
+        pull(50, 300);
+    }
+
     @Test
     public void hotAndLoveListsFromTheLeftMenu() throws Exception {
         note("mine", 1000L, 1000L, 1);
@@ -274,9 +289,13 @@ public class MainActivityTest {
         tapRow(leftMenu(), 2);
         assertEquals("Hot", ((TextView) main.get().findViewById(R.id.top_bar_title_left)).getText().toString());
         assertEquals("other", shownIds());
+        pullServerNote("bob-hot", 0);
+        assertEquals("bob-hot other", shownIds());
         tapRow(leftMenu(), 3);
         assertEquals("Love", ((TextView) main.get().findViewById(R.id.top_bar_title_left)).getText().toString());
         assertEquals("loved", shownIds());
+        pullServerNote("bob-love", 1);
+        assertEquals("bob-love loved", shownIds());
         tapRow(leftMenu(), 1);
         assertEquals("loved mine", shownIds());
     }
