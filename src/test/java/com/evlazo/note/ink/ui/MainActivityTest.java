@@ -405,6 +405,9 @@ public class MainActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(NoteDBTask.isExitNote("gone"));
         assertTrue(NoteDBTask.isExitNote("keep"));
+        // the grid's menu item "clear" deletes the listed notes
+        assertTrue(shadowOf(main.get()).clickMenuItem(2));
+        assertFalse(NoteDBTask.isExitNote("keep"));
     }
 
     @Test

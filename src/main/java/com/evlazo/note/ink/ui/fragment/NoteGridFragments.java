@@ -385,6 +385,7 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
