@@ -196,6 +196,8 @@ public class MainActivityTest {
         Intent door = shadowOf(pager).getNextStartedActivity();
         assertEquals(GuideViewdoor.class.getName(), door.getComponent().getClassName());
         GuideViewdoor doors = Robolectric.buildActivity(GuideViewdoor.class, door).setup().get();
+        // the door half slid left (img_guide_right) stands on the left
+        assertTrue(doors.findViewById(R.id.img_guide_right).getLeft() < doors.findViewById(R.id.img_guide_left).getLeft());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(doors.isFinishing());
 
