@@ -26,6 +26,8 @@ public final class BitmapRenderer extends StrokeRenderer {
 	private Paint paint;
 	private Rect src;
 	private RectF dst = new RectF();
+	// cuts a stroke's earlier stamps out of the layer of its next piece
+	private static final PorterDuffXfermode CUT = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 
 	public BitmapRenderer(InkParams p, Bitmap brush) {
 		// Copied, so later changes to the caller's params do not alter this renderer.
@@ -75,7 +77,7 @@ public final class BitmapRenderer extends StrokeRenderer {
 		// A stroke drawn piece by piece (while the pen moves) already holds its earlier stamps:
 		// unless it is opaque, they are cut out of the layer, so no pixel gets the alpha twice.
 		if (startIndex > 0 && stroke.alpha < 255) {
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+			paint.setXfermode(CUT);
 			stampRange(c, points, 0, startIndex);
 			paint.setXfermode(null);
 		}
