@@ -62,7 +62,7 @@ public final class RendererCache {
 	public final StrokeRenderer getRenderer(InkParams s) {
 		// Only these four fields form the key, so params that differ elsewhere share one cached
 		// renderer.
-		String k = "" + s.penType+s.color+s.maxPenWidth+s.alpha;
+		String k = "" + s.penType+","+s.color+","+s.maxPenWidth+","+s.alpha;
 		StrokeRenderer r = null;
 		// 优先在主缓存里找
 		if (rendererCache.get(k) != null) {
@@ -104,7 +104,7 @@ public final class RendererCache {
 			default:
 				if(brushBitmaps[0]==null){
 					BrushManager.getInstance();
-					brushBitmaps[0] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush1.dat", brushResIds[0]);
+					brushBitmaps[0] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush0.dat", brushResIds[0]);
 				}
 				b = brushBitmaps[0];
 				break;

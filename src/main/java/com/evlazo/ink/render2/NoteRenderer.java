@@ -563,7 +563,7 @@ public final class NoteRenderer
 		if (settings.textOri == 1) {
 			dirty = drawHatch(strokeCanvas, cursorY + settings.lineHeight * 2, cursorY + settings.lineHeight * 3 - 1);
 		} else if (settings.textOri == 3) {
-			dirty = drawHatch(strokeCanvas, cursorX - settings.lineHeight * 2, cursorX - settings.lineHeight + 1);
+			dirty = drawHatch(strokeCanvas, cursorX - settings.lineHeight * 2, cursorX - settings.lineHeight - 1);
 		} else {
 			dirty = drawHatch(strokeCanvas, cursorX + settings.lineHeight * 2, cursorX + settings.lineHeight * 3 - 1);
 		}
@@ -575,12 +575,13 @@ public final class NoteRenderer
 	}
 
 	/**
-	 * Replaces the document. It recycles the current document's page bitmaps, reads the layout
-	 * settings, resets the cursor, and allocates a fresh, cleared stroke bitmap the size of the
-	 * padding rect.
+	 * Replaces the document. It recycles the page bitmaps of the document it replaces (not of the
+	 * one given), reads the layout settings, resets the cursor, and allocates a fresh, cleared
+	 * stroke bitmap the size of the padding rect.
 	 */
 	public final Snapshot setSession(InkDocument session) {
-		this.session.recyclePageBitmaps();
+		if (this.session != session)
+			this.session.recyclePageBitmaps();
 
 		this.session = session;
 		originalSession = session;

@@ -418,7 +418,7 @@ public final class PenInkController
 		int length = strokeCurrent.getPoints().size();
 		// short strokes take every point; longer ones only points far enough from the last one
 		if (length > 0) {
-			float diff = 15 / this.renderer.getPenState().scale;
+			float diff = spacing;
 
 			if (strokeCurrent.getPoints().get(length - 1).distance < shortStrokeLimit) {
 				throttled = true;

@@ -88,7 +88,7 @@ public final class StrokeSmoother {
                     for (int j = 0; j < size; j++) {
                        smoothedStrokePoints.add(new StrokePoint(points.get(j)));
                     }
-                 } else {
+                 } else if (size >= 3) {
                     smoothedStrokePoints.add(new StrokePoint(points.get(0)));
                     for (int j = 2; j < points.size(); j++) {
                        // Each curve starts from the last smoothed point rather than the raw one,
@@ -107,6 +107,8 @@ public final class StrokeSmoother {
 
                        smoothedStrokePoints.addAll(pointsToAdd);
                     }
+                    // The curve stops short of t = 1, so the stroke ends on its last raw point.
+                    smoothedStrokePoints.add(new StrokePoint(points.get(size - 1)));
                  }
               }
               smoothedStroke.setPoints(smoothedStrokePoints );
@@ -291,6 +293,8 @@ public final class StrokeSmoother {
 
 			if (strokePosition == 2) {
 				bezierPoints = interpolateCurve(p0, p1, p2, (float)1.0f, (float)0.8f);
+				// The curve stops short of t = 1, so the stroke ends on its last raw point.
+				bezierPoints.add(new StrokePoint(p2));
 			} else {
 				bezierPoints = interpolateCurve(p0, p1, p2, (float)0.5f, (float)0.8f);
 			}

@@ -156,6 +156,15 @@ final class StrokePlaybackTask
               message.arg1 = 1;
               this.view.uiHandler.sendMessage(message);
               delay = 0;
+              // A stroke of one point (a dot) ends where it starts.
+              if (((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size() == 1)
+              {
+                message = new Message();
+                message.obj = point;
+                message.arg1 = strokeIndex == page.getStrokes().size() - 1 ? 4 : 3;
+                this.view.uiHandler.sendMessage(message);
+                delay = 150;
+              }
             }
             else if (pointIndex == ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size() - 1)
             {

@@ -1,6 +1,7 @@
 package com.evlazo.ink.render2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import com.evlazo.ink.model.InkPage;
 import com.evlazo.ink.model.InkParams;
 import com.evlazo.ink.model.InkStyle;
 import com.evlazo.ink.model.Snapshot;
+import com.evlazo.ink.model.Stroke;
+import com.evlazo.ink.model.StrokePoint;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,12 +59,13 @@ public class PenInkControllerTest {
 		if (controller != null) controller.stop();
 	}
 
-	private InkDocument start(int pageMode) {
+	private InkDocument start(int pageMode, InkPage... stored) {
 		InkStyle style = new InkStyle(1f);
 		style.pageMode = pageMode;
 		style.bounds.set(0, 0, 600, 800);
 		style.paddingRect.set(0, 0, 600, 800);
 		InkDocument doc = new InkDocument(new InkParams(1f), style, new DeviceInfo());
+		for (InkPage p : stored) doc.addPage(p);
 		PenInkController.setRefreshInterval(100);
 		controller = new PenInkController(RuntimeEnvironment.getApplication(), doc, screen, true, null);
 		controller.setWriteListener(screen);
@@ -146,5 +150,22 @@ public class PenInkControllerTest {
 		assertEquals(1, doc.getPages().size());
 		assertEquals(7, doc.getPages().get(0).getMode());
 		assertEquals(0, inked(strokes, all));
+	}
+
+	/** Opening a document replays a character holding an empty stroke, and keeps its pages' pictures. */
+	@Test
+	public void storedCharacterWithAnEmptyStrokeReplaysAndKeepsItsPicture() {
+		InkPage ch = new InkPage(new InkParams(1f));
+		Stroke s = new Stroke();
+		for (int i = 0; i < 20; i++) s.addPoint(new StrokePoint(i * 10, (i % 5) * 30, 10));
+		ch.addStroke(s);
+		ch.addStroke(new Stroke());
+		ch.computeBounds();
+		ch.setViewRect(new Rect(10, 10, 60, 60));
+		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ch.setBitmap(picture);
+		start(0, ch);
+		assertFalse(picture.isRecycled());
+		assertTrue(inked(screen.layer.foreground, ch.getViewRect()) > 20);
 	}
 }

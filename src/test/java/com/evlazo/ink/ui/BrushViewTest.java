@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evlazo.ink.listener.PenStatusListener;
 import com.evlazo.ink.model.InkPage;
+import com.evlazo.ink.model.Stroke;
+import com.evlazo.ink.model.StrokePoint;
+import com.evlazo.ink.render.RendererCache;
 import com.evlazo.ink.render2.NoteRenderer;
 import com.evlazo.note.ink.files.NoteFileHelper;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -362,5 +366,44 @@ public class BrushViewTest {
         assertEquals(2, view.getPageCount());
         assertTrue(before.sameAs(view.composeBitmap()));
         assertTrue(events.contains("play0"));
+    }
+
+    /** A stored stroke of one point, a dot, still ends its character when played back. */
+    @Test
+    public void playbackFinishesACharacterEndingInADot() throws Exception {
+        view.restoreState(W, H, 0);
+        writeChar();
+        Stroke dot = new Stroke();
+        dot.addPoint(new StrokePoint(245, 360, 20));
+        view.getCurrentState().getPages().get(0).getStrokes().add(dot);
+        events.clear();
+        view.setZoom(2.0f);
+        for (int i = 0; i < 2000 && view.isDrawing(); i++) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertTrue(events.toString(), events.contains("write"));
+    }
+
+    /** Pen 4 used first in the process leaves pen 0 drawing with its own texture. */
+    @Test
+    public void penFourUsedFirstLeavesPenZeroItsTexture() throws Exception {
+        Field slots = RendererCache.class.getDeclaredField("brushBitmaps"), cache = RendererCache.class.getDeclaredField("instance");
+        slots.setAccessible(true);
+        cache.setAccessible(true);
+        Bitmap[] pen0 = new Bitmap[2];
+        for (int run = 0; run < 2; run++) {
+            // a fresh process: no texture loaded, no renderer kept
+            ((Bitmap[]) slots.get(null))[0] = null;
+            cache.set(null, null);
+            view.restoreState(W, H, 1);
+            view.setPaperType(4 * run);
+            stroke(100, 400, 200, 450, 300, 500);
+            view.restoreState(W, H, 1);
+            view.setPaperType(0);
+            stroke(100, 100, 200, 150, 300, 200, 400, 250);
+            pen0[run] = view.getThumbnail();
+        }
+        assertTrue(pen0[0].sameAs(pen0[1]));
     }
 }
