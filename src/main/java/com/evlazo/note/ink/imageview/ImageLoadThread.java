@@ -25,10 +25,10 @@ class ImageLoadThread extends Thread {
 		if (ImageViewActivity.tempBitmap != null && !ImageViewActivity.tempBitmap.isRecycled()) {
 			ImageViewActivity.tempBitmap.recycle();
 		}
+		ImageViewActivity.tempBitmap = returnbitmap;
 		// A null result is still sent so the handler hides the progress bar.
 		Message m = activity.handler.obtainMessage(0, returnbitmap);
 		activity.handler.sendMessage(m);
-		ImageViewActivity.tempBitmap = returnbitmap;
 
 	}
 }

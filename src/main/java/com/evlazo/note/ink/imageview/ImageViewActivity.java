@@ -87,7 +87,7 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 
 	private void initImageData() {
 		// With no path, no load starts and the progress bar stays visible.
-		if (imageURL != null && imageURL != "") {
+		if (imageURL != null && !imageURL.equals("")) {
 			ImageLoadThread loadThread = new ImageLoadThread(this);
 			loadThread.start();
 		}
@@ -121,7 +121,9 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 				imageview_MTIV.zoomOut();
 			break;
 		case R.id.save_LL:
-			// Writes the shared bitmap back to the path it was loaded from.
+			// Once loaded, writes the shared bitmap back to the path it was loaded from.
+			if (!isLoaded)
+				break;
 			boolean saveSuccess = FileHelper.getInstance().saveBitmap(
 					imageURL, tempBitmap);
 			if (saveSuccess) {

@@ -52,4 +52,8 @@ public class baiduLocationTracker {
 			GlobalContext.setLocation(geo);
 		}
 	}
+
+	/** start() leaves no updates running, so the stand-in has nothing to stop. */
+	public void stop() {
+	}
 }

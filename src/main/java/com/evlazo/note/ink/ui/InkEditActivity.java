@@ -335,7 +335,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165322:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_6");
-                    brushBtn6.setChecked(false);
+                    brushBtn6.setChecked(true);
                     brushView.setPaperType(BRUSH_TYPE_12);
                     break;
                 case 2131165341:{
@@ -1658,7 +1658,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
     @Override
     protected void onDestroy() {
-        baiduLocationTracker.getInstance(this).start();
+        baiduLocationTracker.getInstance(this).stop();
 
         // The brush config is applied before the view's memory is released.
         brushView.applyBrushConfig();

@@ -1,6 +1,8 @@
 package com.evlazo.note.ink.imageview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,5 +93,18 @@ public class ImageViewActivityTest {
         assertEquals(0xFF, in.read());
         assertEquals(0xD8, in.read());
         in.close();
+    }
+
+    @Test
+    public void saveBeforeTheLoadEndsLeavesTheFile() throws Exception {
+        File pic = writePng(tmp.newFile("pic.jpg"), 200, 100, Color.RED);
+        byte[] before = Files.readAllBytes(pic.toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class);
+        intent.putExtra(ImageViewActivity.PATH_EXTRA, pic.getPath());
+        // opened and resumed; the load thread's result waits on the main looper
+        ImageViewActivity a = Robolectric.buildActivity(ImageViewActivity.class, intent).create().start().resume().get();
+        assertFalse(a.isLoaded);
+        a.findViewById(R.id.save_LL).performClick();
+        assertArrayEquals(before, Files.readAllBytes(pic.toPath()));
     }
 }

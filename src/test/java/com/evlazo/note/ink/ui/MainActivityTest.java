@@ -413,6 +413,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deletedNotesLeaveTheGridAndItsReusedCells() throws Exception {
+        note("low", 1000L, 1000L, 3);
+        note("high", 2000L, 2000L, 20);
+        launchAgain();
+        GridView grid = grid();
+        // the red count's cell is reused for the low count, which shows in the plain colour
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        settle();
+        TextView count = (TextView) grid.getChildAt(0).findViewById(R.id.grid_item_count);
+        assertEquals("3", count.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.main_grid_text), count.getCurrentTextColor());
+        // "clear" empties the grid as well as the database
+        shadowOf(main.get()).clickMenuItem(2);
+        settle();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertFalse(NoteDBTask.isExitNote("low"));
+    }
+
+    @Test
     public void nameDialogRejectsEmptyInkAndNonAsciiAndAcceptsAName() throws Exception {
         launch();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();

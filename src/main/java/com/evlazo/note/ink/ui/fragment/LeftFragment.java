@@ -58,6 +58,7 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
         star.setText(getString(R.string.star) + "  " + (GlobalContext.getInstance().getUserBean().getStar() + 5));
         // MyAdapter picks icons by these indices, and selectTag treats 0 and 4 as actions.
         // Reordering the rows breaks both.
+        data.clear();
         data.add(GlobalContext.getInstance().getUserBean().getName());
         data.add(getResources().getString(R.string.my_ink));
         data.add(getResources().getString(R.string.hot));

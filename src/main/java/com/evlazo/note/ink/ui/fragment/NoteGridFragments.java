@@ -339,7 +339,7 @@ public class NoteGridFragments extends AbstractNoteGridFragment
                 case RESULT_NEW_INK:
                     refreshNoteChange(data);
                     if(1 == noteMode || 2 == noteMode){
-                        ((MainActivity)activity).selectFragment(1);
+                        ((MainActivity)getActivity()).selectFragment(1);
                     }
                     break;
                 case RESULT_VIEW_DETAIL:
@@ -426,8 +426,10 @@ public class NoteGridFragments extends AbstractNoteGridFragment
         switch (item.getItemId())
         {
             case 2:
-                // Deletes the database rows of every note currently loaded in the list.
+                // Deletes the database rows of every note currently loaded in the list, then
+                // empties the list.
                 NoteDBTask.deleteNotes(bean.getNoteList());
+                bean.clear();
                 getAdapter().notifyDataSetChanged();
                 break;
             case 3:

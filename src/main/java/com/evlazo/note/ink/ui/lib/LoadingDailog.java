@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 public class LoadingDailog extends Dialog {
 
@@ -29,7 +30,7 @@ public class LoadingDailog extends Dialog {
 		setContentView(2130903077);
 		typeface = Typeface.createFromAsset(mContext.getAssets(),
 				"font/fangzhengthin.ttf");
-		findViewById(2131165385);
+		((TextView) findViewById(2131165385)).setTypeface(typeface);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.evlazo.note.R;
 import com.evlazo.note.ink.bean.NoteBean;
 import com.evlazo.note.ink.bean.NoteListBean;
 import com.evlazo.note.ink.util.TimeTool;
@@ -107,6 +108,8 @@ public class NoteGridAdapter extends BaseAdapter {
 		holder.count.setText("" + tm.getCount());
 		if (tm.getCount() > 15){
 			holder.count.setTextColor(Color.RED);
+		} else {
+			holder.count.setTextColor(activity.getResources().getColor(R.color.main_grid_text));
 		}
 		holder.time.setText(tm.getGeoBean().getAddr() + last_time);
 
