@@ -72,7 +72,7 @@ public class LoginDialogFactory {
 
 							 Toast.makeText(mContext,
 							 mContext.getResources().getString(
-							 2131361800),
+							 R.string.login_name_saved),
 							 Toast.LENGTH_SHORT).show();
 							 
 							dialog.cancel();

@@ -95,7 +95,10 @@ public class ClearCacheTask extends MyAsyncTask<Void, Integer, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        // Shows the number of deleted files for 1500 ms.
+        // Shows the number of deleted files for 1500 ms; nothing when no cleanup ran.
+        if (result == null) {
+            return;
+        }
         ToastAndDialog.Toast(mContext, mContext.getString(R.string.dialog_content_delete_files,
                 result), 1500);
     }

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A point or area: coordinates as {latitude, longitude} in degrees, plus radius and address.
  */
 public class GeoBean implements Serializable {
-	private final static double EARTH_RADIUS = 500.137;
+	private final static double EARTH_RADIUS = 6378.137;
 
 	private double radius = 0; // 半径
 	private double[] coordinates = new double[] { 0, 0 }; // 经纬度
@@ -43,8 +43,8 @@ public class GeoBean implements Serializable {
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
 				+ Math.cos(Lat1) * Math.cos(Lat2)
 				* Math.pow(Math.sin(b / 2), 2)));// 计算两点距离的公式
-		// The angle is scaled by EARTH_RADIUS, so the result is in that constant's unit.
-		s = Math.round(s * EARTH_RADIUS * 10000) / 10000;// 弧长乘地球半径
+		// The angle is scaled by EARTH_RADIUS, so the result is in kilometres, to four decimals.
+		s = Math.round(s * EARTH_RADIUS * 10000) / 10000.0;// 弧长乘地球半径
 		return s;
 	}
 

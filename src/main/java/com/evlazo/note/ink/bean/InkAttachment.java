@@ -199,19 +199,19 @@ public class InkAttachment implements Serializable {
 	 * Deletes the file of each of the five paths that has been set.
 	 */
 	public void removeDraf() {
-		if (largePicPath != "") {
+		if (!"".equals(largePicPath)) {
 			FileHelper.getInstance().deleteFile(largePicPath);
 		}
-		if (forePicPath != "") {
+		if (!"".equals(forePicPath)) {
 			FileHelper.getInstance().deleteFile(forePicPath);
 		}
-		if (bgPicPath != "") {
+		if (!"".equals(bgPicPath)) {
 			FileHelper.getInstance().deleteFile(bgPicPath);
 		}
-		if (thumbpicPath != "") {
+		if (!"".equals(thumbpicPath)) {
 			FileHelper.getInstance().deleteFile(thumbpicPath);
 		}
-		if (dataPath != "") {
+		if (!"".equals(dataPath)) {
 			FileHelper.getInstance().deleteFile(dataPath);
 		}
 	}

@@ -55,6 +55,7 @@ public class NoteBean extends ItemBean {
 	 * getInkId and initPath, because both derive from them.
 	 */
 	public NoteBean(int type) {
+		this.type = type;
 		created_date = System.currentTimeMillis();
 		// This is a second clock read, so modified_date can be a millisecond or so later than
 		// created_date.

@@ -62,12 +62,12 @@ public class NoteListBean extends ListBean<NoteBean, NoteListBean> {
 	}
 
 	/**
-	 * Batches of fewer than two items are ignored. New notes are appended in their incoming order,
-	 * and the total is taken from data after the merge.
+	 * Empty batches are ignored. New notes are appended in their incoming order, and the total is
+	 * taken from data after the merge.
 	 */
 	@Override
 	public void addOldData(NoteListBean data) {
-		if (data == null || data.getItemList().size() <= 1)
+		if (data == null || data.getItemList().size() <= 0)
 			return;
 		List<NoteBean> dataList = data.getItemList();
 		Map<String, Integer> searchMap = new HashMap<String, Integer>();
@@ -145,14 +145,16 @@ public class NoteListBean extends ListBean<NoteBean, NoteListBean> {
 
 	public boolean removeRepeNote() {
 		boolean b = false;
+		Map<String, Integer> searchMap = new HashMap<String, Integer>();
 		Iterator<NoteBean> User_iterator = noteList.iterator();
 		while (User_iterator.hasNext()) {
 			NoteBean inputbean = User_iterator.next();
-			if (isExit(inputbean)) {
+			if (searchMap.containsKey(inputbean.getNote_id())) {
 				noteList.remove(inputbean);
 				setTotal_number(noteList.size());
 				return true;
 			}
+			searchMap.put(inputbean.getNote_id(), 0);
 		}
 		return b;
 	}

@@ -208,13 +208,14 @@ public class UserBean implements Serializable {
 
 	/**
 	 * Each missing key falls back to the current field value, so unsaved fields keep their
-	 * constructor defaults. email, type, geo_enabled and money are not read.
+	 * constructor defaults.
 	 */
 	public void loadUser(SharedPreferences userInfo) {
 		id = userInfo.getString("id", id);
 		name = userInfo.getString("name", name);
 		token = userInfo.getString("token", token);
 		password= userInfo.getString("password", password);
+		email= userInfo.getString("email", email);
 		avater = userInfo.getString("avater", avater);
 		city= userInfo.getString("city", city);
 		location= userInfo.getString("location", location);
@@ -231,21 +232,25 @@ public class UserBean implements Serializable {
 		enable_upload= userInfo.getInt("enable_upload", enable_upload);
 		enable_public= userInfo.getInt("enable_public", enable_public);
 		upload_opt= userInfo.getInt("upload_opt", upload_opt);
+		type= userInfo.getInt("type", type);
+		geo_enabled= userInfo.getInt("geo_enabled", geo_enabled);
 		banwidth_limit= userInfo.getInt("banwidth_limit", banwidth_limit);
 		upload_num= userInfo.getInt("upload_num", upload_num);
 		active= userInfo.getInt("active", active);
 		veritfied= userInfo.getInt("veritfied", veritfied);
+		money= userInfo.getInt("money", money);
 	}
 
 	/**
 	 * These keys must stay in step with loadUser. commit writes synchronously, and its result is
-	 * discarded.
+	 * returned.
 	 */
-	public void saveUser(SharedPreferences.Editor userEditor) {
+	public boolean saveUser(SharedPreferences.Editor userEditor) {
 		userEditor.putString("id", id);
 		userEditor.putString("name", name);
 		userEditor.putString("token",token);
 		userEditor.putString("password",password);
+		userEditor.putString("email",email);
 		userEditor.putString("avater",avater);
 		userEditor.putString("city",city);
 		userEditor.putString("location",location);
@@ -262,21 +267,23 @@ public class UserBean implements Serializable {
 		userEditor.putInt("enable_upload",enable_upload);
 		userEditor.putInt("enable_public",enable_public);
 		userEditor.putInt("upload_opt",upload_opt);
+		userEditor.putInt("type",type);
+		userEditor.putInt("geo_enabled",geo_enabled);
 		userEditor.putInt("banwidth_limit",banwidth_limit);
 		userEditor.putInt("upload_num",upload_num);
 		userEditor.putInt("active",active);
 		userEditor.putInt("veritfied",veritfied);
-		userEditor.commit();
+		userEditor.putInt("money",money);
+		return userEditor.commit();
 	}
 
 	/**
-	 * Returns true whatever commit reports.
+	 * Returns what commit reports.
 	 */
 	public boolean saveUser(Context context) {
 		SharedPreferences.Editor userInfo = context.getSharedPreferences(SAVE_TAG,
 				Context.MODE_PRIVATE).edit();
-		saveUser(userInfo);
-		return true;
+		return saveUser(userInfo);
 	}
 	
 

@@ -171,7 +171,7 @@ public class FileManager {
 		deleteDirectory(new File(getInkPicThumbDirPath()));
 		deleteDirectory(new File(getInkPicBgDirPath()));
 		deleteDirectory(new File(getInkPicBgThumbDirPath()));
-		deleteDirectory(new File(getShareFilePath()));
+		deleteDirectory(new File(getInkSharetDirPath()));
 		// Always returns true, whatever the deletes did.
 		return true;
 	}

@@ -77,7 +77,14 @@ public class NoteFileHelper {
 	public Bitmap GetBitmapFromRes(Context context, int id) {
 		InputStream is = context.getResources().openRawResource(id);
 
-		return BitmapFactory.decodeStream(is);
+		Bitmap bm = BitmapFactory.decodeStream(is);
+
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+
+		return bm;
 	}
 
 	// 获取指定路径图片
@@ -215,6 +222,10 @@ public class NoteFileHelper {
 			FileOutputStream fos = new FileOutputStream(path);
 
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+
+			fos.flush();
+
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -234,6 +245,10 @@ public class NoteFileHelper {
 			FileOutputStream fos = new FileOutputStream(path);
 
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+
+			fos.flush();
+
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -283,6 +298,7 @@ public class NoteFileHelper {
 			int length = in.available();
 			buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 		} catch (Exception e) {
 			buffer = null;
 		}

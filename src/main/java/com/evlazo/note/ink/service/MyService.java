@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.evlazo.note.R;
 import com.evlazo.note.database.BgDBTask;
 import com.evlazo.note.database.NoteDBBackup;
 import com.evlazo.note.init.SystermInit;
@@ -24,8 +25,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs the background note sync on a timer from onCreate, and runs first-launch setup and cleanup
- * each time the service is started.
+ * Runs the background note sync on a timer from onCreate until onDestroy, and runs first-launch
+ * setup and cleanup each time the service is started.
  */
 public class MyService extends Service {
     private static final int ID = 1;
@@ -61,13 +62,14 @@ public class MyService extends Service {
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);// 取得NotificationManager对象
         notification = new Notification();// 建立Notification
         long when = System.currentTimeMillis();
-        notification.icon = 2130837759;// 通知图标
+        notification.icon = R.drawable.notify_icon;// 通知图标
         notification.tickerText = tickerText;// 状态栏显示
         notification.when = when;// 什么时候显示
                                  
         Intent intent = new Intent(MyService.this, MainActivity.class);// 进入MainActivity
         Bundle bundle = new Bundle();
         bundle.putString("pageName", pageName);
+        intent.putExtras(bundle);
         PendingIntent pendingIntent = PendingIntent.getActivity(MyService.this, 0, intent, 0);// 建立PendingIntent
         notification.setLatestEventInfo(MyService.this, contentTitle, contentText, pendingIntent);// 建立相关属性状态条显示的小图标、标题、内容
                                                                                                   
@@ -117,6 +119,13 @@ public class MyService extends Service {
         mTimer = new Timer();
         // 20秒后开始，每60秒执行一次mTask
         mTimer.schedule(mTask, 20000L, 60000L);
+    }
+    
+    @Override
+    public void onDestroy() {
+        // onCreate makes a new timer when the service is created again.
+        mTimer.cancel();
+        super.onDestroy();
     }
     
     /**

@@ -5,6 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** How the grid's list merges a page of newer or older notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +45,27 @@ public class NoteListBeanTest {
     }
 
     @Test
-    public void olderPageOfAtLeastTwoIsAppendedWithoutKnownIds() {
+    public void olderPageIsAppendedWithoutKnownIds() {
         NoteListBean shown = list(1, "x");
-        shown.addOldData(list(7, "c"));
-        assertEquals("x", ids(shown));
+        shown.addOldData(list(4));
         assertEquals(1, shown.getTotal_number());
+        shown.addOldData(list(7, "c"));
+        assertEquals("xc", ids(shown));
+        assertEquals(7, shown.getTotal_number());
 
         shown.addOldData(list(5, "c", "x", "d", "c"));
         assertEquals("xcd", ids(shown));
         assertEquals(5, shown.getTotal_number());
+    }
+
+    @Test
+    public void removeRepeNoteDropsOnlyARepeatedId() {
+        NoteListBean shown = list(2, "a", "b");
+        assertFalse(shown.removeRepeNote());
+        assertEquals("ab", ids(shown));
+        shown = list(3, "a", "b", "a");
+        assertTrue(shown.removeRepeNote());
+        assertEquals("ab", ids(shown));
+        assertEquals(2, shown.getTotal_number());
     }
 }

@@ -3,6 +3,7 @@ package com.evlazo.note.ink.service;
 import static com.evlazo.note.database.SettingsTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +44,16 @@ public class MyServiceTest {
 		SettingsTestSupport.resetStatics();
 	}
 
+	private Timer timer() throws Exception {
+		Field timer = MyService.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		return (Timer) timer.get(service);
+	}
+
 	/** Stops the service's sync timer, which would otherwise outlive this test. */
 	@After
 	public void stopTimer() throws Exception {
-		Field timer = MyService.class.getDeclaredField("mTimer");
-		timer.setAccessible(true);
-		((Timer) timer.get(service)).cancel();
+		timer().cancel();
 	}
 
 	@Test
@@ -65,6 +71,7 @@ public class MyServiceTest {
 			NoteBean note = NoteDBTask.getNote("ink-00000" + i);
 			assertTrue(new File(note.getDataPath()).length() > 0);
 			assertTrue(new File(note.getThumbpicPath()).length() > 0);
+			assertEquals(i <= 2 ? NoteBean.TYPE_TUYA : NoteBean.TYPE_INK, note.getType());
 		}
 		List<BgBean> bgs = BgDBTask.getBgList(100);
 		TreeSet<Integer> ids = new TreeSet<Integer>();
@@ -75,5 +82,19 @@ public class MyServiceTest {
 		assertEquals(Arrays.asList(1000, 1003, 1005, 1006, 1007, 1009, 1010, 1011, 1012, 1013,
 				1014, 1015, 1016), Arrays.asList(ids.toArray()));
 		assertEquals(13, bgs.size());
+	}
+
+	@Test
+	public void destroyedServiceCancelsItsSyncTimer() throws Exception {
+		service = Robolectric.buildService(MyService.class).create().destroy().get();
+		try {
+			timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000L);
+			fail("the sync timer outlives the service");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

@@ -116,6 +116,14 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void deleteNoteCacheRemovesTheSharedPictures() throws Exception {
+		String shared = FileManager.getShareFilePath();
+		FileHelper.getInstance().writeBytes(shared, new byte[] { 1 });
+		FileManager.deleteNoteCache();
+		assertFalse(new File(shared).exists());
+	}
+
+	@Test
 	public void defaultSettingsResetThePenAndTheTwoPreferences() throws Exception {
 		float scale = DeviceInfo.getInstance(settings).dpScale;
 		InkParams pen = new InkParams(scale);

@@ -257,6 +257,20 @@ public class InkEditActivityTest {
     }
 
     @Test
+    public void everyEmoticonInThePickerHasItsOwnPicture() {
+        InkEditActivity a = open(NEW_INK);
+        click(a, FACE);
+        GridView faces = a.findViewById(SMILEY);
+        List<Bitmap> seen = new ArrayList<>();
+        for (int i = 0; i < faces.getAdapter().getCount(); i++) {
+            android.widget.ImageView face = (android.widget.ImageView) faces.getAdapter().getView(i, null, faces);
+            Bitmap b = ((android.graphics.drawable.BitmapDrawable) face.getDrawable()).getBitmap();
+            for (Bitmap other : seen) assertFalse("emoticon " + i, b.sameAs(other));
+            seen.add(b);
+        }
+    }
+
+    @Test
     public void drawUndoAndClear() throws Exception {
         InkEditActivity a = open(NEW_DRAW);
         assertEquals(InkEditActivity.MODE_DRAW, a.brushView.getDisplayMode());

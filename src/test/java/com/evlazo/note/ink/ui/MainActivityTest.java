@@ -436,6 +436,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void savedUserKeepsEmailTypeGeoAndMoney() {
+        UserBean user = GlobalContext.getInstance().getUserBean();
+        user.setEmail("alice@example.org");
+        user.setType(1);
+        user.setGeo_enabled(0);
+        user.setMoney(12);
+        user.saveUser(app);
+        UserBean saved = new UserBean("x").loadUser(app);
+        assertEquals("alice@example.org", saved.getEmail());
+        assertEquals(1, saved.getType());
+        assertEquals(0, saved.getGeo_enabled());
+        assertEquals(12, saved.getMoney());
+    }
+
+    @Test
     public void debugPasswordDialogTurnsDebugModeOn() throws Exception {
         launchAgain();
         shadowOf(main.get()).clickMenuItem(1);
