@@ -118,6 +118,7 @@ public class BgDBTask
       // Takes only the first matching row. Returns null if there is no row or if reading fails.
       bean = !cursor.moveToNext() ? null
           : gson.fromJson(cursor.getString(cursor.getColumnIndex("json")), BgBean.class);
+      cursor.close();
     }
     catch (Exception e) {}
     return bean;
@@ -194,6 +195,7 @@ public class BgDBTask
       if (cursor != null) {
         // True when at least one row has this bg_id.
         exists = cursor.moveToFirst();
+        cursor.close();
       }
     }
     catch (Exception e) {}

@@ -318,7 +318,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	 * @return
 	 */
 	public static boolean isFirstBack(Context context){
-		String secretKey=context.getSharedPreferences(backupTag, Context.MODE_WORLD_READABLE).getString(backupKey,"");
+		String secretKey=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE).getString(backupKey,"");
 		return (secretKey==null||secretKey.equals(""))?true:false;
 	}
 	
@@ -331,7 +331,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		// The loaded id is written back. When nothing was saved, this stores a newly generated
 		// path, so later loads return that same path.
 		String Id=loadBackUpId(context);
-		SharedPreferences share=context.getSharedPreferences(backupTag, Context.MODE_WORLD_READABLE);
+		SharedPreferences share=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=share.edit();
 		editor.putString(backupKey, Id);
 		editor.commit();
@@ -343,7 +343,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	 * @return
 	 */
 	public static String loadBackUpId(Context context){
-		String Id=context.getSharedPreferences(backupTag, Context.MODE_WORLD_READABLE).getString(backupKey,"");
+		String Id=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE).getString(backupKey,"");
 		if (Id==null||Id.equals("")) {
 			// For example, the path becomes the system dir plus "note-<currentTimeMillis>.db". It
 			// is not stored here, so each call without a saved id gives a new name.

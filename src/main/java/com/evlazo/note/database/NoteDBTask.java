@@ -46,9 +46,8 @@ public class NoteDBTask {
 	 * 强制清除我所有的记录
 	 */
 	public static void clearAllMyNotes(int limit){
-		// Each call removes at most the 100 most recently modified notes of its group, so larger
-		// tables keep the rest.
-		NoteListBean  noteList=getAllNoteList(100, true);
+		// Each call removes at most the limit most recently modified notes of its group.
+		NoteListBean  noteList=getAllNoteList(limit, true);
 		deleteNotes(noteList.getNoteList());
 	}
 	
@@ -56,7 +55,7 @@ public class NoteDBTask {
 	 * 清除其他人的数据
 	 */
 	public static void clearOtherNotes(int limit){
-		NoteListBean  noteList=getAllNoteList(100, false);
+		NoteListBean  noteList=getAllNoteList(limit, false);
 		deleteNotes(noteList.getNoteList());
 	}
 
@@ -123,9 +122,9 @@ public class NoteDBTask {
 	
   
 	public static void changeUserName(String user_id){
-		// Only the current user's 200 most recently modified notes take the name as user_name;
-		// user_id stays the phone id the "mine" and upload queries read.
-		NoteListBean noteListBean=getAllNoteList(200, true);
+		// All of the current user's notes take the name as user_name; user_id stays the phone id the
+		// "mine" and upload queries read.
+		NoteListBean noteListBean=getAllNoteList(getNoteCount(), true);
 		for (int i = 0; i < noteListBean.getSize(); i++) {
 			noteListBean.getItem(i).setUser_name(user_id);
 			NoteDBTask.updateNote(noteListBean.getItem(i));
@@ -253,6 +252,7 @@ public class NoteDBTask {
 			Cursor cursor = getRsd().rawQuery(sqlString, new String[] { id });
 			if(cursor!=null){
 				isexit= cursor.moveToFirst();
+				cursor.close();
 			}
 		}catch(Exception e){
 		}
@@ -307,6 +307,7 @@ public class NoteDBTask {
 						.getColumnIndex("json")), NoteBean.class);
 				break;
 			}
+			cursor.close();
 		}catch(Exception e){
 			
 		}
@@ -319,8 +320,8 @@ public class NoteDBTask {
 	public static final int SORT_MODE_MODIFY_TIME=1;
 	
 	/**
-	 * Always sorts by modified_date. SORT_MODE_CREATE_TIME gives descending order, and any other
-	 * value gives ascending.
+	 * SORT_MODE_CREATE_TIME sorts by created_date, descending, and any other value by
+	 * modified_date, ascending.
 	 */
 	public static NoteListBean getNoteList(int sortMode,int count) {
 
@@ -329,7 +330,7 @@ public class NoteDBTask {
 		String sql = "select * from note_table"
 							+" where user_id  = ?";
 				sql += " order by ";
-				sql += "modified_date";
+				sql += (sortMode==SORT_MODE_CREATE_TIME)?"created_date":"modified_date";
 				final String desc=" desc";
 				final String inc=" asc";
 				sql+=(sortMode==SORT_MODE_CREATE_TIME)?desc:inc;

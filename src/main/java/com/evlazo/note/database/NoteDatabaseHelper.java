@@ -50,9 +50,8 @@ class NoteDatabaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		// Runs for every old version, so any version bump rebuilds note_table and loses its rows.
-		// bg_table is kept.
-		deleteAllTableExceptAccount(db);
+		// Runs for every old version: note_table and bg_table keep their rows, and only a missing
+		// table is created.
 		createTable(db);
 	}
 	
@@ -66,7 +65,6 @@ class NoteDatabaseHelper extends SQLiteOpenHelper {
 
 	private void createTable(SQLiteDatabase db) {
 
-		// No IF NOT EXISTS here, so note_table must already be dropped before this runs.
 		db.execSQL(NoteTable.CREATE_NOTE_TABLE_SQL);
 		// bg_table is not dropped on upgrade, so it may already exist here
 		db.execSQL("CREATE TABLE IF NOT EXISTS bg_table(_id integer primary key autoincrement,path TEXT NOT NULL DEFAULT '',thumb_path TEXT NOT NULL DEFAULT '',key TEXT NOT NULL DEFAULT '',bg_id INTEGER NOT NULL DEFAULT 0,last_time INTEGER NOT NULL DEFAULT 0,times INTEGER NOT NULL DEFAULT 0,json TEXT NOT NULL DEFAULT '')");

@@ -4,7 +4,7 @@ import android.provider.BaseColumns;
 
 /**
  * Schema of note_table. The string values are the stored column names, so changing one, or the SQL
- * below, also needs a DATABASE_VERSION bump to rebuild the table.
+ * below, also needs a DATABASE_VERSION bump and a step in onUpgrade that changes the kept table.
  */
 public class NoteTable {
 
@@ -45,7 +45,7 @@ public class NoteTable {
 	 * Dates default to Unix seconds times 1000, i.e. milliseconds: 1,500,000,000 s is stored as
 	 * 1,500,000,000,000.
 	 */
-	public static final String CREATE_NOTE_TABLE_SQL = "CREATE TABLE "
+	public static final String CREATE_NOTE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS "
 			+ NOTE_TABLE + "(" + ID + " integer primary key autoincrement,"
 			+ NOTE_ID + " TEXT NOT NULL DEFAULT \'\'," + USER_ID
 			+ " TEXT NOT NULL DEFAULT \'\'," + USER_NAME

@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     @Override  
     public void onCreate(SQLiteDatabase db)  
     {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " (_id INTEGER PRIMARY KEY "  
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (_id INTEGER PRIMARY KEY "  
                 + " AUTOINCREMENT, uid TEXT, nid TEXT, content TEXT, modifytime INTEGER, type INTEGER);");
     }
     
@@ -43,8 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     @Override  
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)  
     {  
-        // Any version change drops the table and recreates it empty, so all stored notes are lost.
-        db.execSQL("drop table if exists " + TABLE_NAME);
+        // The table keeps its rows; onCreate only adds it where it is missing.
         this.onCreate(db);
     }  
 }
