@@ -52,7 +52,7 @@ public class DownLoadCenter extends NoteOperate {
                                 System.currentTimeMillis(), 0, 0, 1000);
 
                     if (noteList.getSize() > 0) {
-                        for (int i = 0; i < noteList.getSize(); i++) {
+                        for (int i = 0; i < noteList.getSize() && !Thread.currentThread().isInterrupted(); i++) {
                             NoteBean item = noteList.getItem(i);
                             // ink 文件
                             if (!NoteFileHelper.GetInstance().IsFileExits(
@@ -78,7 +78,7 @@ public class DownLoadCenter extends NoteOperate {
 
     public void stopUpload() {
         if (mThread != null && mThread.isAlive()) {
-            mThread.stop();
+            mThread.interrupt();
         }
     }
 }

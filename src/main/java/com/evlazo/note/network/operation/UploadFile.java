@@ -94,8 +94,8 @@ public class UploadFile extends NoteOperate {
     public boolean startUpload(int uploadMode) {
         // 检查队列是否存在并在更新
         mode = uploadMode;
-        if (mThread != null) {
-            mThread.isAlive();
+        if (mThread != null && mThread.isAlive()) {
+            return false;
         }
         noteList = NoteDBTask.getUnSyncNoteList(200, 6);
         noteList = NoteDBTask.getPublicNoteList(noteList);
@@ -106,7 +106,7 @@ public class UploadFile extends NoteOperate {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < noteList.getSize(); i++) {
+                for (int i = 0; i < noteList.getSize() && !Thread.currentThread().isInterrupted(); i++) {
                     NoteBean item = noteList.getItem(i);
                     int status = item.getSync_satues();
                     if (status > 0) {
@@ -128,7 +128,7 @@ public class UploadFile extends NoteOperate {
 
     public void stopUpload() {
         if (mThread != null && mThread.isAlive()) {
-            mThread.stop();
+            mThread.interrupt();
         }
     }
 

@@ -154,9 +154,9 @@ public class UploadNotes extends NoteOperate {
     public boolean startUpload(boolean isNewNote) {
         this.isNewNote = isNewNote;
         // The worker reads noteList and isNewNote from the fields on every pass, so a running
-        // upload is stopped before they are replaced.
+        // upload is interrupted before they are replaced, and ends after the note it is sending.
         if (mThread != null && mThread.isAlive()) {
-            mThread.stop();
+            mThread.interrupt();
         }
         noteList = NoteDBTask.getUnSyncNoteList(200, 1);
         // What gets uploaded is the list returned by getPublicNoteList, not the raw unsynced list.
@@ -171,7 +171,7 @@ public class UploadNotes extends NoteOperate {
             public void run() {
                 // Sends one request per note, one after another, and every response comes back to
                 // this object.
-                for (int i = 0; i < noteList.getSize(); i++) {
+                for (int i = 0; i < noteList.getSize() && !Thread.currentThread().isInterrupted(); i++) {
                     NoteBean note = noteList.getItem(i);
                     Map<String, String> param = getUploadParams(note, UploadNotes.this.isNewNote);
                     new HttpNetTask().HttpSendData(url, (byte) 2, param,
@@ -188,7 +188,7 @@ public class UploadNotes extends NoteOperate {
      */
     public void stopUpload() {
         if (mThread != null && mThread.isAlive()) {
-            mThread.stop();
+            mThread.interrupt();
         }
     }
 }
