@@ -1,5 +1,6 @@
 package com.evlazo.note.network.httprequest;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,10 +10,8 @@ public class FileDownloader {
 
     public static boolean downloadFileFromURL(String url, String filePath) {
         boolean res = false;
-        try {
-            URL fileUrl = new URL(url);
-            InputStream is = (InputStream) fileUrl.getContent();
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (InputStream is = (InputStream) new URL(url).getContent();
+             FileOutputStream fos = new FileOutputStream(filePath)) {
             byte[] data = new byte[1024];
             int len = is.read(data);
             while (len != -1){
@@ -24,6 +23,8 @@ public class FileDownloader {
             res = true;
         } catch (IOException e){
             e.printStackTrace();
+            // a cut file would pass the callers' exists check and never be fetched again
+            new File(filePath).delete();
         }
         return res;
     }

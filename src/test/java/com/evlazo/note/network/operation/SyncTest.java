@@ -2,6 +2,7 @@ package com.evlazo.note.network.operation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.evlazo.note.ink.setting.SettingActivity;
 import com.evlazo.note.ink.setting.SettingUtility;
 import com.evlazo.note.ink.util.GlobalContext;
 import com.evlazo.note.network.base.NetTask;
+import com.evlazo.note.network.httprequest.FileDownloader;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -43,6 +45,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -188,6 +193,26 @@ public class SyncTest {
         await("background row", () -> BgDBTask.getBg(2741) != null);
         assertEquals(FileManager.getInkPicBgDirPath() + "2741.png", BgDBTask.getBg(2741).path);
         assertEquals("png bytes", new String(Files.readAllBytes(new File(BgDBTask.getBg(2741).path).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void downloadCutOffLeavesNoFile() throws Exception {
+        File f = new File(tmp.getRoot(), "cut.dat");
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket c = s.accept()) {
+                    c.getInputStream().read(new byte[4096]);
+                    c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                            + "Content-Length: 100\r\n\r\npart").getBytes());
+                    for (int i = 0; i < 1000 && !f.exists(); i++) Thread.sleep(10);
+                    c.setSoLinger(true, 0);  // the connection is reset mid-file
+                } catch (Exception e) {
+                }
+            }).start();
+            assertFalse(FileDownloader.downloadFileFromURL("http://127.0.0.1:" + s.getLocalPort() + "/cut.dat", f.getPath()));
+        }
+        // else the sync's exists check would keep the cut file for good
+        assertFalse(f.exists());
     }
 
     private static Object field(Object o, String name) throws Exception {
