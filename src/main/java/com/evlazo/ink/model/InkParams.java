@@ -110,7 +110,7 @@ public final class InkParams {
 			prefix = "draw";
 		}
 
-		SharedPreferences savePreferences = ctx.getSharedPreferences("inkparam", Context.MODE_WORLD_READABLE);
+		SharedPreferences savePreferences = ctx.getSharedPreferences("inkparam", Context.MODE_PRIVATE);
 		
 		// load params from preferences
 		maxPenWidth = savePreferences.getInt(prefix + "maxPenWidth", maxPenWidth);
@@ -169,7 +169,7 @@ public final class InkParams {
 		}
 
 		// Keys and the prefix rule must match load, or saved values will not be read back.
-		SharedPreferences pref = ctx.getSharedPreferences("inkparam", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = ctx.getSharedPreferences("inkparam", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		// pen type 13 is not persisted; it is stored as 0

@@ -128,7 +128,7 @@ public final class InkStyle {
 		// change which set was read.
 		if (pageMode == 1)	
 			pr = "draw";
-		SharedPreferences sp = c.getSharedPreferences("inkstyle", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = c.getSharedPreferences("inkstyle", Context.MODE_PRIVATE);
 		pageMode = sp.getInt(pr + "pageMode", pageMode);
 		textOri = sp.getInt(pr + "textOri", textOri);
 		lineHeight = sp.getInt(pr + "lineHeight", lineHeight);
@@ -167,7 +167,7 @@ public final class InkStyle {
 		String pr = "";
 		if (pageMode == 1)	
 			pr = "draw";
-		SharedPreferences sp = c.getSharedPreferences("inkstyle", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = c.getSharedPreferences("inkstyle", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putInt(pr + "pageMode", pageMode);
 		e.putInt(pr + "textOri", textOri);
