@@ -68,11 +68,13 @@ public final class BitmapCache {
 			}
 			
 			bitmapCache.put(bitmapId, bitmap);
+			// a fresh decode of a recycled entry replaces its old key
+			lruKeys.remove(Integer.valueOf(bitmapId));
 			lruKeys.add(bitmapId);
 			
-			// evict the oldest entry once the cache is full
+			// evict the oldest entry once the cache is full; a caller may still be showing it, so
+			// it is dropped, not recycled
 			if(bitmapCache.size() > maxCacheSize) {
-				recycleBitmap(bitmapCache.get(lruKeys.get(0)));
 				bitmapCache.remove(lruKeys.get(0));
 				lruKeys.remove(0);
 			}
