@@ -20,14 +20,14 @@ public final class StrokeFilter {
 	 * @return filtered ink page
 	 */
 	public static InkPage filterPoints(InkPage inkPage) {
-		// distance threshold, scaled by the page parameters
-		int pointsToAdd = (int) (10.0f / inkPage.getParams().scale);
-
 	    InkPage filteredInkPage = new InkPage(inkPage.getParams());
 
-		int addedTime = 0;
 	    for (int i = 0; i < inkPage.getStrokes().size(); i++) {
 	    	Stroke stroke = inkPage.getStrokes().get(i);
+	    	// distance threshold, scaled by the page parameters; it and the carried time start
+	    	// afresh for each stroke
+	    	int pointsToAdd = (int) (10.0f / inkPage.getParams().scale);
+	    	int addedTime = 0;
 	    	
 		    if ( stroke.getPoints().size() > 0) {
 		    	// Points with a distance over the threshold will be added as part of the stroke
@@ -63,7 +63,8 @@ public final class StrokeFilter {
 		    		// Dropped times add up: after dropped points with times 8 and 9, a kept point
 		    		// with time 10 gets 27. The sum is truncated to an int.
 		    		if(addPoint) {
-		    			// The time is added to the point object taken from the input stroke.
+		    			// The time is added to a copy, so the input stroke keeps its times.
+		    			spPrev = new StrokePoint(spPrev);
 		    			spPrev.time += addedTime;
 						filteredStroke.addPoint(spPrev);
 		    			addedTime = 0;
@@ -75,8 +76,10 @@ public final class StrokeFilter {
 		    		j++;
 			    }
 	
-				// Add last point of stroke
-			    filteredStroke.addPoint(stroke.getPoints().get(stroke.getPoints().size()-1));
+				// Add last point of stroke, unless it is the first point too
+			    if (stroke.getPoints().size() > 1) {
+			    	filteredStroke.addPoint(stroke.getPoints().get(stroke.getPoints().size()-1));
+			    }
 			    filteredInkPage.addStroke(filteredStroke);
 		    }
 	    }
