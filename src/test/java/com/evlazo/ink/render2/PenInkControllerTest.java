@@ -1,6 +1,7 @@
 package com.evlazo.ink.render2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 
 import com.evlazo.ink.listener.DrawListener;
+import com.evlazo.ink.model.BitmapCache;
 import com.evlazo.ink.listener.PenStatusListener;
 import com.evlazo.ink.model.DeviceInfo;
 import com.evlazo.ink.model.InkDocument;
@@ -19,6 +21,12 @@ import com.evlazo.ink.model.InkPage;
 import com.evlazo.ink.model.InkParams;
 import com.evlazo.ink.model.InkStyle;
 import com.evlazo.ink.model.Snapshot;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -146,5 +154,44 @@ public class PenInkControllerTest {
 		assertEquals(1, doc.getPages().size());
 		assertEquals(7, doc.getPages().get(0).getMode());
 		assertEquals(0, inked(strokes, all));
+	}
+
+	/** 300 px to the right in 3 px steps, so the filter thins it. */
+	private void line(long t) {
+		controller.onPenDown(100, 150, t);
+		for (int i = 1; i < 100; i++) controller.onPenMove(100 + i * 3, 150 + i % 10, t + i * 10);
+		controller.onPenUp(400, 160, t + 1000);
+	}
+
+	@Test
+	public void aDotBeforeAStrokeLeavesTheStrokeFilteredAsAlone() throws Exception {
+		InkDocument doc = start(0);
+		line(1000);
+		idle(1);
+		// a dot, then the same line, in one character
+		controller.onPenDown(100, 100, 3000);
+		controller.onPenMove(102, 101, 3010);
+		controller.onPenUp(104, 102, 3020);
+		line(3100);
+		idle(2);
+		assertEquals(doc.getPages().get(0).getStrokes().get(0).getPoints().size(),
+				doc.getPages().get(1).getStrokes().get(1).getPoints().size());
+	}
+
+	@Test
+	public void earlierForegroundPictureStaysUsable() throws Exception {
+		InkDocument doc = start(1);
+		List<String> paths = new ArrayList<String>();
+		for (int id = 901; id <= 903; id++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".png");
+			FileOutputStream out = new FileOutputStream(f);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			paths.add(f.getPath());
+		}
+		BitmapCache.init(RuntimeEnvironment.getApplication(), new HashMap<Integer, Integer>(), paths);
+		for (int id = 901; id <= 903; id++) controller.addType5(id);
+		assertEquals(5, doc.getPages().get(1).getMode());
+		assertFalse(doc.getPages().get(1).getBitmap().isRecycled());
 	}
 }
