@@ -150,7 +150,7 @@ public final class BrushManager {
 					penState.backColor = buff.getInt();
 					penState.backResId = buff.getInt();
 					InkDocument doc0 = new InkDocument(brushConfig, penState, deviceInfo);
-					doc0.setTitle(new String(title));
+					doc0.setTitle(new String(title).replace("\0", ""));
 					int pageCount = buff.getShort();
 					for (int i = 0; i < pageCount; i++) {
 						InkPage page = readPage(buff, brushConfig, penState.pageMode);
@@ -325,10 +325,10 @@ public final class BrushManager {
 		pen.minPenWidth = buff.get();
 		pen.scale = buff.get() / 20f;
 		pen.alpha = buff.get();
-		// A signed byte reads values above 127 as negative. Non-positive results are shifted up by
-		// 255, so a stored 0 reads as 255.
-		if (pen.alpha <= 0) {
-			pen.alpha += 255;
+		// A signed byte reads values above 127 as negative; those are shifted up by 256, so a
+		// stored 255 reads as 255.
+		if (pen.alpha < 0) {
+			pen.alpha += 256;
 		}
 		pen.curveParam1 = buff.get();
 		pen.curveParam2 = buff.get();
@@ -344,8 +344,8 @@ public final class BrushManager {
 	private static void writeParams(ByteBuffer buff, InkParams pen) {
 		buff.putInt(pen.color);
 		buff.put((byte) pen.penType);
-		// Caps the width at 255 before the 127 offset is subtracted.
-		pen.maxPenWidth = pen.maxPenWidth < 255 ? pen.maxPenWidth : 255; //防止越界
+		// Caps the width at 254, the most the 127 offset leaves in a signed byte.
+		pen.maxPenWidth = pen.maxPenWidth < 254 ? pen.maxPenWidth : 254; //防止越界
 		buff.put((byte) (pen.maxPenWidth - 127));
 		buff.put((byte) pen.minPenWidth);
 		buff.put((byte) (pen.scale * 20));
@@ -453,10 +453,10 @@ public final class BrushManager {
 								StrokePoint pt = stroke.getPoints().get(j);
 								buff.putShort((short) pt.x);
 								buff.putShort((short) pt.y);
-								// Caps pressure and radius at 255 before the 127 offset is
-								// subtracted.
-								pt.pressure = pt.pressure < 255 ? pt.pressure : 255;
-								pt.radius = pt.radius < 255 ? pt.radius : 255;
+								// Caps pressure and radius at 254, the most the 127 offset
+								// leaves in a signed byte.
+								pt.pressure = pt.pressure < 254 ? pt.pressure : 254;
+								pt.radius = pt.radius < 254 ? pt.radius : 254;
 								buff.put((byte) (pt.pressure - 127));
 								buff.put((byte) (pt.radius - 127));
 							}
@@ -467,10 +467,11 @@ public final class BrushManager {
 				}
 			}
 			buff.flip();
-			// After flip the limit equals the bytes written, so only those are saved.
+			// After flip the limit equals the bytes written, so only those are saved. A document
+			// that wrote nothing leaves the file alone and reports failure.
 			byte[] buff0 = new byte[buff.limit()];
 			buff.get(buff0);
-			success = store.writeBytes(fileName, buff0);
+			success = buff0.length > 0 && store.writeBytes(fileName, buff0);
 		} catch (Exception e) {
 		}
 		return success;

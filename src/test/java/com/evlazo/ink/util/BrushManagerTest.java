@@ -65,6 +65,10 @@ public class BrushManagerTest {
 		c.addType2();
 		write(c, 120, 300, 5000);
 		assertEquals(4, doc.getPages().size());
+		// the top of the pressure and radius range
+		StrokePoint hard = doc.getPages().get(0).getStrokes().get(0).getPoints().get(1);
+		hard.pressure = 255;
+		hard.radius = 300;
 
 		String file = dir.getRoot() + "/note.ink";
 		assertTrue(BrushManager.getInstance().saveInk(doc, file));
@@ -75,6 +79,7 @@ public class BrushManagerTest {
 		assertEquals(doc.getSettings().textOri, back.getSettings().textOri);
 		assertEquals(doc.getSettings().paddingRect, back.getSettings().paddingRect);
 		assertEquals(pen.color, back.getParams().color);
+		assertEquals(255, back.getParams().alpha);
 		assertEquals(doc.getPages().size(), back.getPages().size());
 		for (int i = 0; i < doc.getPages().size(); i++) {
 			InkPage a = doc.getPages().get(i);
@@ -92,6 +97,8 @@ public class BrushManagerTest {
 					StrokePoint q = b.getStrokes().get(k).getPoints().get(j);
 					assertEquals((int) p.x, (int) q.x);
 					assertEquals((int) p.y, (int) q.y);
+					assertEquals(p.pressure, q.pressure, 0f);
+					assertEquals(p.radius, q.radius, 0f);
 				}
 			}
 		}
