@@ -102,8 +102,8 @@ public final class FileHelper {
         try {
             FileOutputStream fileOuputStream = new FileOutputStream(path);
             // capture the high quality bitmap.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOuputStream);
-            isSaved = true;
+            isSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOuputStream);
+            fileOuputStream.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -122,12 +122,13 @@ public final class FileHelper {
      **/
 	public static boolean writeBytes(String path, byte[] bytes) {
 	    boolean isWritten = false;
+		FileOutputStream fos = null;
 
 		try {
 			File file = new File(path);
 			file.createNewFile();
 			// FileOutputStream truncates an existing file, so its old content is replaced.
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
@@ -135,6 +136,11 @@ public final class FileHelper {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a failed write still closes the file
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return isWritten;
@@ -205,6 +211,7 @@ public final class FileHelper {
             InputStream fis = context.getResources().getAssets().open(path);
             result = new byte[fis.available()];
             fis.read(result);
+            fis.close();
         } catch (Exception e) {
             // Any failure, including a missing asset, gives null.
             result = null;
@@ -221,8 +228,7 @@ public final class FileHelper {
 		boolean isFileDeleted = false;
 	    try {
 	    	File f = new File(path);
-	    	f.delete();
-	    	isFileDeleted = true;	    	
+	    	isFileDeleted = f.delete();
 
 	    } catch (Exception ex) {
 

@@ -84,8 +84,10 @@ public class ImageViewActivityTest {
         a.findViewById(R.id.zoomout_IV).performClick();
         assertEquals(before.width() / 1.25f, shownRect(v).width(), 0.5f);
 
-        // save writes the shown picture back to its path as a JPEG
+        // save writes the shown picture back to its path as a JPEG, and closes the file
+        int open = new File("/proc/self/fd").list().length;
         a.findViewById(R.id.save_LL).performClick();
+        assertTrue(new File("/proc/self/fd").list().length <= open);
         FileInputStream in = new FileInputStream(pic);
         assertEquals(0xFF, in.read());
         assertEquals(0xD8, in.read());
