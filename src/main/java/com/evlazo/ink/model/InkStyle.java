@@ -83,6 +83,7 @@ public final class InkStyle {
 		bgType = s.bgType;
 		bgLineVisible = s.bgLineVisible;
 		bgLineType = s.bgLineType;
+		bgLineColor = s.bgLineColor;
 		bgLineWidth = s.bgLineWidth;
 		backResId = s.backResId;
 		backColor = s.backColor;
