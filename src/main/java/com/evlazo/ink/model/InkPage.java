@@ -225,8 +225,8 @@ public final class InkPage {
 	 * @param bitmap the new bitmap
 	 */
 	public void setBitmap(Bitmap bitmap) {
-		// The page owns its bitmap, and the previous one is recycled when it is replaced.
-		if (this.bitmap != null && !this.bitmap.isRecycled()) {
+		// The page owns its bitmap, and the previous one is recycled when another replaces it.
+		if (this.bitmap != null && this.bitmap != bitmap && !this.bitmap.isRecycled()) {
 			this.bitmap.recycle();
 		}
 

@@ -178,9 +178,8 @@ public class PenInkControllerTest {
 				doc.getPages().get(1).getStrokes().get(1).getPoints().size());
 	}
 
-	@Test
-	public void earlierForegroundPictureStaysUsable() throws Exception {
-		InkDocument doc = start(1);
+	/** Foreground pictures 901 to 903, as picture files named by their ids. */
+	private static void pictures() throws Exception {
 		List<String> paths = new ArrayList<String>();
 		for (int id = 901; id <= 903; id++) {
 			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".png");
@@ -190,8 +189,26 @@ public class PenInkControllerTest {
 			paths.add(f.getPath());
 		}
 		BitmapCache.init(RuntimeEnvironment.getApplication(), new HashMap<Integer, Integer>(), paths);
+	}
+
+	@Test
+	public void earlierForegroundPictureStaysUsable() throws Exception {
+		InkDocument doc = start(1);
+		pictures();
 		for (int id = 901; id <= 903; id++) controller.addType5(id);
 		assertEquals(5, doc.getPages().get(1).getMode());
+		assertFalse(doc.getPages().get(1).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void undoingAStrokeKeepsTheForegroundPictureUnderIt() throws Exception {
+		InkDocument doc = start(1);
+		pictures();
+		controller.addType5(901);
+		write(100, 100, 1000);
+		idle(1);
+		controller.undoLastAction();
+		assertEquals(2, doc.getPages().size());
 		assertFalse(doc.getPages().get(1).getBitmap().isRecycled());
 	}
 }
