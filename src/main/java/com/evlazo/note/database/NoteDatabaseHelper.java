@@ -59,10 +59,6 @@ class NoteDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + NoteTable.NOTE_TABLE);
 	}
 
-	private void deleteAllTableExceptAccount(SQLiteDatabase db) {
-		db.execSQL("DROP TABLE IF EXISTS " + NoteTable.NOTE_TABLE);
-	}
-
 	private void createTable(SQLiteDatabase db) {
 
 		db.execSQL(NoteTable.CREATE_NOTE_TABLE_SQL);
