@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import java.io.InputStream;
 
 import com.evlazo.ink.util.FileHelper;
 import com.evlazo.note.ink.files.FileManager;
@@ -438,18 +439,16 @@ public class ImageFilterEffectActivity extends Activity {
 		case 4:
 			// Any failure to open or apply the asset is ignored, and mNewFrameBitmap keeps its
 			// previous value.
-			try {
+			try (InputStream frame = this.getAssets().open(frames[4])) {
 				mNewFrameBitmap = PhotoUtil.addBigFrame(getFrameOldBitmap(),
-						BitmapFactory.decodeStream(this.getAssets().open(
-								frames[4])));
+						BitmapFactory.decodeStream(frame));
 			} catch (Exception e) {
 			}
 			break;
 		case 5:
-			try {
+			try (InputStream frame = this.getAssets().open(frames[5])) {
 				mNewFrameBitmap = PhotoUtil.addBigFrame(getFrameOldBitmap(),
-						BitmapFactory.decodeStream(this.getAssets().open(
-								frames[5])));
+						BitmapFactory.decodeStream(frame));
 			} catch (Exception e) {
 			}
 			break;
@@ -458,18 +457,16 @@ public class ImageFilterEffectActivity extends Activity {
 					getFrameOldBitmap(), frames[6]);
 			break;
 		case 7:
-			try {
+			try (InputStream frame = this.getAssets().open(frames[7])) {
 				mNewFrameBitmap = PhotoUtil.addBigFrame(getFrameOldBitmap(),
-						BitmapFactory.decodeStream(this.getAssets().open(
-								frames[7])));
+						BitmapFactory.decodeStream(frame));
 			} catch (Exception e) {
 			}
 			break;
 		case 8:
-			try {
+			try (InputStream frame = this.getAssets().open(frames[8])) {
 				mNewFrameBitmap = PhotoUtil.addBigFrame(getFrameOldBitmap(),
-						BitmapFactory.decodeStream(this.getAssets().open(
-								frames[8])));
+						BitmapFactory.decodeStream(frame));
 			} catch (Exception e) {
 			}
 			break;

@@ -83,13 +83,13 @@ public class DownloadNotes extends NoteOperate {
         if (res.contains("error")) {
             return;
         }
-        try {
-            String[] items = res.split(GlobalContext.NET_APLITER);
-            for (int i = 0; i < items.length; i++) {
+        String[] items = res.split(GlobalContext.NET_APLITER);
+        for (int i = 0; i < items.length; i++) {
 
-                if (items[i] == null || items[i] == "" || items[i].length() < 3) {
-                    continue;
-                }
+            if (items[i] == null || items[i] == "" || items[i].length() < 3) {
+                continue;
+            }
+            try {
                 NoteBean item = gson.fromJson(items[i], NoteBean.class);
                 if (item != null) {
                     // 后台返回的笔记存在时，判断是否需要下载
@@ -105,8 +105,8 @@ public class DownloadNotes extends NoteOperate {
 
                 }
 
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
     }
 
