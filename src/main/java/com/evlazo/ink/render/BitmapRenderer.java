@@ -31,7 +31,7 @@ public final class BitmapRenderer extends StrokeRenderer {
 
 	public BitmapRenderer(InkParams p, Bitmap brush) {
 		// Copied, so later changes to the caller's params do not alter this renderer.
-		stroke = new InkParams(p);
+		params = new InkParams(p);
 		this.brush = brush;
 		src = new Rect(0, 0, brush.getWidth(), brush.getHeight());
 		paint = new Paint();
@@ -72,11 +72,11 @@ public final class BitmapRenderer extends StrokeRenderer {
 			pad = Math.max(pad, width(points.get(i)));
 		}
 		area.inset(-pad, -pad);
-		c.saveLayerAlpha(area, stroke.alpha);
+		c.saveLayerAlpha(area, params.alpha);
 		stampRange(c, points, startIndex, endIndex);
 		// A stroke drawn piece by piece (while the pen moves) already holds its earlier stamps:
 		// unless it is opaque, they are cut out of the layer, so no pixel gets the alpha twice.
-		if (startIndex > 0 && stroke.alpha < 255) {
+		if (startIndex > 0 && params.alpha < 255) {
 			paint.setXfermode(CUT);
 			stampRange(c, points, 0, startIndex);
 			paint.setXfermode(null);
@@ -107,7 +107,7 @@ public final class BitmapRenderer extends StrokeRenderer {
 
 	// A point without a computed width (e.g. read back from a file) is drawn at the minimum width.
 	private float width(StrokePoint p) {
-		return p.penWidth > 0 ? p.penWidth : stroke.minPenWidth;
+		return p.penWidth > 0 ? p.penWidth : params.minPenWidth;
 	}
 
 	private void stamp(Canvas c, float x, float y, float w) {

@@ -27,7 +27,7 @@ public final class PathRenderer extends StrokeRenderer {
 	// 初始化
 	public PathRenderer(InkParams p) {
 		// Copied, so later changes to the caller's params do not alter this renderer.
-		stroke = new InkParams(p);
+		params = new InkParams(p);
 		this.path = new Path();
 		paint = new Paint();
 		paint.setAntiAlias(true);
@@ -43,20 +43,20 @@ public final class PathRenderer extends StrokeRenderer {
 		// Type 11 uses 70% width and DST_OVER, drawing only beneath pixels already present. Type
 		// 12 adds a blur of radius 8. Type 13 clears pixels along a blurred path of twice the
 		// width.
-		if (stroke.penType == 11) {
-			paint.setStrokeWidth((int) (stroke.maxPenWidth * 0.7f));
+		if (params.penType == 11) {
+			paint.setStrokeWidth((int) (params.maxPenWidth * 0.7f));
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-		} else if (stroke.penType == 12) {
-			paint.setStrokeWidth((int) (stroke.maxPenWidth * 0.7f));
+		} else if (params.penType == 12) {
+			paint.setStrokeWidth((int) (params.maxPenWidth * 0.7f));
 			maskFilter = new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.NORMAL);
 			paint.setMaskFilter(maskFilter);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-		} else if (stroke.penType == 13) {
+		} else if (params.penType == 13) {
 			maskFilter = new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.NORMAL);			
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));			
 			paint.setMaskFilter(maskFilter);
 
-			paint.setStrokeWidth(stroke.maxPenWidth * 2);
+			paint.setStrokeWidth(params.maxPenWidth * 2);
 		}
 	}
 
@@ -87,7 +87,7 @@ public final class PathRenderer extends StrokeRenderer {
 		}
 
 		// Alpha is reapplied on every draw.
-		paint.setAlpha(this.stroke.alpha);
+		paint.setAlpha(this.params.alpha);
 
 		path = new Path();
 		StrokePoint p = (StrokePoint) s.getPoints().get(startIndex);

@@ -9,7 +9,7 @@ import com.evlazo.ink.model.Stroke;
 // 笔迹相关画笔资源基类。画笔、纹理、笔属性等相关资源或状态都放到这里
 public abstract class StrokeRenderer {
 	// 笔画参数
-	protected InkParams stroke = null;
+	protected InkParams params = null;
 	
 	// 恢复画笔到创建后状态
 	public abstract void reset();
