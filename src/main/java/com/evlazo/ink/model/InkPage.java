@@ -52,8 +52,8 @@ public final class InkPage {
 	public void computeCenter() {
 		// In mode 0 the center is the mean of sampled stroke points. In any other mode it is the
 		// middle of the view rect, taken from its width and height only.
-		float tempCenterX = 0;
-		float tempCenterY = 0;
+		float sumX = 0;
+		float sumY = 0;
 
 		if (mode == 0) {
 			// sample points sparsely, fewer at larger scales
@@ -63,16 +63,16 @@ public final class InkPage {
 			for (int i = 0; i < strokes.size(); i++) {
 				for (int j = 0; j < strokes.get(i).getPoints().size(); j = j + pointIncrement + 1) {
 					StrokePoint point = strokes.get(i).getPoints().get(j);
-					tempCenterX += point.x;
-					tempCenterY += point.y;
+					sumX += point.x;
+					sumY += point.y;
 					pointCount++;
 				}
 			}
 
 			// With no points, the previous center is kept.
 			if (pointCount != 0) {
-				centerX = (int) (tempCenterX / pointCount);
-				centerY = (int) (tempCenterY / pointCount);
+				centerX = (int) (sumX / pointCount);
+				centerY = (int) (sumY / pointCount);
 			}
 
 			return;
@@ -85,13 +85,13 @@ public final class InkPage {
 	/**
 	 * Instantiates a new ink page.
 	 *
-	 * @param modeInt the mode int
-	 * @param paramsTemp the params temp
+	 * @param mode the mode
+	 * @param params the params
 	 */
-	public InkPage(int modeInt, InkParams paramsTemp) {
-		mode = modeInt;
+	public InkPage(int mode, InkParams params) {
+		this.mode = mode;
 		// The params are copied, so later changes to the caller's object do not reach this page.
-		params = new InkParams(paramsTemp);
+		this.params = new InkParams(params);
 	}
 
 	/**
@@ -124,11 +124,11 @@ public final class InkPage {
 	/**
 	 * Instantiates a new ink page.
 	 *
-	 * @param paramsTemp the params temp
+	 * @param params the params
 	 */
-	public InkPage(InkParams paramsTemp) {
+	public InkPage(InkParams params) {
 		mode = 0;
-		params = new InkParams(paramsTemp);
+		this.params = new InkParams(params);
 	}
 
 	/**
@@ -144,10 +144,10 @@ public final class InkPage {
 	/**
 	 * Sets the scale.
 	 *
-	 * @param scaletemp the new scale
+	 * @param scale the new scale
 	 */
-	public void setScale(float scaletemp) {
-		scale = scaletemp;
+	public void setScale(float scale) {
+		this.scale = scale;
 	}
 
 	/**
@@ -162,18 +162,18 @@ public final class InkPage {
 				StrokePoint point = strokes.get(i).getPoints().get(j);
 				// Point sizes use the mean of both factors. dx 2 and dy 1 double x but scale
 				// radius by 1.5.
-				float scaleTemp = (dx + dy) / 2;
+				float meanScale = (dx + dy) / 2;
 
 				point.x *= dx;
 				point.y *= dy;
-				point.radius *= scaleTemp;
+				point.radius *= meanScale;
 
-				point.penWidth *= scaleTemp;
-				point.length *= scaleTemp;
-				point.spacing *= scaleTemp;
-				point.offset *= scaleTemp;
+				point.penWidth *= meanScale;
+				point.length *= meanScale;
+				point.spacing *= meanScale;
+				point.offset *= meanScale;
 
-				point.distance *= scaleTemp;
+				point.distance *= meanScale;
 			}
 		}
 
@@ -188,10 +188,10 @@ public final class InkPage {
 	/**
 	 * Sets the mode.
 	 *
-	 * @param modetemp the new mode
+	 * @param mode the new mode
 	 */
-	public void setMode(int modetemp) {
-		mode = modetemp;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	/**
@@ -236,20 +236,20 @@ public final class InkPage {
 	/**
 	 * Sets the bounds.
 	 *
-	 * @param boundstemp the new bounds
+	 * @param bounds the new bounds
 	 */
-	public void setBounds(Rect boundstemp) {
-		bounds = boundstemp;
+	public void setBounds(Rect bounds) {
+		this.bounds = bounds;
 	}
 
 	/**
 	 * Sets the params.
 	 *
-	 * @param paramstemp the new params
+	 * @param params the new params
 	 */
-	public void setParams(InkParams paramstemp) {
+	public void setParams(InkParams params) {
 		// Unlike the constructors, this stores the caller's object without copying it.
-		params = paramstemp;
+		this.params = params;
 	}
 
 	/**
@@ -274,28 +274,28 @@ public final class InkPage {
 	/**
 	 * Sets the view rect.
 	 *
-	 * @param viewRecttemp the new view rect
+	 * @param viewRect the new view rect
 	 */
-	public void setViewRect(Rect viewRecttemp) {
-		viewRect = viewRecttemp;
+	public void setViewRect(Rect viewRect) {
+		this.viewRect = viewRect;
 	}
 
 	/**
 	 * Sets the scale y.
 	 *
-	 * @param scaleytemp the new scale y
+	 * @param scaleY the new scale y
 	 */
-	public void setScaleY(float scaleytemp) {
-		this.scaleY = scaleytemp;
+	public void setScaleY(float scaleY) {
+		this.scaleY = scaleY;
 	}
 
 	/**
 	 * Sets the angle.
 	 *
-	 * @param angletemp the new angle
+	 * @param angle the new angle
 	 */
-	public void setAngle(int angletemp) {
-		angle = angletemp;
+	public void setAngle(int angle) {
+		this.angle = angle;
 	}
 
 	/**
@@ -344,10 +344,10 @@ public final class InkPage {
 	/**
 	 * Sets the layer.
 	 *
-	 * @param layertemp the new layer
+	 * @param layer the new layer
 	 */
-	public void setLayer(int layertemp) {
-		layer = layertemp;
+	public void setLayer(int layer) {
+		this.layer = layer;
 	}
 
 	/**
