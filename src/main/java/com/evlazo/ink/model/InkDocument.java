@@ -45,18 +45,18 @@ public final class InkDocument {
 	/**
 	 * Instantiates a new ink document.
 	 *
-	 * @param paramsTemp
+	 * @param params
 	 *            the ink params
-	 * @param settingsTemp
+	 * @param settings
 	 *            the ink settings
-	 * @param deviceInfoTemp
-	 *            the device info temp
+	 * @param deviceInfo
+	 *            the device info
 	 */
-	public InkDocument(InkParams paramsTemp, InkStyle settingsTemp, DeviceInfo deviceInfoTemp) {
+	public InkDocument(InkParams params, InkStyle settings, DeviceInfo deviceInfo) {
 		// Copies are taken, so later changes to the caller's objects do not reach this document.
-		params = new InkParams(paramsTemp);
-		settings = new InkStyle(settingsTemp);
-		deviceInfo = new DeviceInfo(deviceInfoTemp);
+		this.params = new InkParams(params);
+		this.settings = new InkStyle(settings);
+		this.deviceInfo = new DeviceInfo(deviceInfo);
 
 	}
 

@@ -49,11 +49,11 @@ public final class InkParams {
 	/**
 	 * Instantiates a new ink params.
 	 *
-	 * @param scalemp the scalemp
+	 * @param scale the scale
 	 */
-	public InkParams(float scalemp) {
+	public InkParams(float scale) {
 		// resetDefaults leaves scale untouched, so the value passed in survives.
-		scale = scalemp;
+		this.scale = scale;
 		resetDefaults();
 	}
 	
