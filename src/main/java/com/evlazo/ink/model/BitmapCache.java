@@ -90,7 +90,7 @@ public final class BitmapCache {
 	}
 	
 	
-	public static void init(Context ctext, Map<Integer, Integer> resIdByIdMap, List<String> paths) {
+	public static void init(Context ctx, Map<Integer, Integer> resIdByIdMap, List<String> paths) {
 		
 		// The list is kept by reference, not copied.
 		cachePaths = paths;
@@ -121,7 +121,7 @@ public final class BitmapCache {
 		
 		// The resource map is replaced, not merged, while paths from registerPath are kept.
 		resIdById = resIdByIdMap;
-		context = ctext;
+		context = ctx;
 	}
 		
 	private static void recycleBitmap(Bitmap bitmap) {
