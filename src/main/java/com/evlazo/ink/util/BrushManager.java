@@ -76,7 +76,6 @@ public final class BrushManager {
 	 * @return 缩略位图，失败返回空值
 	 */
 	private static Bitmap loadBitmap(final Context context, final String bmpResName) {
-		Bitmap bmp = null;
 		try {
 			byte[] bytes = FileHelper.getInstance().readAsset(bmpResName, context);
 			if (bytes != null) {
@@ -90,7 +89,6 @@ public final class BrushManager {
 					colors[i] = buff.getInt();
 				}
 				Bitmap temp = Bitmap.createBitmap(colors, 40, 40, Config.ARGB_8888);
-				Bitmap bg = Bitmap.createBitmap(40, 40, Config.ARGB_8888);
 				// Copies into a mutable bitmap, then recycles the immutable source.
 				Bitmap result = temp.copy(Config.ARGB_8888, true);
 				AppConfig.recycleBitmap(temp);
@@ -98,7 +96,7 @@ public final class BrushManager {
 			}
 		} catch (Exception e) {
 		}
-		return bmp;
+		return null;
 	}
 	
 	/**
@@ -149,8 +147,8 @@ public final class BrushManager {
 					penState.isFixWidth = buff.get() > 0;
 					penState.backColor = buff.getInt();
 					penState.backResId = buff.getInt();
-					InkDocument doc0 = new InkDocument(brushConfig, penState, deviceInfo);
-					doc0.setTitle(new String(title).replace("\0", ""));
+					InkDocument parsed = new InkDocument(brushConfig, penState, deviceInfo);
+					parsed.setTitle(new String(title).replace("\0", ""));
 					int pageCount = buff.getShort();
 					for (int i = 0; i < pageCount; i++) {
 						InkPage page = readPage(buff, brushConfig, penState.pageMode);
@@ -158,9 +156,9 @@ public final class BrushManager {
 						if (page == null) {
 							return null;
 						}
-						doc0.addPage(page);
+						parsed.addPage(page);
 					}
-					doc = doc0;
+					doc = parsed;
 				}
 			}
 		} catch (Exception e) {
@@ -177,8 +175,7 @@ public final class BrushManager {
 		if(!fileName.endsWith(".ink")){
 			return null;
 		}
-		InkDocument inkDoc = null;
-		inkDoc = readInk(fileName);
+		InkDocument inkDoc = readInk(fileName);
 		InkParams brushConfig = AppConfig.brushConfig;
 		InkStyle penState = AppConfig.penState;
 		DeviceInfo deviceInfo = AppConfig.deviceConfig;
@@ -192,15 +189,15 @@ public final class BrushManager {
 				InkStyle filePenState = inkDoc.getSettings();
 				DeviceInfo fileDeviceInfo = inkDoc.getDeviceInfo();
 				float scale = (float)deviceInfo.screenWidth / fileDeviceInfo.screenWidth;
-				float kp = (float)deviceInfo.screenHeight / fileDeviceInfo.screenHeight;
+				float heightRatio = (float)deviceInfo.screenHeight / fileDeviceInfo.screenHeight;
 				// The smaller ratio keeps content within both dimensions: 1080x2160 against a
 				// 720x1280 file gives 1.5 and 1.6875, so 1.5 is used.
-				scale = scale < kp ? scale : kp;
-				float scale2 = brushConfig.scale / fileBrushConfig.scale;
+				scale = scale < heightRatio ? scale : heightRatio;
+				float densityRatio = brushConfig.scale / fileBrushConfig.scale;
 				// Pen widths and view rects are divided by the density ratio: current 3.0 over
 				// file 2.0 gives 1.5, so a width of 30 becomes 20.
-				fileBrushConfig.maxPenWidth /= scale2;
-				fileBrushConfig.minPenWidth /= scale2;
+				fileBrushConfig.maxPenWidth /= densityRatio;
+				fileBrushConfig.minPenWidth /= densityRatio;
 				fileBrushConfig.clampPenWidth();
 				for (int pi = 0; pi < inkDoc.getPages().size(); pi++) {
 					InkPage page = inkDoc.getPages().get(pi);
@@ -220,10 +217,10 @@ public final class BrushManager {
 					}
 					// Bounds depend on point coordinates and must be recomputed after scaling.
 					page.computeBounds();
-					page.setViewRect(new Rect((int)(page.getViewRect().left / scale2), (int)(page.getViewRect().top / scale2), 
-							(int)(page.getViewRect().right / scale2), (int)(page.getViewRect().bottom / scale2)));
+					page.setViewRect(new Rect((int)(page.getViewRect().left / densityRatio), (int)(page.getViewRect().top / densityRatio), 
+							(int)(page.getViewRect().right / densityRatio), (int)(page.getViewRect().bottom / densityRatio)));
 				}
-				filePenState.scale(scale2);
+				filePenState.scale(densityRatio);
 				// Layout rects come from the current device, not the file.
 				filePenState.bounds = penState.bounds;
 				filePenState.paddingRect = penState.paddingRect;
@@ -243,11 +240,11 @@ public final class BrushManager {
 		float pressureSum = 0;
 		for (int j = 0; j < ptCount; j++) {
 			StrokePoint pt = new StrokePoint();
-			pt.x =(float) buff.getShort();
-			pt.y =(float) buff.getShort();
+			pt.x = buff.getShort();
+			pt.y = buff.getShort();
 			// Stored as a signed byte offset by 127: 200 is written as 73 and read back as 200.
-			pt.pressure = (float) (127 + buff.get());
-			pt.radius =(float) (127 + buff.get());
+			pt.pressure = 127 + buff.get();
+			pt.radius = 127 + buff.get();
 			// Running total along the stroke: pressures 130 and 140 give sums 130 and 270.
 			pt.pressureSum = pressureSum + pt.pressure;
 			stroke.addPoint(pt);
@@ -427,7 +424,7 @@ public final class BrushManager {
 						writeParams(buff, page.getParams());
 					}
 					buff.put((byte) page.getMode());
-					boolean success1 = true;
+					boolean pageModeKnown = true;
 					switch (pageMode) {
 					case 1:
 						break;
@@ -441,10 +438,10 @@ public final class BrushManager {
 						buff.putShort((short) page.getViewRect().bottom);
 						break;
 					default:
-						success1 = false;
+						pageModeKnown = false;
 						break;
 					}
-					if (success1) {
+					if (pageModeKnown) {
 						buff.putShort((short) page.getStrokes().size());
 						for (int i = 0; i < page.getStrokes().size(); i++) {
 							Stroke stroke = page.getStrokes().get(i);
@@ -469,9 +466,9 @@ public final class BrushManager {
 			buff.flip();
 			// After flip the limit equals the bytes written, so only those are saved. A document
 			// that wrote nothing leaves the file alone and reports failure.
-			byte[] buff0 = new byte[buff.limit()];
-			buff.get(buff0);
-			success = buff0.length > 0 && store.writeBytes(fileName, buff0);
+			byte[] bytes = new byte[buff.limit()];
+			buff.get(bytes);
+			success = bytes.length > 0 && store.writeBytes(fileName, bytes);
 		} catch (Exception e) {
 		}
 		return success;
