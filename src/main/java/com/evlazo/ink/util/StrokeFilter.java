@@ -26,7 +26,7 @@ public final class StrokeFilter {
 	    	Stroke stroke = inkPage.getStrokes().get(i);
 	    	// distance threshold, scaled by the page parameters; it and the carried time start
 	    	// afresh for each stroke
-	    	int pointsToAdd = (int) (10.0f / inkPage.getParams().scale);
+	    	int minDistance = (int) (10.0f / inkPage.getParams().scale);
 	    	int addedTime = 0;
 	    	
 		    if ( stroke.getPoints().size() > 0) {
@@ -35,8 +35,8 @@ public final class StrokeFilter {
 			    float totalDistance = stroke.getPoints().get(stroke.getPoints().size() - 1).distance;
 			    // A short stroke lowers the threshold to a quarter of its length. A total distance
 			    // of 30 with a threshold of 10 gives 7.
-			    if(totalDistance < pointsToAdd * 4) {
-				    pointsToAdd = (int)((float)totalDistance/4.0f);
+			    if(totalDistance < minDistance * 4) {
+				    minDistance = (int)(totalDistance/4.0f);
 			    }
 			    Stroke filteredStroke = new Stroke();
 
@@ -46,17 +46,17 @@ public final class StrokeFilter {
 			    int j = 1;
 			    // Only interior points are tested, so the first and last points are always kept.
 			    while(j < stroke.getPoints().size() - 1) {
-			    	StrokePoint spPrev = stroke.getPoints().get(j);
+			    	StrokePoint spCurrent = stroke.getPoints().get(j);
 			    	StrokePoint spNext = stroke.getPoints().get(j + 1);
 		    		boolean addPoint = false;
 		    		
 		    		// Keep the point if it is far enough from the last kept point or from the next point.
-		    		StrokePoint oneIndex = filteredStroke.getPoints().get(filteredStroke.getPoints().size()-1);    		
+		    		StrokePoint lastKept = filteredStroke.getPoints().get(filteredStroke.getPoints().size()-1);    		
 		    		// Distance is measured from the last kept point, so a run of close points is
 		    		// thinned until enough length builds up.
-		    		if((spPrev.distance - oneIndex.distance > pointsToAdd)) {
+		    		if((spCurrent.distance - lastKept.distance > minDistance)) {
 		    			addPoint = true;
-		    		} else if((spNext.distance - spPrev.distance > pointsToAdd)) {
+		    		} else if((spNext.distance - spCurrent.distance > minDistance)) {
 		    			addPoint = true;
 		    		}
 		    		
@@ -64,14 +64,14 @@ public final class StrokeFilter {
 		    		// with time 10 gets 27. The sum is truncated to an int.
 		    		if(addPoint) {
 		    			// The time is added to a copy, so the input stroke keeps its times.
-		    			spPrev = new StrokePoint(spPrev);
-		    			spPrev.time += addedTime;
-						filteredStroke.addPoint(spPrev);
+		    			spCurrent = new StrokePoint(spCurrent);
+		    			spCurrent.time += addedTime;
+						filteredStroke.addPoint(spCurrent);
 		    			addedTime = 0;
 		    			
 		    		} else {
 		    			// carry the time of the dropped point over to the next kept point
-						addedTime = (int) (spPrev.time + addedTime);
+						addedTime = (int) (spCurrent.time + addedTime);
 					}
 		    		j++;
 			    }
