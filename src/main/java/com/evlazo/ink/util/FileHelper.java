@@ -257,7 +257,7 @@ public final class FileHelper {
 	 * @param folder path to the folder
 	 * @return the paths of the entries, empty if the folder cannot be listed
 	 */
-	public static List<String> listFiles2(String folder) {
+	public static List<String> listAllFiles(String folder) {
 		List<String> list = new ArrayList<String>();
 		
 		try {

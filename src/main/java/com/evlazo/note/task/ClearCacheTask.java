@@ -51,14 +51,10 @@ public class ClearCacheTask extends MyAsyncTask<Void, Integer, Integer> {
         if (all == null || all.getNoteList().size() <= 0) {
             return 0;
         }
-        FileHelper.getInstance();
-        List<String> files = FileHelper.listFiles2(FileManager.getInkDataDirPath());
-        FileHelper.getInstance();
-        files.addAll(FileHelper.listFiles2(FileManager.getInkPicLargeDirPath()));
-        FileHelper.getInstance();
-        files.addAll(FileHelper.listFiles2(FileManager.getInkPicMiddleDirPath()));
-        FileHelper.getInstance();
-        files.addAll(FileHelper.listFiles2(FileManager.getInkPicThumbDirPath()));
+        List<String> files = FileHelper.listAllFiles(FileManager.getInkDataDirPath());
+        files.addAll(FileHelper.listAllFiles(FileManager.getInkPicLargeDirPath()));
+        files.addAll(FileHelper.listAllFiles(FileManager.getInkPicMiddleDirPath()));
+        files.addAll(FileHelper.listAllFiles(FileManager.getInkPicThumbDirPath()));
 
         Set<String> dbFiles = new HashSet<String>();
         for (NoteBean note : all.getNoteList()) {
@@ -77,7 +73,6 @@ public class ClearCacheTask extends MyAsyncTask<Void, Integer, Integer> {
             if (!dbFiles.contains(path)) {
                 // Counts delete attempts; whether deleteFile succeeded is not checked.
                 fileCount++;
-                FileHelper.getInstance();
                 FileHelper.deleteFile(path);
             }
         }
