@@ -67,12 +67,12 @@ public final class FileHelper {
 					if (index < 0) {
 						continue;
 					}
-					String extensionName_ = name.substring(index, length);
-					extensionName_ = extensionName_.toLowerCase();
+					String extension = name.substring(index, length);
+					extension = extension.toLowerCase();
 					// The found extension keeps its dot and is lowercased, but extensionName is
 					// not. Pass ".jpg": it matches "A.JPG", while ".JPG" matches nothing.
 					// "a.tar.gz" gives ".gz".
-					boolean extensionMatch = extensionName_.equals(extensionName);
+					boolean extensionMatch = extension.equals(extensionName);
 					if (extensionMatch){
 					    list.add(files[i].getPath());
 				    }
@@ -155,8 +155,6 @@ public final class FileHelper {
      *         <code>null</code> if the file cannot be read.
      **/
     public static byte[] readBytes(String path) {
-    	byte[] bytes = null;
-    	
         byte[] buffer = new byte[1024];
         long nBytes = 0;
 
@@ -191,7 +189,7 @@ public final class FileHelper {
             // A missing file raises FileNotFoundException, which is an IOException, so null is
             // returned.
             ex.printStackTrace();
-            return bytes;
+            return null;
         }
 
         return bos.toByteArray();
@@ -246,8 +244,7 @@ public final class FileHelper {
      **/
 	public static boolean fileExists(String filePath) {
 		File f = new File(filePath);
-		boolean doesFileExist = f.exists();
-		return doesFileExist;
+		return f.exists();
 	}
 	
 	/**
