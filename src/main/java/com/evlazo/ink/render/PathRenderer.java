@@ -72,7 +72,7 @@ public final class PathRenderer extends StrokeRenderer {
 		// Each stroke is drawn whole. A one-point stroke becomes a move and a line to the same
 		// point.
 		for (int i = 0; i < p.getStrokes().size(); i++) {
-			Stroke s = (Stroke) p.getStrokes().get(i);
+			Stroke s = p.getStrokes().get(i);
 			drawStrokeRange(c, s, 0, s.getPoints().size() - 1);
 		}
 	}
@@ -90,14 +90,14 @@ public final class PathRenderer extends StrokeRenderer {
 		paint.setAlpha(this.params.alpha);
 
 		path = new Path();
-		StrokePoint p = (StrokePoint) s.getPoints().get(startIndex);
+		StrokePoint p = s.getPoints().get(startIndex);
 		path.moveTo(p.x, p.y);
 		// 每隔4个点取一个点连线
 		for (int i = startIndex + 1; i <= endIndex; i += 4) {
-			p = (StrokePoint) s.getPoints().get(i);
+			p = s.getPoints().get(i);
 			path.lineTo(p.x, p.y);
 		}
-		p = (StrokePoint) s.getPoints().get(endIndex);
+		p = s.getPoints().get(endIndex);
 		path.lineTo(p.x, p.y);
 		c.drawPath(path, paint);
 	}
