@@ -47,7 +47,7 @@ public final class PaintHelper {
 			maxPenWidth = maxPenWidth + space;
 		}
 		if (s.penType >= 11) {
-			maxPenWidth = (int) (maxPenWidth * 2);
+			maxPenWidth = maxPenWidth * 2;
 			if (maxPenWidth < 20.0F / s.scale) {
 				maxPenWidth = (int) (20.0F / s.scale);
 			}
