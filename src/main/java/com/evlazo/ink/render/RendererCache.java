@@ -66,8 +66,7 @@ public final class RendererCache {
 		StrokeRenderer r = null;
 		// 优先在主缓存里找
 		if (rendererCache.get(k) != null) {
-			r = rendererCache.get(k);
-			return r;
+			return rendererCache.get(k);
 		}
 		// 没找到，创建之
 		if (s.penType <= 5) {
@@ -75,35 +74,30 @@ public final class RendererCache {
 			switch (s.penType) {
 			case 0:
 				if(brushBitmaps[0]==null){
-					BrushManager.getInstance();
 					brushBitmaps[0] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush0.dat", brushResIds[s.penType]);
 				}
 				b = brushBitmaps[0];
 				break;
 			case 1:
 				if(brushBitmaps[1]==null){
-					BrushManager.getInstance();
 					brushBitmaps[1] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush1.dat", brushResIds[s.penType]);
 				}
 				b = brushBitmaps[1];
 				break;
 			case 2:
 				if(brushBitmaps[2]==null){
-					BrushManager.getInstance();
 					brushBitmaps[2] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush2.dat", brushResIds[s.penType]);
 				}
 				b = brushBitmaps[2];
 				break;
 			case 3:
 				if(brushBitmaps[3]==null){
-					BrushManager.getInstance();
 					brushBitmaps[3] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush3.dat", brushResIds[s.penType]);
 				}
 				b = brushBitmaps[3];
 				break;
 			default:
 				if(brushBitmaps[0]==null){
-					BrushManager.getInstance();
 					brushBitmaps[0] = BrushManager.loadBitmapOrDefault(appContext, "brushes/brush0.dat", brushResIds[0]);
 				}
 				b = brushBitmaps[0];
