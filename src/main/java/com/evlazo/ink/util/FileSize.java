@@ -79,14 +79,14 @@ public final class FileSize {
 			tempSize = (size / (1024L * 1024L)) + "MB";
 		} else if (size >= 1024L * 1024L * 1024L && size < 1024L * 1024L * 1024L * 1024L) { //1G~1T
 			Double bytes = Double.valueOf(size + "");
-			Double B = Double.valueOf((1024L * 1024L * 1024L) + "");
+			Double unit = Double.valueOf((1024L * 1024L * 1024L) + "");
 			// The result has two decimals, rounded half up: 1610612736 bytes gives "1.50GB".
-			String value = (new BigDecimal(bytes.toString()).divide(new BigDecimal(B.toString()), 2, BigDecimal.ROUND_HALF_UP)).toString();
+			String value = (new BigDecimal(bytes.toString()).divide(new BigDecimal(unit.toString()), 2, BigDecimal.ROUND_HALF_UP)).toString();
 			tempSize = value + "GB";
 		} else {
 			Double bytes = Double.valueOf(size + "");
-			Double B = Double.valueOf((1024L * 1024L * 1024L * 1024L) + "");
-			String value = (new BigDecimal(bytes.toString()).divide(new BigDecimal(B.toString()), 2, BigDecimal.ROUND_HALF_UP)).toString();
+			Double unit = Double.valueOf((1024L * 1024L * 1024L * 1024L) + "");
+			String value = (new BigDecimal(bytes.toString()).divide(new BigDecimal(unit.toString()), 2, BigDecimal.ROUND_HALF_UP)).toString();
 			tempSize = value + "TB";
 		}
 		 
