@@ -38,7 +38,7 @@ public final class DeviceInfo {
 	public float density = 2.0f;
 	
 	/** The density dpi. */
-	public float densityDpi = 160;
+	public float densityDpi = DisplayMetrics.DENSITY_DEFAULT;
 	
 	/** The xdpi. */
 	public float xdpi = 325.0f;
@@ -64,10 +64,7 @@ public final class DeviceInfo {
 		// Build and package fields are read first, then the display metrics.
 		loadBuildInfo(ctx);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		// The allocated instance is replaced by the metrics of the application context's
-		// resources.
-		dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
 
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
@@ -137,8 +134,7 @@ public final class DeviceInfo {
 
 		PackageManager packageManager = ctx.getPackageManager();
 		try {
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
+			PackageInfo packInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
 
 			// versionCode is stored as text, so 12 becomes "12".
 			appVersion = "" + packInfo.versionCode;
