@@ -29,8 +29,8 @@ public final class BrushStorage {
 			if (currentState.equals(Environment.MEDIA_REMOVED)) {// 判断sdcard是否存在
 
 			} else {
-				path = new StringBuilder(String.valueOf(sdcard.getParent())).append(File.separator).append(sdcard.getName())
-						.append(File.separator).append("BrushBea").append(File.separator).toString();
+				path = sdcard.getParent() + File.separator + sdcard.getName()
+						+ File.separator + "BrushBea" + File.separator;
 				File file = new File(path);
 				if (!file.exists()) {
 					// mkdir creates only the final folder; the parent must already exist.
