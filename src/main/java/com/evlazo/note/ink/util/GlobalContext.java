@@ -69,11 +69,11 @@ public final class GlobalContext extends Application
     /**
      * dip转像素
      */
-    public static int dip2px(int px, float density)
+    public static int dip2px(int dip, float density)
     {
         // Adding 0.5 before the int cast rounds non-negative results to nearest: 11 * 1.5 = 16.5 +
         // 0.5 gives 17, while 10 * 1.5 = 15 + 0.5 gives 15.
-        return (int) (px * density + 0.5);
+        return (int) (dip * density + 0.5);
     }
 
     public static GlobalContext getInstance()
