@@ -45,10 +45,10 @@ public class EmotionFactory {
 	 * Only the first call's context is kept; later ones are ignored. Every bitmap decodes on the
 	 * first call, on the calling thread, without locking.
 	 */
-	public static EmotionFactory getInstance(Context mContext2) {
+	public static EmotionFactory getInstance(Context context) {
 		if (mEmotionFactory == null) {
 			mEmotionFactory = new EmotionFactory();
-			mContext = mContext2;
+			mContext = context;
 			mEmotionFactory.emotions = mEmotionFactory.getEmotionBitmaps();
 
 		}
