@@ -115,9 +115,9 @@ public class NoteListBean extends ListBean<NoteBean, NoteListBean> {
 	 */
 	public boolean isExit(NoteBean note) {
 		boolean isExit = false;
-		Iterator<NoteBean> User_iterator = noteList.iterator();
-		while (User_iterator.hasNext()) {
-			NoteBean inputbean = User_iterator.next();
+		Iterator<NoteBean> noteIterator = noteList.iterator();
+		while (noteIterator.hasNext()) {
+			NoteBean inputbean = noteIterator.next();
 			if (note.getNote_id().equals(inputbean.getNote_id())) {
 				return true;
 			}
@@ -129,12 +129,12 @@ public class NoteListBean extends ListBean<NoteBean, NoteListBean> {
 	 * Returning immediately after remove means the iterator is never advanced over the changed
 	 * list.
 	 */
-	public boolean removeNote(NoteBean user) {
+	public boolean removeNote(NoteBean note) {
 		boolean isExit = false;
-		Iterator<NoteBean> User_iterator = noteList.iterator();
-		while (User_iterator.hasNext()) {
-			NoteBean inputbean = User_iterator.next();
-			if (user.getNote_id().equals(inputbean.getNote_id())) {
+		Iterator<NoteBean> noteIterator = noteList.iterator();
+		while (noteIterator.hasNext()) {
+			NoteBean inputbean = noteIterator.next();
+			if (note.getNote_id().equals(inputbean.getNote_id())) {
 				noteList.remove(inputbean);
 				setTotal_number(noteList.size());
 				return true;
@@ -146,9 +146,9 @@ public class NoteListBean extends ListBean<NoteBean, NoteListBean> {
 	public boolean removeRepeNote() {
 		boolean b = false;
 		Map<String, Integer> searchMap = new HashMap<String, Integer>();
-		Iterator<NoteBean> User_iterator = noteList.iterator();
-		while (User_iterator.hasNext()) {
-			NoteBean inputbean = User_iterator.next();
+		Iterator<NoteBean> noteIterator = noteList.iterator();
+		while (noteIterator.hasNext()) {
+			NoteBean inputbean = noteIterator.next();
 			if (searchMap.containsKey(inputbean.getNote_id())) {
 				noteList.remove(inputbean);
 				setTotal_number(noteList.size());
@@ -175,15 +175,15 @@ public class NoteListBean extends ListBean<NoteBean, NoteListBean> {
 	 * Swaps in the given note at the same index. The size and total are unchanged, and the method
 	 * returns before the iterator is used again.
 	 */
-	public boolean setNote(NoteBean user) {
+	public boolean setNote(NoteBean note) {
 		boolean isExit = false;
-		Iterator<NoteBean> User_iterator = noteList.iterator();
-		while (User_iterator.hasNext()) {
-			NoteBean inputbean = User_iterator.next();
-			if (user.getNote_id().equals(inputbean.getNote_id())) {
+		Iterator<NoteBean> noteIterator = noteList.iterator();
+		while (noteIterator.hasNext()) {
+			NoteBean inputbean = noteIterator.next();
+			if (note.getNote_id().equals(inputbean.getNote_id())) {
 				int index = noteList.indexOf(inputbean);
 				noteList.remove(inputbean);
-				noteList.add(index, user);
+				noteList.add(index, note);
 				return true;
 			}
 		}
