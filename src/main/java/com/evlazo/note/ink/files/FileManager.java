@@ -78,10 +78,8 @@ public class FileManager {
 	public static boolean copyFileFromAsset(Context context, String assetName, String destFileName){
 		boolean flag = false;
 
-		FileHelper.getInstance();
 		byte[] readByte = FileHelper.readAsset(assetName, context);
 
-		FileHelper.getInstance();
 		if(!FileHelper.fileExists(destFileName)){
 			flag = FileHelper.getInstance().writeBytes(destFileName, readByte);
 		}
