@@ -34,7 +34,7 @@ public class NoteDeviceInfo {
 	 * With the defaults, scale would be 325/160 = 2.03125. The constructor that takes a Context
 	 * replaces this value before scale is computed.
 	 */
-	public float densityDpi = 160;
+	public float densityDpi = DisplayMetrics.DENSITY_DEFAULT;
 	public float xdpi = DEFAULT_XDPI;
 	public float ydpi = DEFAULT_YDPI;
 	public int width = DEFAULT_WIDTH;
@@ -102,8 +102,7 @@ public class NoteDeviceInfo {
 	}
 
 	public void getDisplayMetrics(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		// These are the application resources' pixel sizes at the time of the call.
 		width = dm.widthPixels;
 		height = dm.heightPixels;
