@@ -45,21 +45,21 @@ public class SystermInit {
 		}).start();
 	}
 
-	public static void checkLogin(Context mContext) {
+	public static void checkLogin(Context context) {
 		// The name dialog shows only for verified state 0 or 2, with a network, and when the start
 		// count is at most 2 or a multiple of 5 (5, 10, 15...).
 		if ((GlobalContext.getInstance().getUserBean().getVeritfied() == 0
 				|| GlobalContext.getInstance().getUserBean().getVeritfied() == 2)
-				&& NetworkType.checkNetworkStatus(mContext)
+				&& NetworkType.checkNetworkStatus(context)
 				&& (SettingUtility.getStartTimes() <= 2 || SettingUtility
 						.getStartTimes() % 5 == 0)) {
 			LoginDialogFactory factory = new LoginDialogFactory();
-			factory.CreateIpsetDialog(mContext).show();
+			factory.CreateIpsetDialog(context).show();
 		} else {
 			// Otherwise any non-zero verified state logs in directly, so state 2 also logs in on
 			// starts without the dialog.
 			if (GlobalContext.getInstance().getUserBean().getVeritfied() != 0
-					&& NetworkType.checkNetworkStatus(mContext)) {
+					&& NetworkType.checkNetworkStatus(context)) {
 				new Login(null).startLogin();
 			}
 		}
@@ -68,13 +68,13 @@ public class SystermInit {
 	/**
 	 * Returns true when a network was available, not when downloads succeed.
 	 */
-	public static boolean downloadFiles(Context mContext) {
+	public static boolean downloadFiles(Context context) {
 		boolean status = false;
-		if (NetworkType.checkNetworkStatus(mContext)) {
+		if (NetworkType.checkNetworkStatus(context)) {
 			status = true;
 
 			// On Wifi the second argument is empty; on other networks it is "ink".
-			if (NetworkType.getNetworkType(mContext) == "Wifi") {
+			if (NetworkType.getNetworkType(context) == "Wifi") {
 				new DownLoadCenter(null).startDownload(0, "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
@@ -89,12 +89,12 @@ public class SystermInit {
 	/**
 	 * Runs the same downloads as downloadFiles, then the "top" note download.
 	 */
-	public static boolean downloadNote(Context mContext) {
+	public static boolean downloadNote(Context context) {
 		boolean status = false;
-		if (NetworkType.checkNetworkStatus(mContext)) {
+		if (NetworkType.checkNetworkStatus(context)) {
 			status = true;
 
-			if (NetworkType.getNetworkType(mContext) == "Wifi") {
+			if (NetworkType.getNetworkType(context) == "Wifi") {
 				new DownLoadCenter(null).startDownload(0, "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
@@ -109,12 +109,12 @@ public class SystermInit {
 	}
 	
 	
-	public static boolean getFavNote(Context mContext) {
+	public static boolean getFavNote(Context context) {
 		boolean status = false;
-		if (NetworkType.checkNetworkStatus(mContext)) {
+		if (NetworkType.checkNetworkStatus(context)) {
 			status = true;
 
-			if (NetworkType.getNetworkType(mContext) == "Wifi") {
+			if (NetworkType.getNetworkType(context) == "Wifi") {
 				new DownloadNotes(null).startDownload("top", "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
@@ -126,7 +126,7 @@ public class SystermInit {
 		return status;
 	}
 
-	public static boolean initAccount(Context mContext) {
+	public static boolean initAccount(Context context) {
 		// The active counter rises by one per call. Every tenth call (10, 20, ...) also backs up
 		// notes.
 		int activeFlag = GlobalContext.getInstance().getUserBean().getActive() + 1;
@@ -134,7 +134,7 @@ public class SystermInit {
 
 		// Background files are copied from assets only while the start count is at most 1.
 		if (SettingUtility.getStartTimes() <= 1) {
-			BgBean.initBgFile(mContext);
+			BgBean.initBgFile(context);
 		}
 
 		BgDBTask.buildBgTableThread();
@@ -155,7 +155,7 @@ public class SystermInit {
 		}
 		
 		// Sync runs after type and enable_public are set on the user bean.
-		syncNote(mContext);
+		syncNote(context);
 
 		return true;
 
@@ -165,13 +165,13 @@ public class SystermInit {
 	 * Meant to run once per start: it bumps the start count that checkLogin and initAccount read.
 	 * Returns true only when the guide was launched.
 	 */
-	public static boolean initGuide(Context mContext) {
+	public static boolean initGuide(Context context) {
 		boolean status = false;
 		int startTimes = SettingUtility.getStartTimes();
 
 		// show the guide on the very first start
 		if (startTimes == 0) {
-			mContext.startActivity(new Intent(mContext, GuideAppstart.class));
+			context.startActivity(new Intent(context, GuideAppstart.class));
 			status = true;
 		}
 
@@ -181,32 +181,32 @@ public class SystermInit {
 		return status;
 	}
 
-	public static boolean syncNote(Context mContext) {
+	public static boolean syncNote(Context context) {
 		boolean status = false;
-		if (NetworkType.checkNetworkStatus(mContext)) {
+		if (NetworkType.checkNetworkStatus(context)) {
 			status = true;
 
 			// Syncing Background Pictures
 			new DownloadBgPics(null).startDownload();
 			
 			// Upload runs before download.
-			uploadNote(mContext);
+			uploadNote(context);
 			
-			downloadNote(mContext) ;
+			downloadNote(context) ;
 		}
 		return status;
 	}
 
-	public static boolean uploadNote(Context mContext) {
+	public static boolean uploadNote(Context context) {
 		boolean status = false;
-		if (NetworkType.checkNetworkStatus(mContext)) {
+		if (NetworkType.checkNetworkStatus(context)) {
 
 			// Uploads only with the privacy setting on and a Wifi network. status is true on any
 			// network once the setting is on.
 			if (SettingUtility.getPrivacy()) {
 				status = true;
 
-				if (NetworkType.getNetworkType(mContext) == "Wifi") {
+				if (NetworkType.getNetworkType(context) == "Wifi") {
 					// Syncing Note files
 					if (SettingUtility.getPrivacy()) {
 						new UploadNotes(null).startUpload(true);
