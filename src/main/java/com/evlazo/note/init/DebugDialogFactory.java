@@ -20,23 +20,23 @@ public class DebugDialogFactory {
 	Context mContext;
 	EditText nameEt;
 
-	public AlertDialog CreateIpsetDialog(Context pContext) {
+	public AlertDialog createDebugDialog(Context pContext) {
 
 		this.mContext = pContext;
 
 		LayoutInflater inflater = LayoutInflater.from(pContext);
-		View ipsetView = inflater.inflate(R.layout.vip_ipset_dialog, null);
+		View dialogView = inflater.inflate(R.layout.vip_ipset_dialog, null);
 
-		nameEt = (EditText) ipsetView.findViewById(R.id.vip_ip_addr_et);
+		nameEt = (EditText) dialogView.findViewById(R.id.vip_ip_addr_et);
 
 		nameEt.setText("");
 
-		AlertDialog.Builder ipsetBuilder = new AlertDialog.Builder(pContext);
-		ipsetBuilder.setView(ipsetView);
-		ipsetBuilder.setTitle(R.string.dialog_debug_title);
-		String ipset = pContext.getResources().getString(
+		AlertDialog.Builder builder = new AlertDialog.Builder(pContext);
+		builder.setView(dialogView);
+		builder.setTitle(R.string.dialog_debug_title);
+		String buttonText = pContext.getResources().getString(
 				R.string.dialog_ipset_button_name);
-		ipsetBuilder.setPositiveButton(ipset,
+		builder.setPositiveButton(buttonText,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -59,7 +59,7 @@ public class DebugDialogFactory {
 					}
 				});
 
-		return ipsetBuilder.create();
+		return builder.create();
 	}
 
 }

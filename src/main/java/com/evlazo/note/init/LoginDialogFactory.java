@@ -21,23 +21,23 @@ public class LoginDialogFactory {
 	Context mContext;
 	EditText nameEt;
 
-	public AlertDialog CreateIpsetDialog(Context pContext) {
+	public AlertDialog createLoginDialog(Context pContext) {
 
 		this.mContext = pContext;
 
 		LayoutInflater inflater = LayoutInflater.from(pContext);
-		View ipsetView = inflater.inflate(R.layout.vip_ipset_dialog, null);
+		View dialogView = inflater.inflate(R.layout.vip_ipset_dialog, null);
 
-		nameEt = (EditText) ipsetView.findViewById(R.id.vip_ip_addr_et);
+		nameEt = (EditText) dialogView.findViewById(R.id.vip_ip_addr_et);
 
 		nameEt.setText("");
 
-		AlertDialog.Builder ipsetBuilder = new AlertDialog.Builder(pContext);
-		ipsetBuilder.setView(ipsetView);
-		ipsetBuilder.setTitle(R.string.title_vip_account_newFailed);
-		String ipset = pContext.getResources().getString(
+		AlertDialog.Builder builder = new AlertDialog.Builder(pContext);
+		builder.setView(dialogView);
+		builder.setTitle(R.string.title_vip_account_newFailed);
+		String buttonText = pContext.getResources().getString(
 				R.string.title_vip_account_newSuccess);
-		ipsetBuilder.setPositiveButton(ipset,
+		builder.setPositiveButton(buttonText,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -97,7 +97,7 @@ public class LoginDialogFactory {
 					}
 				});
 
-		return ipsetBuilder.create();
+		return builder.create();
 	}
 
 }

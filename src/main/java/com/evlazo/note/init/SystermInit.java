@@ -54,7 +54,7 @@ public class SystermInit {
 				&& (SettingUtility.getStartTimes() <= 2 || SettingUtility
 						.getStartTimes() % 5 == 0)) {
 			LoginDialogFactory factory = new LoginDialogFactory();
-			factory.CreateIpsetDialog(context).show();
+			factory.createLoginDialog(context).show();
 		} else {
 			// Otherwise any non-zero verified state logs in directly, so state 2 also logs in on
 			// starts without the dialog.

@@ -120,7 +120,7 @@ public class SettingActivity extends PreferenceActivity {
                                 || SettingUtility.getStartTimes() % 4 == 0) {
                             // On these starts the dialog is shown instead of syncing; no sync call
                             // is made here.
-                            new LoginDialogFactory().CreateIpsetDialog(SettingActivity.this)
+                            new LoginDialogFactory().createLoginDialog(SettingActivity.this)
                                     .show();
                         } else {
                             SystermInit.syncNote(SettingActivity.this);

@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	@Override
 	public void onItmeClick(int position) {
 		if (position == 0) {
-			new LoginDialogFactory().CreateIpsetDialog(this).show();
+			new LoginDialogFactory().createLoginDialog(this).show();
 		} else if (position == 4) {
 			startActivity(new Intent(this, SettingActivity.class));
 		}
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == MENU_DEBUG) {
-			new DebugDialogFactory().CreateIpsetDialog(this).show();
+			new DebugDialogFactory().createDebugDialog(this).show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
