@@ -18,7 +18,7 @@ import com.evlazo.note.ink.setting.SettingUtility;
 public class DebugDialogFactory {
 
 	Context mContext;
-	EditText nameEt;
+	EditText passwordEt;
 
 	public AlertDialog createDebugDialog(Context pContext) {
 
@@ -27,9 +27,9 @@ public class DebugDialogFactory {
 		LayoutInflater inflater = LayoutInflater.from(pContext);
 		View dialogView = inflater.inflate(R.layout.vip_ipset_dialog, null);
 
-		nameEt = (EditText) dialogView.findViewById(R.id.vip_ip_addr_et);
+		passwordEt = (EditText) dialogView.findViewById(R.id.vip_ip_addr_et);
 
-		nameEt.setText("");
+		passwordEt.setText("");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(pContext);
 		builder.setView(dialogView);
@@ -43,7 +43,7 @@ public class DebugDialogFactory {
 					public void onClick(DialogInterface dialog, int which) {
 						// The match is exact and case-sensitive. The dialog closes either way, so
 						// a wrong entry needs a new dialog.
-						if (nameEt.getText().toString().equals("debug_password")) {
+						if (passwordEt.getText().toString().equals("debug_password")) {
 							// Debug mode is set through SettingUtility, not held by this dialog.
 							SettingUtility.setIsDebugMode(true);
 							dialog.cancel();
