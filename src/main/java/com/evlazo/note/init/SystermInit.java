@@ -129,8 +129,8 @@ public class SystermInit {
 	public static boolean initAccount(Context context) {
 		// The active counter rises by one per call. Every tenth call (10, 20, ...) also backs up
 		// notes.
-		int activeFlag = GlobalContext.getInstance().getUserBean().getActive() + 1;
-		  GlobalContext.getInstance().getUserBean().setActive(activeFlag);
+		int activeCount = GlobalContext.getInstance().getUserBean().getActive() + 1;
+		  GlobalContext.getInstance().getUserBean().setActive(activeCount);
 
 		// Background files are copied from assets only while the start count is at most 1.
 		if (SettingUtility.getStartTimes() <= 1) {
