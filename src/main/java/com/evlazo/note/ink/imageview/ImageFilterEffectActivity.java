@@ -537,9 +537,9 @@ public class ImageFilterEffectActivity extends Activity {
 	 * In filter mode the icons are shifted: buttons 4 to 9 show effect_5 to effect_10, and button
 	 * 10 shows effect_4.
 	 */
-	private void showFunBtnView(int s) {
+	private void showFunBtnView(int mode) {
 
-		if (s == MODE_FILTER) {
+		if (mode == MODE_FILTER) {
 			mEffect_1.setImageResource(R.drawable.effect_1_bg);
 			mEffect_2.setImageResource(R.drawable.effect_2_bg);
 			mEffect_3.setImageResource(R.drawable.effect_3_bg);
@@ -590,14 +590,14 @@ public class ImageFilterEffectActivity extends Activity {
 		return true;
 	}
 
-	final void showFunViews(int s) {
-		cur_mode = s;
-		if (s == 0) {
-			SettingUtility.setImagefilterMode(s);
+	final void showFunViews(int mode) {
+		cur_mode = mode;
+		if (mode == 0) {
+			SettingUtility.setImagefilterMode(mode);
 			showFunText(ImageFilterEffectActivity.filter_names);
 			showFunBtnView(MODE_FILTER);
 		} else {
-			SettingUtility.setImagefilterMode(s);
+			SettingUtility.setImagefilterMode(mode);
 			showFunText(ImageFilterEffectActivity.frame_names);
 			showFunBtnView(MODE_FRAME);
 		}
