@@ -235,16 +235,16 @@ public class ImageFilterEffectActivity extends Activity {
 	private void initFilterMode() {
 		// Mode 0 from settings selects filters, and any other stored value selects frames.
 		cur_mode = SettingUtility.getImageFilterMode();
-		if (SettingUtility.getImageFilterMode() == 0) {
+		if (SettingUtility.getImageFilterMode() == MODE_FILTER) {
 			title_filter_rd.setChecked(true);
 			title_frame_rd.setChecked(false);
 			showFunText(filter_names);
-			showFunBtnView(0);
+			showFunBtnView(MODE_FILTER);
 		} else {
 			title_frame_rd.setChecked(true);
 			title_filter_rd.setChecked(false);
 			showFunText(frame_names);
-			showFunBtnView(1);
+			showFunBtnView(MODE_FRAME);
 		}
 	}
 
@@ -592,7 +592,7 @@ public class ImageFilterEffectActivity extends Activity {
 
 	final void showFunViews(int mode) {
 		cur_mode = mode;
-		if (mode == 0) {
+		if (mode == MODE_FILTER) {
 			SettingUtility.setImagefilterMode(mode);
 			showFunText(ImageFilterEffectActivity.filter_names);
 			showFunBtnView(MODE_FILTER);
