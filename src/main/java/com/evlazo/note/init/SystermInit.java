@@ -74,7 +74,7 @@ public class SystermInit {
 			status = true;
 
 			// On Wifi the second argument is empty; on other networks it is "ink".
-			if (NetworkType.getNetworkType(context) == "Wifi") {
+			if (NetworkType.getNetworkType(context) == NetworkType.TYPE_WIFI) {
 				new DownLoadCenter(null).startDownload(0, "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
@@ -94,7 +94,7 @@ public class SystermInit {
 		if (NetworkType.checkNetworkStatus(context)) {
 			status = true;
 
-			if (NetworkType.getNetworkType(context) == "Wifi") {
+			if (NetworkType.getNetworkType(context) == NetworkType.TYPE_WIFI) {
 				new DownLoadCenter(null).startDownload(0, "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
@@ -114,7 +114,7 @@ public class SystermInit {
 		if (NetworkType.checkNetworkStatus(context)) {
 			status = true;
 
-			if (NetworkType.getNetworkType(context) == "Wifi") {
+			if (NetworkType.getNetworkType(context) == NetworkType.TYPE_WIFI) {
 				new DownloadNotes(null).startDownload("top", "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
@@ -206,7 +206,7 @@ public class SystermInit {
 			if (SettingUtility.getPrivacy()) {
 				status = true;
 
-				if (NetworkType.getNetworkType(context) == "Wifi") {
+				if (NetworkType.getNetworkType(context) == NetworkType.TYPE_WIFI) {
 					// Syncing Note files
 					if (SettingUtility.getPrivacy()) {
 						new UploadNotes(null).startUpload(true);
