@@ -101,7 +101,7 @@ public class SystermInit {
 				new DownLoadCenter(null).startDownload(0, "ink");
 				new DownLoadCenter(null).startDownload(1, "ink");
 			}
-			new DownloadNotes(null).startDownload("top", "");
+			new DownloadNotes(null).startDownload(DownloadNotes.TOP, "");
 
 		}
 
@@ -115,11 +115,11 @@ public class SystermInit {
 			status = true;
 
 			if (NetworkType.getNetworkType(context) == NetworkType.TYPE_WIFI) {
-				new DownloadNotes(null).startDownload("top", "");
+				new DownloadNotes(null).startDownload(DownloadNotes.TOP, "");
 				new DownLoadCenter(null).startDownload(1, "");
 			} else {
 				new DownLoadCenter(null).startDownload(1, "ink");
-				new DownloadNotes(null).startDownload("top", "");
+				new DownloadNotes(null).startDownload(DownloadNotes.TOP, "");
 			}
 		}
 
