@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evlazo.note.R;
+import com.evlazo.note.ink.bean.UserBean;
 import com.evlazo.note.ink.util.GlobalContext;
 import com.evlazo.note.network.operation.Login;
 
@@ -82,7 +83,7 @@ public class LoginDialogFactory {
 							GlobalContext.getInstance().getUserBean()
 									.setName(name);
 							GlobalContext.getInstance().getUserBean()
-									.setVeritfied(1);
+									.setVeritfied(UserBean.VAILFIED_WAITTING);
 							GlobalContext.getInstance().getUserBean()
 							.saveUser(mContext);
 							new Login(null).startLogin(); 

@@ -7,6 +7,7 @@ import com.evlazo.note.database.BgDBTask;
 import com.evlazo.note.database.NoteDBBackup;
 import com.evlazo.note.guide.GuideAppstart;
 import com.evlazo.note.ink.bean.BgBean;
+import com.evlazo.note.ink.bean.UserBean;
 import com.evlazo.note.ink.setting.SettingUtility;
 import com.evlazo.note.ink.util.GlobalContext;
 import com.evlazo.note.network.base.NetworkType;
@@ -48,8 +49,8 @@ public class SystermInit {
 	public static void checkLogin(Context context) {
 		// The name dialog shows only for verified state 0 or 2, with a network, and when the start
 		// count is at most 2 or a multiple of 5 (5, 10, 15...).
-		if ((GlobalContext.getInstance().getUserBean().getVeritfied() == 0
-				|| GlobalContext.getInstance().getUserBean().getVeritfied() == 2)
+		if ((GlobalContext.getInstance().getUserBean().getVeritfied() == UserBean.VAILFIED_NONE
+				|| GlobalContext.getInstance().getUserBean().getVeritfied() == UserBean.VAILFIED_FAIL)
 				&& NetworkType.checkNetworkStatus(context)
 				&& (SettingUtility.getStartTimes() <= 2 || SettingUtility
 						.getStartTimes() % 5 == 0)) {
@@ -58,7 +59,7 @@ public class SystermInit {
 		} else {
 			// Otherwise any non-zero verified state logs in directly, so state 2 also logs in on
 			// starts without the dialog.
-			if (GlobalContext.getInstance().getUserBean().getVeritfied() != 0
+			if (GlobalContext.getInstance().getUserBean().getVeritfied() != UserBean.VAILFIED_NONE
 					&& NetworkType.checkNetworkStatus(context)) {
 				new Login(null).startLogin();
 			}
