@@ -2,7 +2,6 @@ package com.evlazo.note.ink.imageview;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Message;
 
 class ImageLoadThread extends Thread {
 	final ImageViewActivity activity;
@@ -27,8 +26,7 @@ class ImageLoadThread extends Thread {
 		}
 		ImageViewActivity.tempBitmap = returnbitmap;
 		// A null result is still sent so the handler hides the progress bar.
-		Message m = activity.handler.obtainMessage(0, returnbitmap);
-		activity.handler.sendMessage(m);
+		activity.handler.sendMessage(activity.handler.obtainMessage(0, returnbitmap));
 
 	}
 }

@@ -88,8 +88,7 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 	private void initImageData() {
 		// With no path, no load starts and the progress bar stays visible.
 		if (imageURL != null && !imageURL.equals("")) {
-			ImageLoadThread loadThread = new ImageLoadThread(this);
-			loadThread.start();
+			new ImageLoadThread(this).start();
 		}
 
 	}
