@@ -131,7 +131,6 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 			} else {
 				Toast.makeText(this, "error!! " + imageURL, Toast.LENGTH_SHORT)
 						.show();
-				;
 			}
 			break;
 		default:
@@ -143,8 +142,6 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imageview_activity);
-		;
-		getIntent();
 		imageURL = getIntent().getStringExtra(PATH_EXTRA);
 		initComponent();
 		// Stays visible until the handler reports a result.
@@ -162,5 +159,5 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 			this.overridePendingTransition(R.anim.main_finish,R.anim.main_enter);
 		}
 		return false;
-	};
+	}
 }
