@@ -105,18 +105,18 @@ public class NoteDBTask {
 	 * @return
 	 */
 	public static NoteListBean deleteSelectNotes(NoteListBean noteListBean) {
-		// rmList collects the notes that are kept. The same bean is changed in place and returned.
-		List<NoteBean> rmList = new ArrayList<NoteBean>();
+		// keptList collects the notes that are kept. The same bean is changed in place and returned.
+		List<NoteBean> keptList = new ArrayList<NoteBean>();
 		
 		for (NoteBean iNote : noteListBean.getNoteList()) {
 			if (iNote.isIs_select()) {
 				deleteOneNote(iNote);
 			} else {
-				rmList.add(iNote);
+				keptList.add(iNote);
 			}
 		}
 		noteListBean.getNoteList().clear();
-		noteListBean.getNoteList().addAll(rmList);
+		noteListBean.getNoteList().addAll(keptList);
 		return noteListBean;
 	}
 	
