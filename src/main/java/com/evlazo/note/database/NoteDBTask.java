@@ -121,12 +121,12 @@ public class NoteDBTask {
 	}
 	
   
-	public static void changeUserName(String user_id){
+	public static void changeUserName(String userName){
 		// All of the current user's notes take the name as user_name; user_id stays the phone id the
 		// "mine" and upload queries read.
 		NoteListBean noteListBean=getAllNoteList(getNoteCount(), true);
 		for (int i = 0; i < noteListBean.getSize(); i++) {
-			noteListBean.getItem(i).setUser_name(user_id);
+			noteListBean.getItem(i).setUser_name(userName);
 			NoteDBTask.updateNote(noteListBean.getItem(i));
 		}
 	}
