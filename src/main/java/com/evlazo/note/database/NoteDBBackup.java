@@ -318,8 +318,8 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	 * @return
 	 */
 	public static boolean isFirstBack(Context context){
-		String secretKey=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE).getString(backupKey,"");
-		return (secretKey==null||secretKey.equals(""))?true:false;
+		String backupId=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE).getString(backupKey,"");
+		return (backupId==null||backupId.equals(""))?true:false;
 	}
 	
 	
