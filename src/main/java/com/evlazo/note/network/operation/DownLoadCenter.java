@@ -76,7 +76,7 @@ public class DownLoadCenter extends NoteOperate {
         return false;
     }
 
-    public void stopUpload() {
+    public void stopDownload() {
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
         }
