@@ -32,7 +32,7 @@ public class DownloadBgPics extends NoteOperate {
         return path.substring(path.lastIndexOf("/") + 1);
     }
 
-    private Map<String, String>  getUploadParams(){
+    private Map<String, String>  getDownloadParams(){
         Map<String, String> params = new HashMap<String, String>();
         UserBean user = GlobalContext.getInstance().getUserBean();
         params.put("user_name", user.getId());
@@ -82,7 +82,7 @@ public class DownloadBgPics extends NoteOperate {
 
     public boolean startDownload() {
 
-        Map<String, String> params = getUploadParams();
+        Map<String, String> params = getDownloadParams();
         HttpNetTask httptask = new HttpNetTask();
         httptask.HttpSendData(url, (byte) 2, params, this);
         return true;
