@@ -59,7 +59,7 @@ public class BgDBTask
       {
         BgBean bean = new BgBean(fileList.get(i));
         BgBean.genaralThumbPicBitmap(bean.path);
-        if (!isExitNote(bean.id))
+        if (!isExitBg(bean.id))
         {
           addBg(bean);
           count++;
@@ -184,7 +184,7 @@ public class BgDBTask
     return NoteDatabaseHelper.getInstance().getWritableDatabase();
   }
   
-  public static boolean isExitNote(int bgId)
+  public static boolean isExitBg(int bgId)
   {
     boolean exists = false;
     String str = "" + bgId;
