@@ -144,9 +144,8 @@ public class BgDBTask
   
   public static List<BgBean> getBgList(int limit)
   {
-    String str = "" + limit;
     // Newest last_time first, at most limit rows.
-    return getBgList("select * from bg_table order by last_time desc limit " + str);
+    return getBgList("select * from bg_table order by last_time desc limit " + limit);
   }
   
   /**
@@ -187,10 +186,9 @@ public class BgDBTask
   public static boolean isExitBg(int bgId)
   {
     boolean exists = false;
-    String str = "" + bgId;
     try
     {
-      String sql = "select bg_id from bg_table where bg_id  = " + str;
+      String sql = "select bg_id from bg_table where bg_id  = " + bgId;
       Cursor cursor = getRsd().rawQuery(sql, null);
       if (cursor != null) {
         // True when at least one row has this bg_id.
