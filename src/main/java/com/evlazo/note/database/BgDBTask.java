@@ -130,12 +130,12 @@ public class BgDBTask
     ContentValues values = new ContentValues();
     try
     {
-      values.put("bg_id", Integer.valueOf(bean.id));
+      values.put("bg_id", bean.id);
       values.put("path", bean.path);
       values.put("thumb_path", bean.ThumbPath);
       values.put("key", bean.key);
-      values.put("last_time", Long.valueOf(bean.lastTime));
-      values.put("times", Integer.valueOf(bean.times));
+      values.put("last_time", bean.lastTime);
+      values.put("times", bean.times);
       values.put("json", gson.toJson(bean));
     }
     catch (Exception e) {}
