@@ -57,14 +57,12 @@ public class DownLoadCenter extends NoteOperate {
                             // ink 文件
                             if (!NoteFileHelper.GetInstance().IsFileExits(
                                     item.getDataPath())) {
-                                String str = url_ink + getFileName(item.getDataPath());
-                                FileDownloader.downloadFileFromURL(str, item.getDataPath());
+                                FileDownloader.downloadFileFromURL(url_ink + getFileName(item.getDataPath()), item.getDataPath());
                             }
 
                             if (!NoteFileHelper.GetInstance().IsFileExits(
                                     item.getThumbpicPath())&&!type.endsWith("ink")) {
-                                String str = url_thumb + getFileName(item.getThumbpicPath());
-                                FileDownloader.downloadFileFromURL(str, item.getThumbpicPath());
+                                FileDownloader.downloadFileFromURL(url_thumb + getFileName(item.getThumbpicPath()), item.getThumbpicPath());
                             }
                         }
                     }
