@@ -63,8 +63,7 @@ public class DownloadBgPics extends NoteOperate {
                 String path = FileManager.getInkPicBgDirPath() + getFileName(items[i]);
                 // 下载图片，判断是否存在，存在则不再更新。
                 if (!NoteFileHelper.GetInstance().IsFileExits(path)) {
-                    String str = GlobalContext.SERVER_ROOT + items[i] ;
-                    FileDownloader.downloadFileFromURL(str, path);
+                    FileDownloader.downloadFileFromURL(GlobalContext.SERVER_ROOT + items[i], path);
                 }
             }
             // 新下载的背景加入背景表
