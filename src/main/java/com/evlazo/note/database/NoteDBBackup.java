@@ -57,7 +57,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	
 	
 	private NoteListBean noteListBean;
-	private int backUpMode=0; 
+	private int backUpMode=TYPE_BACKUP; 
 	
 	@Override
 	protected void onCancelled(NoteListBean result) {
@@ -73,7 +73,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	public NoteDBBackup(ProgressBar pb,List<String> pathList){
 		this.pathList=pathList;
 		this.pb=pb;
-		backUpMode=1;
+		backUpMode=TYPE_RECORVER;
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	public NoteDBBackup(ProgressBar pb,String pathName,NoteListBean noteListBean){
 		this.pathName=pathName;
 		this.pb=pb;
-		backUpMode=0;
+		backUpMode=TYPE_BACKUP;
 		this.noteListBean=noteListBean;
 	}
 	@Override
@@ -93,7 +93,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		}
 		try {
 			Gson gson=new Gson();
-			if (backUpMode==0) {
+			if (backUpMode==TYPE_BACKUP) {
 				if(noteListBean==null){
 					noteListBean=NoteDBTask.getAllNoteList(1000);
 				}
@@ -106,7 +106,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 				FileHelper.getInstance().writeBytes(pathName, res.getBytes());
 
 			}else{
-				if(backUpMode==1){
+				if(backUpMode==TYPE_RECORVER){
 					for (String pathName : pathList) {
 						byte[] data=FileHelper.getInstance().readBytes(pathName);
 						// Each file replaces noteListBean, so the task's result is the list from
