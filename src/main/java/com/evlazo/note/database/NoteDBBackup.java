@@ -195,7 +195,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	public static void addInitNotes(){
 		// The note ids ink-000000 to ink-000006 are fixed, so running this again updates these
 		// seven rows instead of adding copies.
-		NoteBean note=new NoteBean(1);
+		NoteBean note=new NoteBean(NoteBean.TYPE_TUYA);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000000");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[0]);
@@ -203,7 +203,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		note.setCount(50);
 		NoteDBTask.addOrUpdateNote(note);
 		
-		note=new NoteBean(1);
+		note=new NoteBean(NoteBean.TYPE_TUYA);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000001");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[1]);
@@ -211,7 +211,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		note.setCount(50);
 		NoteDBTask.addOrUpdateNote(note);
 		
-		note=new NoteBean(1);
+		note=new NoteBean(NoteBean.TYPE_TUYA);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000002");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[2]);
@@ -220,7 +220,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		NoteDBTask.addOrUpdateNote(note);
 		
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000003");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[3]);
@@ -229,7 +229,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		NoteDBTask.addOrUpdateNote(note);
 		
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000004");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[4]);
@@ -238,7 +238,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		NoteDBTask.addOrUpdateNote(note);
 		
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000005");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[5]);
@@ -246,7 +246,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		note.setCount(50);
 		NoteDBTask.addOrUpdateNote(note);
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000006");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[6]);
