@@ -46,10 +46,10 @@ public class DownLoadCenter extends NoteOperate {
                 public void run() {
                     if (mode == 0)
                         noteList = NoteDBTask.getNoteList(
-                                System.currentTimeMillis(), 0, 0, 1000);
+                                System.currentTimeMillis(), 0, NoteDBTask.SORT_MODE_CREATE_TIME, 1000);
                     else
                         noteList = NoteDBTask.getFavNoteList(
-                                System.currentTimeMillis(), 0, 0, 1000);
+                                System.currentTimeMillis(), 0, NoteDBTask.SORT_MODE_CREATE_TIME, 1000);
 
                     if (noteList.getSize() > 0) {
                         for (int i = 0; i < noteList.getSize() && !Thread.currentThread().isInterrupted(); i++) {
