@@ -73,11 +73,11 @@ public class Login extends NoteOperate {
 
         // 无法解析的响应不按登录成功处理
         if (rst != null && (rst.statues.equals("sucess") || res.contains("except"))) {
-            if (GlobalContext.getInstance().getUserBean().getVeritfied() < 3) {
+            if (GlobalContext.getInstance().getUserBean().getVeritfied() < UserBean.VAILFIED_SUCESS) {
                 NoteDBTask.changeUserName(GlobalContext.getInstance().getUserBean().getName());
 
             }
-            GlobalContext.getInstance().getUserBean().setVeritfied(3);
+            GlobalContext.getInstance().getUserBean().setVeritfied(UserBean.VAILFIED_SUCESS);
             GlobalContext.getInstance().getUserBean().saveUser(GlobalContext.getInstance().getApplicationContext());
         }
     }
