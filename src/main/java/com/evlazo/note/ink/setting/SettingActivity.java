@@ -12,6 +12,7 @@ import com.evlazo.note.database.NoteDBBackup;
 import com.evlazo.note.guide.GuideAppstart;
 import com.evlazo.note.init.LoginDialogFactory;
 import com.evlazo.note.init.SystermInit;
+import com.evlazo.note.ink.bean.UserBean;
 import com.evlazo.note.ink.ui.lib.ToastAndDialog;
 import com.evlazo.note.ink.util.GlobalContext;
 import com.evlazo.note.network.base.NetworkType;
@@ -112,9 +113,9 @@ public class SettingActivity extends PreferenceActivity {
                         // start, and sync otherwise. For example, counts 1–5 show the dialog, 6–7
                         // sync, 8 shows it, 9–11 sync, 12 shows it.
                         if (GlobalContext.getInstance().getUserBean()
-                                .getVeritfied() != 0
+                                .getVeritfied() != UserBean.VAILFIED_NONE
                                 && GlobalContext.getInstance().getUserBean()
-                                        .getVeritfied() != 2) {
+                                        .getVeritfied() != UserBean.VAILFIED_FAIL) {
                             SystermInit.syncNote(SettingActivity.this);
                         } else if (SettingUtility.getStartTimes() <= 5
                                 || SettingUtility.getStartTimes() % 4 == 0) {
