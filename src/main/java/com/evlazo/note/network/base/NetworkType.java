@@ -3,6 +3,7 @@ package com.evlazo.note.network.base;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class NetworkType
 {
@@ -42,14 +43,12 @@ public class NetworkType
 		    .getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isConnected())
 		{
-			// Type 1 is ConnectivityManager.TYPE_WIFI and type 0 TYPE_MOBILE; subtype 1 is
-			// TelephonyManager.NETWORK_TYPE_GPRS.
-			if (networkinfo.getType() == 1)
+			if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI)
 			{
 				return "Wifi";
 			}
-			if (networkinfo.getType() == 0
-			    && networkinfo.getSubtype() == 1)
+			if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE
+			    && networkinfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS)
 			{
 				return "GPRS";
 			}
