@@ -23,7 +23,7 @@ public class NetworkType
 		{
 			// Any failure here, including a null context, yields false instead of throwing.
 			ConnectivityManager connectivitymanager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivitymanager.getActiveNetworkInfo() != null)
 			{
 				flag = connectivitymanager.getActiveNetworkInfo().isAvailable();
@@ -38,7 +38,7 @@ public class NetworkType
 	public static String getNetworkType(Context context)
 	{
 		ConnectivityManager connectivitymanager = (ConnectivityManager) context
-		    .getSystemService("connectivity");
+		    .getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivitymanager
 		    .getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isConnected())
