@@ -59,7 +59,7 @@ public class BgDBTask
       {
         BgBean bean = new BgBean(fileList.get(i));
         BgBean.genaralThumbPicBitmap(bean.path);
-        if (!isExitNote(bean.id))
+        if (!isExitBg(bean.id))
         {
           addBg(bean);
           count++;
@@ -130,12 +130,12 @@ public class BgDBTask
     ContentValues values = new ContentValues();
     try
     {
-      values.put("bg_id", Integer.valueOf(bean.id));
+      values.put("bg_id", bean.id);
       values.put("path", bean.path);
       values.put("thumb_path", bean.ThumbPath);
       values.put("key", bean.key);
-      values.put("last_time", Long.valueOf(bean.lastTime));
-      values.put("times", Integer.valueOf(bean.times));
+      values.put("last_time", bean.lastTime);
+      values.put("times", bean.times);
       values.put("json", gson.toJson(bean));
     }
     catch (Exception e) {}
@@ -144,9 +144,8 @@ public class BgDBTask
   
   public static List<BgBean> getBgList(int limit)
   {
-    String str = "" + limit;
     // Newest last_time first, at most limit rows.
-    return getBgList("select * from bg_table order by last_time desc limit " + str);
+    return getBgList("select * from bg_table order by last_time desc limit " + limit);
   }
   
   /**
@@ -184,13 +183,12 @@ public class BgDBTask
     return NoteDatabaseHelper.getInstance().getWritableDatabase();
   }
   
-  public static boolean isExitNote(int bgId)
+  public static boolean isExitBg(int bgId)
   {
     boolean exists = false;
-    String str = "" + bgId;
     try
     {
-      String sql = "select bg_id from bg_table where bg_id  = " + str;
+      String sql = "select bg_id from bg_table where bg_id  = " + bgId;
       Cursor cursor = getRsd().rawQuery(sql, null);
       if (cursor != null) {
         // True when at least one row has this bg_id.

@@ -57,7 +57,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	
 	
 	private NoteListBean noteListBean;
-	private int backUpMode=0; 
+	private int backUpMode=TYPE_BACKUP; 
 	
 	@Override
 	protected void onCancelled(NoteListBean result) {
@@ -73,7 +73,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	public NoteDBBackup(ProgressBar pb,List<String> pathList){
 		this.pathList=pathList;
 		this.pb=pb;
-		backUpMode=1;
+		backUpMode=TYPE_RECORVER;
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	public NoteDBBackup(ProgressBar pb,String pathName,NoteListBean noteListBean){
 		this.pathName=pathName;
 		this.pb=pb;
-		backUpMode=0;
+		backUpMode=TYPE_BACKUP;
 		this.noteListBean=noteListBean;
 	}
 	@Override
@@ -93,7 +93,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		}
 		try {
 			Gson gson=new Gson();
-			if (backUpMode==0) {
+			if (backUpMode==TYPE_BACKUP) {
 				if(noteListBean==null){
 					noteListBean=NoteDBTask.getAllNoteList(1000);
 				}
@@ -106,7 +106,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 				FileHelper.getInstance().writeBytes(pathName, res.getBytes());
 
 			}else{
-				if(backUpMode==1){
+				if(backUpMode==TYPE_RECORVER){
 					for (String pathName : pathList) {
 						byte[] data=FileHelper.getInstance().readBytes(pathName);
 						// Each file replaces noteListBean, so the task's result is the list from
@@ -195,7 +195,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	public static void addInitNotes(){
 		// The note ids ink-000000 to ink-000006 are fixed, so running this again updates these
 		// seven rows instead of adding copies.
-		NoteBean note=new NoteBean(1);
+		NoteBean note=new NoteBean(NoteBean.TYPE_TUYA);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000000");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[0]);
@@ -203,7 +203,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		note.setCount(50);
 		NoteDBTask.addOrUpdateNote(note);
 		
-		note=new NoteBean(1);
+		note=new NoteBean(NoteBean.TYPE_TUYA);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000001");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[1]);
@@ -211,7 +211,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		note.setCount(50);
 		NoteDBTask.addOrUpdateNote(note);
 		
-		note=new NoteBean(1);
+		note=new NoteBean(NoteBean.TYPE_TUYA);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000002");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[2]);
@@ -220,7 +220,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		NoteDBTask.addOrUpdateNote(note);
 		
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000003");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[3]);
@@ -229,7 +229,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		NoteDBTask.addOrUpdateNote(note);
 		
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000004");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[4]);
@@ -238,7 +238,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		NoteDBTask.addOrUpdateNote(note);
 		
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000005");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[5]);
@@ -246,7 +246,7 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 		note.setCount(50);
 		NoteDBTask.addOrUpdateNote(note);
 		
-		note=new NoteBean(0);
+		note=new NoteBean(NoteBean.TYPE_INK);
 		note.setUser_id(GlobalContext.getInstance().getUserBean().getId());
 		note.setNote_id("ink-000006");
 		note.setDataPath(FileManager.getInkDataDirPath()+initFilesInk[6]);
@@ -318,8 +318,8 @@ public class NoteDBBackup  extends MyAsyncTask<Void, Integer, NoteListBean>{
 	 * @return
 	 */
 	public static boolean isFirstBack(Context context){
-		String secretKey=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE).getString(backupKey,"");
-		return (secretKey==null||secretKey.equals(""))?true:false;
+		String backupId=context.getSharedPreferences(backupTag, Context.MODE_PRIVATE).getString(backupKey,"");
+		return (backupId==null||backupId.equals(""))?true:false;
 	}
 	
 	

@@ -105,28 +105,28 @@ public class NoteDBTask {
 	 * @return
 	 */
 	public static NoteListBean deleteSelectNotes(NoteListBean noteListBean) {
-		// rmList collects the notes that are kept. The same bean is changed in place and returned.
-		List<NoteBean> rmList = new ArrayList<NoteBean>();
+		// keptList collects the notes that are kept. The same bean is changed in place and returned.
+		List<NoteBean> keptList = new ArrayList<NoteBean>();
 		
 		for (NoteBean iNote : noteListBean.getNoteList()) {
 			if (iNote.isIs_select()) {
 				deleteOneNote(iNote);
 			} else {
-				rmList.add(iNote);
+				keptList.add(iNote);
 			}
 		}
 		noteListBean.getNoteList().clear();
-		noteListBean.getNoteList().addAll(rmList);
+		noteListBean.getNoteList().addAll(keptList);
 		return noteListBean;
 	}
 	
   
-	public static void changeUserName(String user_id){
+	public static void changeUserName(String userName){
 		// All of the current user's notes take the name as user_name; user_id stays the phone id the
 		// "mine" and upload queries read.
 		NoteListBean noteListBean=getAllNoteList(getNoteCount(), true);
 		for (int i = 0; i < noteListBean.getSize(); i++) {
-			noteListBean.getItem(i).setUser_name(user_id);
+			noteListBean.getItem(i).setUser_name(userName);
 			NoteDBTask.updateNote(noteListBean.getItem(i));
 		}
 	}

@@ -18,32 +18,32 @@ import com.evlazo.note.ink.setting.SettingUtility;
 public class DebugDialogFactory {
 
 	Context mContext;
-	EditText nameEt;
+	EditText passwordEt;
 
-	public AlertDialog CreateIpsetDialog(Context pContext) {
+	public AlertDialog createDebugDialog(Context pContext) {
 
 		this.mContext = pContext;
 
 		LayoutInflater inflater = LayoutInflater.from(pContext);
-		View ipsetView = inflater.inflate(R.layout.vip_ipset_dialog, null);
+		View dialogView = inflater.inflate(R.layout.vip_ipset_dialog, null);
 
-		nameEt = (EditText) ipsetView.findViewById(R.id.vip_ip_addr_et);
+		passwordEt = (EditText) dialogView.findViewById(R.id.vip_ip_addr_et);
 
-		nameEt.setText("");
+		passwordEt.setText("");
 
-		AlertDialog.Builder ipsetBuilder = new AlertDialog.Builder(pContext);
-		ipsetBuilder.setView(ipsetView);
-		ipsetBuilder.setTitle(R.string.dialog_debug_title);
-		String ipset = pContext.getResources().getString(
+		AlertDialog.Builder builder = new AlertDialog.Builder(pContext);
+		builder.setView(dialogView);
+		builder.setTitle(R.string.dialog_debug_title);
+		String buttonText = pContext.getResources().getString(
 				R.string.dialog_ipset_button_name);
-		ipsetBuilder.setPositiveButton(ipset,
+		builder.setPositiveButton(buttonText,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The match is exact and case-sensitive. The dialog closes either way, so
 						// a wrong entry needs a new dialog.
-						if (nameEt.getText().toString().equals("debug_password")) {
+						if (passwordEt.getText().toString().equals("debug_password")) {
 							// Debug mode is set through SettingUtility, not held by this dialog.
 							SettingUtility.setIsDebugMode(true);
 							dialog.cancel();
@@ -59,7 +59,7 @@ public class DebugDialogFactory {
 					}
 				});
 
-		return ipsetBuilder.create();
+		return builder.create();
 	}
 
 }

@@ -88,8 +88,7 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 	private void initImageData() {
 		// With no path, no load starts and the progress bar stays visible.
 		if (imageURL != null && !imageURL.equals("")) {
-			ImageLoadThread loadThread = new ImageLoadThread(this);
-			loadThread.start();
+			new ImageLoadThread(this).start();
 		}
 
 	}
@@ -132,7 +131,6 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 			} else {
 				Toast.makeText(this, "error!! " + imageURL, Toast.LENGTH_SHORT)
 						.show();
-				;
 			}
 			break;
 		default:
@@ -144,8 +142,6 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imageview_activity);
-		;
-		getIntent();
 		imageURL = getIntent().getStringExtra(PATH_EXTRA);
 		initComponent();
 		// Stays visible until the handler reports a result.
@@ -163,5 +159,5 @@ public class ImageViewActivity extends Activity implements OnClickListener {
 			this.overridePendingTransition(R.anim.main_finish,R.anim.main_enter);
 		}
 		return false;
-	};
+	}
 }

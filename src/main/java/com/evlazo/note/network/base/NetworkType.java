@@ -3,6 +3,7 @@ package com.evlazo.note.network.base;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class NetworkType
 {
@@ -22,7 +23,7 @@ public class NetworkType
 		{
 			// Any failure here, including a null context, yields false instead of throwing.
 			ConnectivityManager connectivitymanager = (ConnectivityManager) context
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivitymanager.getActiveNetworkInfo() != null)
 			{
 				flag = connectivitymanager.getActiveNetworkInfo().isAvailable();
@@ -37,19 +38,17 @@ public class NetworkType
 	public static String getNetworkType(Context context)
 	{
 		ConnectivityManager connectivitymanager = (ConnectivityManager) context
-		    .getSystemService("connectivity");
+		    .getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivitymanager
 		    .getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isConnected())
 		{
-			// Type 1 is ConnectivityManager.TYPE_WIFI and type 0 TYPE_MOBILE; subtype 1 is
-			// TelephonyManager.NETWORK_TYPE_GPRS.
-			if (networkinfo.getType() == 1)
+			if (networkinfo.getType() == ConnectivityManager.TYPE_WIFI)
 			{
 				return "Wifi";
 			}
-			if (networkinfo.getType() == 0
-			    && networkinfo.getSubtype() == 1)
+			if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE
+			    && networkinfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS)
 			{
 				return "GPRS";
 			}

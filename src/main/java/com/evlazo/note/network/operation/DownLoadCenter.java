@@ -46,10 +46,10 @@ public class DownLoadCenter extends NoteOperate {
                 public void run() {
                     if (mode == 0)
                         noteList = NoteDBTask.getNoteList(
-                                System.currentTimeMillis(), 0, 0, 1000);
+                                System.currentTimeMillis(), 0, NoteDBTask.SORT_MODE_CREATE_TIME, 1000);
                     else
                         noteList = NoteDBTask.getFavNoteList(
-                                System.currentTimeMillis(), 0, 0, 1000);
+                                System.currentTimeMillis(), 0, NoteDBTask.SORT_MODE_CREATE_TIME, 1000);
 
                     if (noteList.getSize() > 0) {
                         for (int i = 0; i < noteList.getSize() && !Thread.currentThread().isInterrupted(); i++) {
@@ -57,14 +57,12 @@ public class DownLoadCenter extends NoteOperate {
                             // ink 文件
                             if (!NoteFileHelper.GetInstance().IsFileExits(
                                     item.getDataPath())) {
-                                String str = url_ink + getFileName(item.getDataPath());
-                                FileDownloader.downloadFileFromURL(str, item.getDataPath());
+                                FileDownloader.downloadFileFromURL(url_ink + getFileName(item.getDataPath()), item.getDataPath());
                             }
 
                             if (!NoteFileHelper.GetInstance().IsFileExits(
                                     item.getThumbpicPath())&&!type.endsWith("ink")) {
-                                String str = url_thumb + getFileName(item.getThumbpicPath());
-                                FileDownloader.downloadFileFromURL(str, item.getThumbpicPath());
+                                FileDownloader.downloadFileFromURL(url_thumb + getFileName(item.getThumbpicPath()), item.getThumbpicPath());
                             }
                         }
                     }
@@ -76,7 +74,7 @@ public class DownLoadCenter extends NoteOperate {
         return false;
     }
 
-    public void stopUpload() {
+    public void stopDownload() {
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
         }

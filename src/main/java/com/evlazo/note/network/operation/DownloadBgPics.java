@@ -32,7 +32,7 @@ public class DownloadBgPics extends NoteOperate {
         return path.substring(path.lastIndexOf("/") + 1);
     }
 
-    private Map<String, String>  getUploadParams(){
+    private Map<String, String>  getDownloadParams(){
         Map<String, String> params = new HashMap<String, String>();
         UserBean user = GlobalContext.getInstance().getUserBean();
         params.put("user_name", user.getId());
@@ -63,8 +63,7 @@ public class DownloadBgPics extends NoteOperate {
                 String path = FileManager.getInkPicBgDirPath() + getFileName(items[i]);
                 // 下载图片，判断是否存在，存在则不再更新。
                 if (!NoteFileHelper.GetInstance().IsFileExits(path)) {
-                    String str = GlobalContext.SERVER_ROOT + items[i] ;
-                    FileDownloader.downloadFileFromURL(str, path);
+                    FileDownloader.downloadFileFromURL(GlobalContext.SERVER_ROOT + items[i], path);
                 }
             }
             // 新下载的背景加入背景表
@@ -82,7 +81,7 @@ public class DownloadBgPics extends NoteOperate {
 
     public boolean startDownload() {
 
-        Map<String, String> params = getUploadParams();
+        Map<String, String> params = getDownloadParams();
         HttpNetTask httptask = new HttpNetTask();
         httptask.HttpSendData(url, (byte) 2, params, this);
         return true;
