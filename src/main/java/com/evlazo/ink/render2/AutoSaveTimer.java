@@ -25,7 +25,7 @@ final class AutoSaveTimer implements Runnable {
 				PenInkController.uiHandler.sendEmptyMessage(0);
 			}
 		}
-		// stop() clears started, so a later start2 can launch a new timer.
+		// stop() clears started, so a later startIdleTimer can launch a new timer.
 		controller.stop();
 	}
 }

@@ -89,11 +89,11 @@ public final class PenInkController
 		// instantiate rendering engine
 		this.renderer = new NoteRenderer(session, canvasBitmap);
 
-		// Must be cleared before start2 below, or the guard there skips starting the idle timer.
+		// Must be cleared before startIdleTimer below, or the guard there skips starting the idle timer.
 		this.started = false;
 
 		// prepare to handle events
-		this.start2(handler);
+		this.startIdleTimer(handler);
 		this.lastEventTime = System.currentTimeMillis();
 
 		this.renderer.resetCursor();
@@ -168,16 +168,16 @@ public final class PenInkController
 			this.renderImage(action, live);
 		}
 		else if (action.getMode() == 6) {
-			this.renderRaw(action, live);
+			this.renderClear(action, live);
 		}
 		else if (action.getMode() == 7) {
 			this.replayPenStyle(action, live);
 		}
 		else if (action.getMode() == 4) {
-			this.renderActionWithFlag(action, live);
+			this.renderForegroundColor(action, live);
 		}
 		else if (action.getMode() == 5) {
-			this.renderCommand(action, live);
+			this.renderForegroundPicture(action, live);
 		}
 	}
 
@@ -262,11 +262,11 @@ public final class PenInkController
 		return originX;
 	}
 
-	public final Snapshot renderAction(InkPage action) {
+	public final Snapshot renderSpace(InkPage action) {
 		return this.renderer.addSelection(action, true);
 	}
 
-	public final Snapshot renderActionWithFlag(InkPage action, boolean flag) {
+	public final Snapshot renderForegroundColor(InkPage action, boolean flag) {
 		return this.renderer.fillColor(action, flag);
 	}
 
@@ -319,14 +319,14 @@ public final class PenInkController
 		}
 	}
 
-	public final void setPaperType(int val) {
-		this.renderer.getPenState().penType = val;
+	public final void setPenType(int penType) {
+		this.renderer.getPenState().penType = penType;
 	}
 
 	/**
 	 * Runs once per started period. Repeated calls do not start a second timer thread.
 	 */
-	public final void start2(Handler uiHandler) {
+	public final void startIdleTimer(Handler uiHandler) {
 
 		if (this.started) {
 			return;
@@ -393,17 +393,17 @@ public final class PenInkController
 		return originY;
 	}
 
-	public final Snapshot addStamp(int resId) {
+	public final Snapshot addForegroundColor(int color) {
 		InkPage act = new InkPage(4, this.renderer.getPenState());
-		act.getParams().color = resId;
-		return this.renderActionWithFlag(act, true);
+		act.getParams().color = color;
+		return this.renderForegroundColor(act, true);
 	}
 
-	public final Snapshot renderPreview(InkPage action) {
+	public final Snapshot renderNewline(InkPage action) {
 		return this.renderer.addPoint(action, true);
 	}
 
-	public final Snapshot renderCommand(InkPage action, boolean paint) {
+	public final Snapshot renderForegroundPicture(InkPage action, boolean paint) {
 		action.setBitmap(BitmapCache.getBitmap(action.getParams().color));
 		return this.renderer.drawBitmapItem(action, paint);
 	}
@@ -462,13 +462,13 @@ public final class PenInkController
 		}
 	}
 
-	public final Snapshot addType5(int resId) {
+	public final Snapshot addForegroundPicture(int id) {
 		InkPage act = new InkPage(5, this.renderer.getPenState());
-		act.getParams().color = resId;
-		return this.renderCommand(act, true);
+		act.getParams().color = id;
+		return this.renderForegroundPicture(act, true);
 	}
 
-	public final Snapshot renderRaw(InkPage action, boolean paint) {
+	public final Snapshot renderClear(InkPage action, boolean paint) {
 		return this.renderer.eraseItem(action, paint);
 	}
 
@@ -521,9 +521,9 @@ public final class PenInkController
 	/**
 	 * Add an image to the document.
 	 */
-	public final Snapshot addType3(int resId) {
+	public final Snapshot addEmoticon(int index) {
 		InkPage act = new InkPage(3, this.renderer.getPenState());
-		act.getParams().color = resId;
+		act.getParams().color = index;
 		return this.renderImage(act, true);
 	}
 
@@ -626,7 +626,7 @@ public final class PenInkController
 		}
 	}
 
-	public final Snapshot getRenderResult() {
+	public final Snapshot removeLastItem() {
 		return this.renderer.removeLastItem();
 	}
 
@@ -643,19 +643,19 @@ public final class PenInkController
 		return loaded;
 	}
 
-	public final Snapshot addType1() {
+	public final Snapshot addSpace() {
 		InkPage act = new InkPage(1, this.renderer.getPenState());
-		return this.renderAction(act);
+		return this.renderSpace(act);
 	}
 
-	public final Snapshot addType2() {
+	public final Snapshot addNewline() {
 		InkPage act = new InkPage(2, this.renderer.getPenState());
-		return this.renderPreview(act);
+		return this.renderNewline(act);
 	}
 
-	public final void addType6() {
+	public final void addClear() {
 		InkPage act = new InkPage(6, this.renderer.getPenState());
-		this.renderRaw(act, true);
+		this.renderClear(act, true);
 	}
 
 	public final void addDefaultPen() {
@@ -733,7 +733,7 @@ public final class PenInkController
 		this.started = false;
 	}
 
-	public final NoteRenderer getDocument() {
+	public final NoteRenderer getRenderer() {
 		return this.renderer;
 	}
 

@@ -91,7 +91,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.renderAction(this.view.strokeData);
+          this.lastResult = this.view.session.renderSpace(this.view.strokeData);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
@@ -103,7 +103,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.renderPreview(this.view.strokeData);
+          this.lastResult = this.view.session.renderNewline(this.view.strokeData);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
@@ -128,7 +128,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.view.session.renderRaw(this.view.strokeData, true);
+          this.view.session.renderClear(this.view.strokeData, true);
           this.view.invalidate();
           return;
         }
@@ -149,8 +149,8 @@ final class BrushMessageHandler
     case 10: 
       // Code 10 reapplies the current pen and reports play status 1, only if a pen listener is
       // set.
-      this.view.session.getDocument().setPenState(this.view.session.getDocument().getPenState());
-      this.view.drawListener.onLayerChanged(this.view.session.getDocument().snapshot(this.view.session.getDocument().getCanvasBounds()));
+      this.view.session.getRenderer().setPenState(this.view.session.getRenderer().getPenState());
+      this.view.drawListener.onLayerChanged(this.view.session.getRenderer().snapshot(this.view.session.getRenderer().getCanvasBounds()));
       if (this.view.penListener != null)
       {
         this.view.penListener.OnPlayStatusChange(1);
@@ -160,11 +160,11 @@ final class BrushMessageHandler
     case 11: 
       // Code 11 ends session playback, drops a stroke it left unfinished on the live layer,
       // forwards a point at 0,0 with time 0, reapplies the current pen and reports play status 0.
-      this.view.session.getDocument().release();
+      this.view.session.getRenderer().release();
       this.view.session.refresh();
       BrushView.sendPoint(this.view, new StrokePoint(0.0F, 0.0F, 0.0F));
-      this.view.session.getDocument().setPenState(this.view.session.getDocument().getPenState());
-      this.view.drawListener.onLayerChanged(this.view.session.getDocument().snapshot(this.view.session.getDocument().getCanvasBounds()));
+      this.view.session.getRenderer().setPenState(this.view.session.getRenderer().getPenState());
+      this.view.drawListener.onLayerChanged(this.view.session.getRenderer().snapshot(this.view.session.getRenderer().getCanvasBounds()));
       if (this.view.penListener != null)
       {
         this.view.penListener.OnPlayStatusChange(0);
@@ -177,7 +177,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.renderActionWithFlag(this.view.strokeData, true);
+          this.lastResult = this.view.session.renderForegroundColor(this.view.strokeData, true);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
@@ -189,7 +189,7 @@ final class BrushMessageHandler
         this.view.strokeData = ((InkPage)message.obj);
         if (this.view.strokeData != null)
         {
-          this.lastResult = this.view.session.renderCommand(this.view.strokeData, true);
+          this.lastResult = this.view.session.renderForegroundPicture(this.view.strokeData, true);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }

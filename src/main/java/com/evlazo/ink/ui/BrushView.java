@@ -142,7 +142,7 @@ public class BrushView
   /** The area of the pen cursor: a bar at the renderer's cursor, across the writing direction. */
   static Rect getRefreshRect(BrushView view)
   {
-    NoteRenderer board = view.session.getDocument();
+    NoteRenderer board = view.session.getRenderer();
     InkStyle style = board.getSettings();
     int x = board.getCursorX();
     int y = board.getCursorY();
@@ -276,7 +276,7 @@ public class BrushView
       // Text pages keep no paper records, so the paper comes from the page style.
       applyPaper(doc.getSettings());
     }
-    NoteRenderer board = session.getDocument();
+    NoteRenderer board = session.getRenderer();
     onLayerChanged(board.snapshot(board.getCanvasBounds()));
     dirty = false;
   }
@@ -304,19 +304,19 @@ public class BrushView
   /** The document. */
   public InkDocument getCurrentState()
   {
-    return session.getDocument().getOriginalSession();
+    return session.getRenderer().getOriginalSession();
   }
 
   /** The page style of the document. */
   public InkStyle getPenState()
   {
-    return session.getDocument().getSettings();
+    return session.getRenderer().getSettings();
   }
 
   /** 0 text, 1 draw. */
   public int getDisplayMode()
   {
-    return session.getDocument().getSettings().pageMode;
+    return session.getRenderer().getSettings().pageMode;
   }
 
   /** The number of records in the document; in draw mode the first is the paper. */
@@ -398,7 +398,7 @@ public class BrushView
   /** Sets the pen colour; the cursor takes it too. */
   public void setCursorColor(int color)
   {
-    session.getDocument().setPenStyle(color);
+    session.getRenderer().setPenStyle(color);
     penCursor.setColor(color);
   }
 
@@ -411,7 +411,7 @@ public class BrushView
   /** Sets the pen type: 0-3, 11, 12, or 13 for the eraser. */
   public void setPaperType(int penType)
   {
-    session.setPaperType(penType);
+    session.setPenType(penType);
   }
 
   /** The maximum pen width. */
@@ -423,7 +423,7 @@ public class BrushView
   /** Sets the maximum pen width. */
   public void setColorIndex(int width)
   {
-    session.getDocument().setPenSize(width);
+    session.getRenderer().setPenSize(width);
   }
 
   /** The minimum pen width. */
@@ -441,7 +441,7 @@ public class BrushView
   /** Sets the pen alpha. */
   public void setLineWidth(int alpha)
   {
-    session.getDocument().setPenAlpha(alpha);
+    session.getRenderer().setPenAlpha(alpha);
   }
 
   /** The pen width scale of text mode (curveParam4, 0-100). */
@@ -529,7 +529,7 @@ public class BrushView
   {
     InkParams pen = new InkParams(AppConfig.brushConfig);
     pen.scale = session.getPenSettings().scale;
-    session.getDocument().setPenState(pen);
+    session.getRenderer().setPenState(pen);
   }
 
   // ---------------------------------------------------------------- page
@@ -554,7 +554,7 @@ public class BrushView
     {
       session.applyPaperIndex(color);
     }
-    markChanged(session.getDocument().snapshot(session.getDocument().getCanvasBounds()));
+    markChanged(session.getRenderer().snapshot(session.getRenderer().getCanvasBounds()));
   }
 
   /** Sets the background picture by BitmapCache id; in draw mode a paper record. */
@@ -571,19 +571,19 @@ public class BrushView
     {
       session.loadBitmap(id);
     }
-    markChanged(session.getDocument().snapshot(session.getDocument().getCanvasBounds()));
+    markChanged(session.getRenderer().snapshot(session.getRenderer().getCanvasBounds()));
   }
 
   /** Covers the page with a foreground colour. */
   public void seekToStroke(int color)
   {
-    markChanged(session.addStamp(color));
+    markChanged(session.addForegroundColor(color));
   }
 
   /** Covers the page with a foreground picture by BitmapCache id. */
   public void eraseAt(int id)
   {
-    markChanged(session.addType5(id));
+    markChanged(session.addForegroundPicture(id));
   }
 
   /** The line height. */
@@ -595,7 +595,7 @@ public class BrushView
   /** Sets the line height (used from the next page on). */
   public void setLayerAlpha(int lineHeight)
   {
-    session.getDocument().setSpacing(lineHeight);
+    session.getRenderer().setSpacing(lineHeight);
   }
 
   /** The text orientation: 1 rows, 2 columns left to right, 3 columns right to left. */
@@ -613,17 +613,17 @@ public class BrushView
   /** The ruled lines are shown. */
   public boolean hasInkData()
   {
-    return session.getDocument().isVisible();
+    return session.getRenderer().isVisible();
   }
 
   /** Shows or hides the ruled lines; a text page is drawn again with the new setting. */
   public void setHighlightMode(boolean visible)
   {
-    if (session.getDocument().isVisible() == visible)
+    if (session.getRenderer().isVisible() == visible)
     {
       return;
     }
-    session.getDocument().setVisible(visible);
+    session.getRenderer().setVisible(visible);
     if (getDisplayMode() == 0)
     {
       session.showNote(getCurrentState());
@@ -633,12 +633,12 @@ public class BrushView
   /** Characters take a fixed width. */
   public boolean canRedo()
   {
-    return session.getDocument().isAutoAlign();
+    return session.getRenderer().isAutoAlign();
   }
 
   public void setWriteMode(boolean fixedWidth)
   {
-    session.getDocument().setAutoAlign(fixedWidth);
+    session.getRenderer().setAutoAlign(fixedWidth);
   }
 
   // ---------------------------------------------------------------- editing
@@ -653,27 +653,27 @@ public class BrushView
     }
     else
     {
-      markChanged(session.getRenderResult());
+      markChanged(session.removeLastItem());
     }
   }
 
   /** Space. */
   public void redo()
   {
-    markChanged(session.addType1());
+    markChanged(session.addSpace());
   }
 
   /** Newline. */
   public void reset()
   {
-    markChanged(session.addType2());
+    markChanged(session.addNewline());
   }
 
   /** Clears the drawing with a clear record (draw mode). */
   public void clearStrokes()
   {
-    session.addType6();
-    markChanged(session.getDocument().snapshot(session.getDocument().getCanvasBounds()));
+    session.addClear();
+    markChanged(session.getRenderer().snapshot(session.getRenderer().getCanvasBounds()));
   }
 
   private void markChanged(Snapshot snapshot)
@@ -717,7 +717,7 @@ public class BrushView
     scaleFactor = speed;
     pendingState = getCurrentState();
     drawing = true;
-    session.getDocument().resetSession();
+    session.getRenderer().resetSession();
     session.refresh();
     Message message = new Message();
     message.arg1 = 10;
@@ -773,7 +773,7 @@ public class BrushView
     inputEnabled = true;
     if (session != null)
     {
-      session.start2(session.handler);
+      session.startIdleTimer(session.handler);
     }
     uiHandler.removeCallbacks(blinkTask);
     uiHandler.postDelayed(blinkTask, 500);
@@ -834,7 +834,7 @@ public class BrushView
     {
       return page;
     }
-    int height = session.getDocument().getContentHeight() + getCurrentLayer();
+    int height = session.getRenderer().getContentHeight() + getCurrentLayer();
     if (height >= pageHeight)
     {
       return page;
@@ -960,7 +960,7 @@ public class BrushView
 
   private boolean isPageFull()
   {
-    NoteRenderer board = session.getDocument();
+    NoteRenderer board = session.getRenderer();
     InkStyle style = board.getSettings();
     int lh = style.lineHeight;
     if (style.textOri == 1)

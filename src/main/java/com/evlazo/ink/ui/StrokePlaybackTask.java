@@ -130,7 +130,7 @@ final class StrokePlaybackTask
           float scale = 1.0F / (page.getScale() * 1.0F);
           page.scaleStrokes(scale, scale);
           page.computeBounds();
-          Rect frame = this.view.session.getDocument().getSettings().bounds;
+          Rect frame = this.view.session.getRenderer().getSettings().bounds;
           page.translate(frame.centerX() - page.getBounds().centerX(), frame.centerY() - page.getBounds().centerY());
         }
         for (int strokeIndex = 0; strokeIndex < page.getStrokes().size(); strokeIndex++)
@@ -140,7 +140,7 @@ final class StrokePlaybackTask
           if (!this.view.isDrawing()) {
             return;
           }
-          this.view.session.getDocument().setPenState(page.getParams());
+          this.view.session.getRenderer().setPenState(page.getParams());
           for (int pointIndex = 0; pointIndex < ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size(); pointIndex++)
           {
             StrokePoint point = (StrokePoint)((Stroke)page.getStrokes().get(strokeIndex)).getPoints().get(pointIndex);

@@ -108,7 +108,7 @@ public class PenInkControllerTest {
 	@Test
 	public void textModeStrokesBecomeCharactersAlongTheLine() throws Exception {
 		InkDocument doc = start(0);
-		NoteRenderer r = controller.getDocument();
+		NoteRenderer r = controller.getRenderer();
 		InkStyle s = doc.getSettings();
 		assertEquals(s.marginLeft, r.getCursorX());
 
@@ -140,7 +140,7 @@ public class PenInkControllerTest {
 		// a drawing starts with the default pen (paper colour) action
 		assertEquals(1, doc.getPages().size());
 		assertEquals(7, doc.getPages().get(0).getMode());
-		Bitmap strokes = controller.getDocument().snapshot(new Rect()).foreground;
+		Bitmap strokes = controller.getRenderer().snapshot(new Rect()).foreground;
 		Rect all = new Rect(0, 0, strokes.getWidth(), strokes.getHeight());
 
 		write(100, 100, 1000);
@@ -215,7 +215,7 @@ public class PenInkControllerTest {
 	public void earlierForegroundPictureStaysUsable() throws Exception {
 		InkDocument doc = start(1);
 		pictures();
-		for (int id = 901; id <= 903; id++) controller.addType5(id);
+		for (int id = 901; id <= 903; id++) controller.addForegroundPicture(id);
 		assertEquals(5, doc.getPages().get(1).getMode());
 		assertFalse(doc.getPages().get(1).getBitmap().isRecycled());
 	}
@@ -224,7 +224,7 @@ public class PenInkControllerTest {
 	public void undoingAStrokeKeepsTheForegroundPictureUnderIt() throws Exception {
 		InkDocument doc = start(1);
 		pictures();
-		controller.addType5(901);
+		controller.addForegroundPicture(901);
 		write(100, 100, 1000);
 		idle(1);
 		controller.undoLastAction();

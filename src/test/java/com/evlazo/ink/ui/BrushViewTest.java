@@ -88,7 +88,7 @@ public class BrushViewTest {
     }
 
     NoteRenderer board() {
-        return view.getSession().getDocument();
+        return view.getSession().getRenderer();
     }
 
     @Test

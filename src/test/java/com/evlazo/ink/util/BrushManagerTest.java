@@ -62,7 +62,7 @@ public class BrushManagerTest {
 		// two characters, a line break, another character
 		write(c, 50, 60, 1000);
 		write(c, 200, 80, 3000);
-		c.addType2();
+		c.addNewline();
 		write(c, 120, 300, 5000);
 		assertEquals(4, doc.getPages().size());
 		// the top of the pressure and radius range

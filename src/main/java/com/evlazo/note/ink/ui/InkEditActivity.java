@@ -823,7 +823,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      * the limit.
      */
     final void SetPenLayout(int x, int y) {
-        if((x-lastX)*(x-lastX) + (y-lastY)*(y-lastY) > 10.0f/ brushView.getSession().getDocument().getOriginalSession().getDeviceInfo().density){
+        if((x-lastX)*(x-lastX) + (y-lastY)*(y-lastY) > 10.0f/ brushView.getSession().getRenderer().getOriginalSession().getDeviceInfo().density){
             // The pen image is 50 wide and spans from 80 above y to 20 below it.
             penView.layout( x, y-80, x+50, y+20);
             lastX = x;
@@ -930,8 +930,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     public void OnWriteFinish(Bitmap cursor) {
         cursorView.setImageBitmap(cursor);
 
-        animX = brushView.getSession().getDocument().getCursorX();
-        animY = brushView.getSession().getDocument().getCursorY() + g_offset;
+        animX = brushView.getSession().getRenderer().getCursorX();
+        animY = brushView.getSession().getRenderer().getCursorY() + g_offset;
         InitAnimation();
         cursorView.setAnimation(animationset);
         animationset.start();
@@ -1489,8 +1489,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
         // The animation start and end points both begin at the cursor's layout corner, so the
         // first cursor animation does not jump from (0,0).
-        animX = (int)brushView.getSession().getDocument().getPosX();
-        animY = (int) brushView.getSession().getDocument().getPosY();
+        animX = (int)brushView.getSession().getRenderer().getPosX();
+        animY = (int) brushView.getSession().getRenderer().getPosY();
         animLastX = animX;
         animLastY = animY;
 

@@ -238,14 +238,14 @@ public class InkEditActivityTest {
     public void textKeysSpaceNewlineEmoticonBackspace() throws Exception {
         InkEditActivity a = open(NEW_INK);
         int n = a.brushView.getPageCount();
-        int x = a.brushView.getSession().getDocument().getCursorX();
+        int x = a.brushView.getSession().getRenderer().getCursorX();
         click(a, SPACE);
         assertEquals(n + 1, a.brushView.getPageCount());
-        assertTrue(a.brushView.getSession().getDocument().getCursorX() > x);
-        int y = a.brushView.getSession().getDocument().getCursorY();
+        assertTrue(a.brushView.getSession().getRenderer().getCursorX() > x);
+        int y = a.brushView.getSession().getRenderer().getCursorY();
         click(a, ENTER);
         assertEquals(n + 2, a.brushView.getPageCount());
-        assertTrue(a.brushView.getSession().getDocument().getCursorY() > y);
+        assertTrue(a.brushView.getSession().getRenderer().getCursorY() > y);
         click(a, FACE);
         GridView faces = a.findViewById(SMILEY);
         assertEquals(View.VISIBLE, faces.getVisibility());

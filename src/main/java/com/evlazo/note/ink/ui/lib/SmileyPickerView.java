@@ -54,7 +54,7 @@ public class SmileyPickerView extends GridView {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mActivity.brushView.onLayerChanged(mActivity.brushView.getSession().addType3(position));
+				mActivity.brushView.onLayerChanged(mActivity.brushView.getSession().addEmoticon(position));
 			}
 		});
 	}
