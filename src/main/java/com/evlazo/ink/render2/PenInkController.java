@@ -149,35 +149,35 @@ public final class PenInkController
 		return true;
 	}
 
-	private void replayAction(InkPage action, boolean live) {
+	private void replayAction(InkPage action, boolean record) {
 		if (action.getMode() == 0) {
 			if (this.renderer.getSettings().pageMode == 1) {
-				this.renderer.addItemAndRender(action, live);
+				this.renderer.addItemAndRender(action, record);
 			}
 			else {
-				this.renderer.addItemToPage(action, live);
+				this.renderer.addItemToPage(action, record);
 			}
 		}
 		else if (action.getMode() == 2) {
-			this.renderer.addPoint(action, live);
+			this.renderer.addPoint(action, record);
 		}
 		else if (action.getMode() == 1) {
-			this.renderer.addSelection(action, live);
+			this.renderer.addSelection(action, record);
 		}
 		else if (action.getMode() == 3) {
-			this.renderImage(action, live);
+			this.renderImage(action, record);
 		}
 		else if (action.getMode() == 6) {
-			this.renderClear(action, live);
+			this.renderClear(action, record);
 		}
 		else if (action.getMode() == 7) {
-			this.replayPenStyle(action, live);
+			this.replayPenStyle(action, record);
 		}
 		else if (action.getMode() == 4) {
-			this.renderForegroundColor(action, live);
+			this.renderForegroundColor(action, record);
 		}
 		else if (action.getMode() == 5) {
-			this.renderForegroundPicture(action, live);
+			this.renderForegroundPicture(action, record);
 		}
 	}
 
@@ -250,8 +250,7 @@ public final class PenInkController
 		toRefresh.right += padding;
 		toRefresh.bottom += padding;
 
-		Rect rew = new Rect(toRefresh);
-		view.onRectInvalidated(rew);
+		view.onRectInvalidated(new Rect(toRefresh));
 
 	}
 
@@ -266,8 +265,8 @@ public final class PenInkController
 		return this.renderer.addSelection(action, true);
 	}
 
-	public final Snapshot renderForegroundColor(InkPage action, boolean flag) {
-		return this.renderer.fillColor(action, flag);
+	public final Snapshot renderForegroundColor(InkPage action, boolean record) {
+		return this.renderer.fillColor(action, record);
 	}
 
 	/**
@@ -293,20 +292,19 @@ public final class PenInkController
 		eventTime = eventTime - 20;
 
 		// store event
-		StrokePoint btnPt = new StrokePoint();
-		btnPt.x = eventX;
-		btnPt.y = eventY;
+		StrokePoint downPoint = new StrokePoint();
+		downPoint.x = eventX;
+		downPoint.y = eventY;
 
-		btnPt.time = 0;
+		downPoint.time = 0;
 		this.lastEventTime = eventTime;
-		btnPt.timestamp = eventTime - strokeStartTime;
+		downPoint.timestamp = eventTime - strokeStartTime;
 
 		startIndex = 0;
 		endIndex = 0;
 		strokeAll = new Stroke();
 		strokeCurrent = new Stroke();
-		strokeCurrent.addPoint(btnPt);
-		StrokeSmoother sm = StrokeSmoother.getInstance();
+		strokeCurrent.addPoint(downPoint);
 		StrokeSmoother.computePoint(strokeCurrent, 0,
 				this.renderer.getPenState(), 0);
 
@@ -339,8 +337,7 @@ public final class PenInkController
 		// note: can't update screen from background; screen
 		// update must be on UI thread
 
-		Thread bhThread = new Thread(new AutoSaveTimer(this));
-		bhThread.start();
+		new Thread(new AutoSaveTimer(this)).start();
 	}
 
 	/**
@@ -367,19 +364,19 @@ public final class PenInkController
 	public final boolean loadImage(String path) {
 		int width = this.renderer.getSettings().bounds.width();
 		int height = this.renderer.getSettings().bounds.height();
-		Bitmap productImage = BitmapUtils.decodeScaled(path, width,
+		Bitmap picture = BitmapUtils.decodeScaled(path, width,
 				height);
 
-		boolean loaded = (productImage != null && !productImage.isRecycled());
+		boolean loaded = (picture != null && !picture.isRecycled());
 		if (loaded) {
 
 			// make as background
-			this.renderer.setBackground(productImage, 2,
+			this.renderer.setBackground(picture, 2,
 					0, path);
-			// productImage is recycled after setBackground, so the renderer must not keep this
+			// picture is recycled after setBackground, so the renderer must not keep this
 			// instance.
-			if (productImage == null || !productImage.isRecycled()) {
-				productImage.recycle();
+			if (picture == null || !picture.isRecycled()) {
+				picture.recycle();
 			}
 		}
 
@@ -403,13 +400,13 @@ public final class PenInkController
 		return this.renderer.addPoint(action, true);
 	}
 
-	public final Snapshot renderForegroundPicture(InkPage action, boolean paint) {
+	public final Snapshot renderForegroundPicture(InkPage action, boolean record) {
 		action.setBitmap(BitmapCache.getBitmap(action.getParams().color));
-		return this.renderer.drawBitmapItem(action, paint);
+		return this.renderer.drawBitmapItem(action, record);
 	}
 
 	public final synchronized void onPenMove(float eventX, float eventY, long eventTime) {
-		boolean throttled = false;
+		boolean accepted = false;
 
 		StrokePoint point = new StrokePoint();
 		point.x = eventX;
@@ -418,19 +415,17 @@ public final class PenInkController
 		int length = strokeCurrent.getPoints().size();
 		// short strokes take every point; longer ones only points far enough from the last one
 		if (length > 0) {
-			float diff = spacing;
-
 			if (strokeCurrent.getPoints().get(length - 1).distance < shortStrokeLimit) {
-				throttled = true;
+				accepted = true;
 			}
 			else {
-				throttled = (point.distanceTo(strokeCurrent.getPoints().get(length - 1)) >= diff);
+				accepted = (point.distanceTo(strokeCurrent.getPoints().get(length - 1)) >= spacing);
 			}
 		}
 		else {
-			throttled = true;
+			accepted = true;
 		}
-		if (throttled) {
+		if (accepted) {
 			point.time = eventTime - this.lastEventTime;
 			this.lastEventTime = eventTime;
 			point.timestamp = eventTime - strokeStartTime;
@@ -442,13 +437,11 @@ public final class PenInkController
 
 			strokeCurrent.addPoint(point);
 			int count = this.strokeCurrent.getPoints().size();
-			StrokeSmoother sm = StrokeSmoother.getInstance();
 			StrokeSmoother.computePoint(strokeCurrent,
 					count - 1,
 					this.renderer.getPenState(), 1);
 
-			sm = StrokeSmoother.getInstance();
-			List<StrokePoint> newPts = sm.smoothEnd(strokeCurrent,
+			List<StrokePoint> newPts = StrokeSmoother.smoothEnd(strokeCurrent,
 					strokeAll, 1);
 
 			strokeAll.getPoints().addAll(newPts);
@@ -468,8 +461,8 @@ public final class PenInkController
 		return this.renderForegroundPicture(act, true);
 	}
 
-	public final Snapshot renderClear(InkPage action, boolean paint) {
-		return this.renderer.eraseItem(action, paint);
+	public final Snapshot renderClear(InkPage action, boolean record) {
+		return this.renderer.eraseItem(action, record);
 	}
 
 	public final void refresh() { 
@@ -494,12 +487,10 @@ public final class PenInkController
 		// currentAction gets the raw stroke and pendingAction gets the smoothed one.
 		startIndex = strokeAll.getPoints().size() - 1;
 
-		StrokeSmoother sm = StrokeSmoother.getInstance();
 		StrokeSmoother.computePoint(strokeCurrent, count - 1,
 				this.renderer.getPenState(), 2);
 
-		sm = StrokeSmoother.getInstance();
-		List<StrokePoint> newPts = sm.smoothEnd(strokeCurrent, strokeAll, 2);
+		List<StrokePoint> newPts = StrokeSmoother.smoothEnd(strokeCurrent, strokeAll, 2);
 
 		strokeAll.getPoints().addAll(newPts);
 
@@ -538,7 +529,7 @@ public final class PenInkController
 		this.view.onBitmapChanged(canvasBitmap);
 	}
 
-	public final Snapshot renderImage(InkPage action, boolean paint) {
+	public final Snapshot renderImage(InkPage action, boolean record) {
 		Bitmap original = ResourceBitmaps.getBitmap(action.getParams().color);
 		if (original == null || original.isRecycled()) {
 			return null;
@@ -553,9 +544,9 @@ public final class PenInkController
 		}
 
 		action.setBitmap(bitmap);
-		Snapshot image = this.renderer.addBitmapItem(action, paint);
+		Snapshot image = this.renderer.addBitmapItem(action, record);
 
-		if (writeListener != null && paint) {
+		if (writeListener != null && record) {
 			Bitmap image2 = original.copy(Bitmap.Config.ARGB_8888,
 					false);
 			if (image2 != null) {
@@ -583,8 +574,7 @@ public final class PenInkController
 				canvasBitmap.getWidth(), canvasBitmap.getHeight()));
 
 		// draw to master page
-		Snapshot butBit = renderer.addScaledItem(currentAction);
-		this.view.onLayerChanged(butBit);
+		this.view.onLayerChanged(renderer.addScaledItem(currentAction));
 
 		// remember the stroke's top-left corner and move the stroke to the origin
 		Rect bounds = currentAction.getBounds();
@@ -609,7 +599,7 @@ public final class PenInkController
 		this.renderer.setBackgroundColor(paperIndex);
 	}
 
-	public final void replayPenStyle(InkPage action, boolean flag) {
+	public final void replayPenStyle(InkPage action, boolean record) {
 		if (action.getMode() == 7) {
 			// Pen style actions are ignored in mode 0. For penType 0, color holds a paper index.
 			// For penType 1, it holds a bitmap resource id.
@@ -622,7 +612,7 @@ public final class PenInkController
 			else if (action.getParams().penType == 1) {
 				this.loadBitmap(action.getParams().color);
 			}
-			this.renderer.addRecordedItem(action, flag);
+			this.renderer.addRecordedItem(action, record);
 		}
 	}
 
