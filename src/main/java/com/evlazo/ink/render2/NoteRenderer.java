@@ -151,7 +151,7 @@ public final class NoteRenderer
 	 * each line; a width of 1 clears 6 px around each line. It has the same empty case as
 	 * drawGridLines.
 	 */
-	private Rect drawHatch(Canvas canvas, int start, int cursor)
+	private Rect clearGridLines(Canvas canvas, int start, int cursor)
 	{
 		Rect dirty = new Rect();
 		if (settings.pageMode == 1 || !settings.bgLineVisible)
@@ -286,7 +286,7 @@ public final class NoteRenderer
 			canvas.drawLine(sx, sy, dx, dy, strokePaint);
 	}
 
-	private static boolean drawItemTool(Canvas canvas, InkPage item) {
+	private static boolean drawItem(Canvas canvas, InkPage item) {
 
 		boolean result = false;
 		if (RendererCache.getInstance() != null) {
@@ -482,7 +482,7 @@ public final class NoteRenderer
 		// The item is drawn its max pen width in from the corner, so its ink is not cut off.
 		baseCanvas.save();
 		baseCanvas.translate(smoothedItem.getParams().maxPenWidth, smoothedItem.getParams().maxPenWidth);
-		drawItemTool(baseCanvas, smoothedItem);
+		drawItem(baseCanvas, smoothedItem);
 		baseCanvas.restore();
 
 		strokeCanvas.drawBitmap(targetBitmap, bounds1, _item.getViewRect(), bitmapPaint);
@@ -558,14 +558,14 @@ public final class NoteRenderer
 	 * Each range spans lineHeight-1 pixels, so only the ruled line two lines past the cursor is
 	 * erased.
 	 */
-	private Rect drawPreviewRect() {
+	private Rect clearGridLinesAhead() {
 		Rect dirty;
 		if (settings.textOri == 1) {
-			dirty = drawHatch(strokeCanvas, cursorY + settings.lineHeight * 2, cursorY + settings.lineHeight * 3 - 1);
+			dirty = clearGridLines(strokeCanvas, cursorY + settings.lineHeight * 2, cursorY + settings.lineHeight * 3 - 1);
 		} else if (settings.textOri == 3) {
-			dirty = drawHatch(strokeCanvas, cursorX - settings.lineHeight * 2, cursorX - settings.lineHeight - 1);
+			dirty = clearGridLines(strokeCanvas, cursorX - settings.lineHeight * 2, cursorX - settings.lineHeight - 1);
 		} else {
-			dirty = drawHatch(strokeCanvas, cursorX + settings.lineHeight * 2, cursorX + settings.lineHeight * 3 - 1);
+			dirty = clearGridLines(strokeCanvas, cursorX + settings.lineHeight * 2, cursorX + settings.lineHeight * 3 - 1);
 		}
 		return dirty;
 	}
@@ -661,7 +661,7 @@ public final class NoteRenderer
 		InkPage smoothedItem = StrokeSmoother.getInstance().smoothDrawing(item);
 		smoothedItem.setBounds(item.getBounds());
 
-		drawItemTool(strokeCanvas, smoothedItem);
+		drawItem(strokeCanvas, smoothedItem);
 		if (autoResize)
 			session.addPage(item);
 	}
@@ -845,11 +845,11 @@ public final class NoteRenderer
 		tempCanvas = null;
 	}
 
-	public final void setVisible(boolean visible) {
+	public final void setLinesVisible(boolean visible) {
 		settings.bgLineVisible = visible;
 	}
 
-	public final void setPenStyle(int penColor) {
+	public final void setPenColor(int penColor) {
 		session.getParams().color = penColor;
 	}
 
@@ -867,7 +867,7 @@ public final class NoteRenderer
 	 * Only page mode 1 changes anything, by clearing the stroke canvas. Other modes just return
 	 * the padding area.
 	 */
-	public final Snapshot eraseItem(InkPage item, boolean autoResize) {
+	public final Snapshot addClear(InkPage item, boolean autoResize) {
 		Snapshot info;
 		if (settings.pageMode != 1)
 			info = snapshot(settings.paddingRect);
@@ -952,7 +952,7 @@ public final class NoteRenderer
 
 				// NewLine?
 				if (remY - cursorY > settings.lineHeight - 2) {
-					dirtyRect = drawPreviewRect();
+					dirtyRect = clearGridLinesAhead();
 				}
 
 			} else if (settings.textOri == 3) {
@@ -960,14 +960,14 @@ public final class NoteRenderer
 				cursorY = pi.getViewRect().top;
 
 				if (cursorX - remX > settings.lineHeight - 2) {
-					dirtyRect = drawPreviewRect();
+					dirtyRect = clearGridLinesAhead();
 				}
 			} else {
 				cursorX = snapToGrid(pi.getViewRect().left);
 				cursorY = pi.getViewRect().top;
 
 				if (remX - cursorX > settings.lineHeight - 2) {
-					dirtyRect = drawPreviewRect();
+					dirtyRect = clearGridLinesAhead();
 				}
 			}
 
@@ -1006,7 +1006,7 @@ public final class NoteRenderer
 		return snapshot(r);
 	}
 
-	public final Snapshot addSelection(InkPage item, boolean autoResize) {
+	public final Snapshot addSpace(InkPage item, boolean autoResize) {
 
 		// A square of 0.6 line heights is pushed to the far side of the line; lineHeight 50 gives
 		// size 30 and offset 20.
@@ -1028,8 +1028,8 @@ public final class NoteRenderer
 		return snapshot(layoutItem(item));
 	}
 
-	public final void setSpacing(int spacing) {
-		session.getSettings().lineHeight = spacing;
+	public final void setLineHeight(int lineHeight) {
+		session.getSettings().lineHeight = lineHeight;
 	}
 
 	public final InkStyle getSettings() {
@@ -1040,7 +1040,7 @@ public final class NoteRenderer
 	 * Zero-size item at the cursor; layoutItem advances by the 1 px view rect plus the character
 	 * space.
 	 */
-	public final Snapshot addPoint(InkPage item, boolean autoResize) {
+	public final Snapshot addNewline(InkPage item, boolean autoResize) {
 		Rect r = new Rect(0, 0, 0, 0);
 		Rect r2 = new Rect(cursorX, cursorY, cursorX + 1, cursorY + 1);
 		item.setBounds(r);
@@ -1076,7 +1076,7 @@ public final class NoteRenderer
 	 * Searches backwards from index, inclusive, for a mode 7 page. Returns null when index is out
 	 * of range or no such page exists.
 	 */
-	public final InkPage findItemOfType(int index) {
+	public final InkPage findPenStyleItem(int index) {
 		if (session.getPages().size() > 0 && index < session.getPages().size()) {
 
 			for (int i = index; i >= 0; i--) {
@@ -1179,7 +1179,7 @@ public final class NoteRenderer
 		return originalSession;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isLinesVisible() {
 		return settings.bgLineVisible;
 	}
 

@@ -159,10 +159,10 @@ public final class PenInkController
 			}
 		}
 		else if (action.getMode() == 2) {
-			this.renderer.addPoint(action, record);
+			this.renderer.addNewline(action, record);
 		}
 		else if (action.getMode() == 1) {
-			this.renderer.addSelection(action, record);
+			this.renderer.addSpace(action, record);
 		}
 		else if (action.getMode() == 3) {
 			this.renderImage(action, record);
@@ -262,7 +262,7 @@ public final class PenInkController
 	}
 
 	public final Snapshot renderSpace(InkPage action) {
-		return this.renderer.addSelection(action, true);
+		return this.renderer.addSpace(action, true);
 	}
 
 	public final Snapshot renderForegroundColor(InkPage action, boolean record) {
@@ -397,7 +397,7 @@ public final class PenInkController
 	}
 
 	public final Snapshot renderNewline(InkPage action) {
-		return this.renderer.addPoint(action, true);
+		return this.renderer.addNewline(action, true);
 	}
 
 	public final Snapshot renderForegroundPicture(InkPage action, boolean record) {
@@ -462,7 +462,7 @@ public final class PenInkController
 	}
 
 	public final Snapshot renderClear(InkPage action, boolean record) {
-		return this.renderer.eraseItem(action, record);
+		return this.renderer.addClear(action, record);
 	}
 
 	public final void refresh() { 
@@ -691,7 +691,7 @@ public final class PenInkController
 					this.resetAndRefresh();
 				}
 				// Pen state is restored before the saved pages are re-rendered.
-				InkPage action = this.renderer.findItemOfType(idx);
+				InkPage action = this.renderer.findPenStyleItem(idx);
 				if (action != null) {
 					this.replayPenStyle(action, false);
 				}

@@ -398,7 +398,7 @@ public class BrushView
   /** Sets the pen colour; the cursor takes it too. */
   public void setCursorColor(int color)
   {
-    session.getRenderer().setPenStyle(color);
+    session.getRenderer().setPenColor(color);
     penCursor.setColor(color);
   }
 
@@ -595,7 +595,7 @@ public class BrushView
   /** Sets the line height (used from the next page on). */
   public void setLayerAlpha(int lineHeight)
   {
-    session.getRenderer().setSpacing(lineHeight);
+    session.getRenderer().setLineHeight(lineHeight);
   }
 
   /** The text orientation: 1 rows, 2 columns left to right, 3 columns right to left. */
@@ -613,17 +613,17 @@ public class BrushView
   /** The ruled lines are shown. */
   public boolean hasInkData()
   {
-    return session.getRenderer().isVisible();
+    return session.getRenderer().isLinesVisible();
   }
 
   /** Shows or hides the ruled lines; a text page is drawn again with the new setting. */
   public void setHighlightMode(boolean visible)
   {
-    if (session.getRenderer().isVisible() == visible)
+    if (session.getRenderer().isLinesVisible() == visible)
     {
       return;
     }
-    session.getRenderer().setVisible(visible);
+    session.getRenderer().setLinesVisible(visible);
     if (getDisplayMode() == 0)
     {
       session.showNote(getCurrentState());
