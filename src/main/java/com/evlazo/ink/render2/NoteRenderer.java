@@ -13,7 +13,6 @@ import com.evlazo.ink.model.InkPage;
 import com.evlazo.ink.model.InkParams;
 import com.evlazo.ink.model.InkStyle;
 import com.evlazo.ink.model.Snapshot;
-import com.evlazo.ink.model.Stroke;
 import com.evlazo.ink.model.StrokePoint;
 import com.evlazo.ink.render.PaintHelper;
 import com.evlazo.ink.render.RendererCache;
@@ -231,10 +230,8 @@ public final class NoteRenderer
 			// The offset blends 40% of centring on the scaled center with 60% of the size-based
 			// offset. Example: lineHeight 60, h 20, scaled center y 10. The base offset is
 			// (60-20)/1.5 = 26, and the result is (30-5)*0.4 + 26*0.6 = 25.6, truncated to 25.
-			int yOffset1 = (int) ((settings.lineHeight / 2 - y / 2) * 0.4 + yOffset * 0.6);
-			int xOffset1 = settings.lineHeight / 2 - x / 2;
-			yOffset = yOffset1;
-			xOffset = xOffset1;
+			yOffset = (int) ((settings.lineHeight / 2 - y / 2) * 0.4 + yOffset * 0.6);
+			xOffset = settings.lineHeight / 2 - x / 2;
 
 		} catch (Exception ex) {
 		}
@@ -423,7 +420,7 @@ public final class NoteRenderer
 			return settings.paddingRect.width() - (settings.paddingRect.width() + settings.marginRight - n) / settings.lineHeight * settings.lineHeight
 					- settings.lineHeight - settings.marginRight;
 		} else {
-			return (int) ((n - settings.marginLeft) / settings.lineHeight) * settings.lineHeight + settings.marginLeft;
+			return (n - settings.marginLeft) / settings.lineHeight * settings.lineHeight + settings.marginLeft;
 		}
 	}
 
@@ -438,7 +435,7 @@ public final class NoteRenderer
 		InkPage smoothedItem = StrokeSmoother.getInstance().smoothDrawing(item);
 		smoothedItem.setBounds(item.getBounds());
 
-		InkPage _item = StrokeFilter.getInstance().filterPoints(item);
+		InkPage filteredItem = StrokeFilter.getInstance().filterPoints(item);
 
 		Rect viewRect;
 		if (absoluteRect)
@@ -450,9 +447,9 @@ public final class NoteRenderer
 		}
 		smoothedItem.setViewRect(viewRect);
 		smoothedItem.setBounds(item.getBounds());
-		_item.setViewRect(viewRect);
-		_item.setScale(item.getScale());
-		_item.setScaleY(item.getScaleY());
+		filteredItem.setViewRect(viewRect);
+		filteredItem.setScale(item.getScale());
+		filteredItem.setScaleY(item.getScaleY());
 
 		int width = 1;
 		int height = 1;
@@ -485,10 +482,10 @@ public final class NoteRenderer
 		drawItem(baseCanvas, smoothedItem);
 		baseCanvas.restore();
 
-		strokeCanvas.drawBitmap(targetBitmap, bounds1, _item.getViewRect(), bitmapPaint);
+		strokeCanvas.drawBitmap(targetBitmap, bounds1, filteredItem.getViewRect(), bitmapPaint);
 		PaintHelper.getInstance().clearRect(baseCanvas, expandRect(item.getBounds(), settings.lineHeight));
 
-		return _item;
+		return filteredItem;
 	}
 
 	private void buildGridPositions() {
@@ -653,23 +650,22 @@ public final class NoteRenderer
 
 	public final void setPenType(int type) {
 		session.getParams().penType = type;
-		session.getParams().penType = type;
 	}
 
-	public final void addItemAndRender(InkPage item, boolean autoResize) {
+	public final void addItemAndRender(InkPage item, boolean record) {
 
 		InkPage smoothedItem = StrokeSmoother.getInstance().smoothDrawing(item);
 		smoothedItem.setBounds(item.getBounds());
 
 		drawItem(strokeCanvas, smoothedItem);
-		if (autoResize)
+		if (record)
 			session.addPage(item);
 	}
 
 	public final void addItem(InkPage item) {
-		InkPage _item = StrokeFilter.getInstance().filterPoints(item);
-		_item.setParams(new InkParams(session.getParams()));
-		session.addPage(_item);
+		InkPage filteredItem = StrokeFilter.getInstance().filterPoints(item);
+		filteredItem.setParams(new InkParams(session.getParams()));
+		session.addPage(filteredItem);
 	}
 
 	public final void setPenState(InkParams penState) {
@@ -710,17 +706,17 @@ public final class NoteRenderer
 		boolean result = false;
 		try {
 			if (picPath != null && picPath != "") {
-				File f0 = new File(picPath);
-				if (f0 != null && f0.exists()) {
+				File file = new File(picPath);
+				if (file != null && file.exists()) {
 
 					// Drawn unscaled at the top-left corner. The decoded bitmap is recycled right
 					// after, and any failure returns false.
-					Bitmap im = BitmapFactory.decodeFile(picPath);
-					if (im != null) {
-						Rect src = new Rect(0, 0, im.getWidth(), im.getHeight());
-						Rect dest = new Rect(0, 0, im.getWidth(), im.getHeight());
-						strokeCanvas.drawBitmap(im, src, dest, bitmapPaint);
-						im.recycle();
+					Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+					if (bitmap != null) {
+						Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+						Rect dest = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+						strokeCanvas.drawBitmap(bitmap, src, dest, bitmapPaint);
+						bitmap.recycle();
 						result = true;
 					}
 				}
@@ -749,80 +745,80 @@ public final class NoteRenderer
 		// lineHeight 60 this gives 60/600*1.2 = 0.12.
 		int width = (int) (640 / scale);
 		width = canvasWidth < width ? canvasWidth : width;
-		float scaleByLine = (float) (settings.lineHeight / (float) width) * 1.2f;
+		float scaleByLine = settings.lineHeight / (float) width * 1.2f;
 		// Caps the largest side at 0.75 of a line height. A 500 px drawing gives 500*0.12/60 =
 		// 1.0, so scaleByLine becomes 60/500*0.75 = 0.09. A zero-size drawing never enters this
 		// branch.
 		if (w * scaleByLine / settings.lineHeight > 0.75f)
 			scaleByLine = (float) settings.lineHeight / w * 0.75f;
 
-		InkPage si = new InkPage(item);
+		InkPage scaledItem = new InkPage(item);
 
 		// Strokes shrink by the square root here, and the view rect shrinks by the same factor
 		// again in computeItemRect. The drawn size is therefore scaleByLine overall. In the
 		// example, 500*0.3 = 150, then 150*0.3 = 45, which is 0.75 of 60.
 		float scaleByRatio = (float) Math.sqrt(scaleByLine);
-		si.scaleStrokes(scaleByRatio, scaleByRatio);
-		si.computeBounds();
-		si.translate(-si.getBounds().left, -si.getBounds().top);
-		si.setScale(scaleByRatio);
+		scaledItem.scaleStrokes(scaleByRatio, scaleByRatio);
+		scaledItem.computeBounds();
+		scaledItem.translate(-scaledItem.getBounds().left, -scaledItem.getBounds().top);
+		scaledItem.setScale(scaleByRatio);
 		// bound is four line heights relative to the canvas width, for example 60*4/600 = 0.4. It
 		// also becomes the item's Y scale.
 		bound = settings.lineHeight * 4.0f / session.getSettings().bounds.width();
 
-		int maxWidth = si.getParams().maxPenWidth;
+		int maxWidth = scaledItem.getParams().maxPenWidth;
 		// The maximum pen width is reduced only for applySettings and is put back right after, so
-		// si keeps its original maximum. With bound 0.4 and curveParam4 50 the factor is
+		// scaledItem keeps its original maximum. With bound 0.4 and curveParam4 50 the factor is
 		// 0.4*1.25*50/50 = 0.5.
-		si.getParams().maxPenWidth = (int) (si.getParams().maxPenWidth * (bound * 1.25 * penState.curveParam4 / 50.0));
+		scaledItem.getParams().maxPenWidth = (int) (scaledItem.getParams().maxPenWidth * (bound * 1.25 * penState.curveParam4 / 50.0));
 		// When lines are large relative to the pen scale, the reduced maximum is kept at no less
 		// than 8/scale.
 		if (settings.lineHeight / session.getParams().scale > 60)
-			si.getParams().maxPenWidth = (int) (si.getParams().maxPenWidth < 8 / session.getParams().scale ? 8 / session.getParams().scale : si.getParams().maxPenWidth);
+			scaledItem.getParams().maxPenWidth = (int) (scaledItem.getParams().maxPenWidth < 8 / session.getParams().scale ? 8 / session.getParams().scale : scaledItem.getParams().maxPenWidth);
 
-		si.setScaleY(bound);
-		InkPage smallItem = StrokeSmoother.getInstance().applySettings(si, si.getParams());
+		scaledItem.setScaleY(bound);
+		InkPage smallItem = StrokeSmoother.getInstance().applySettings(scaledItem, scaledItem.getParams());
 
 		// restore max pen size
-		si.getParams().maxPenWidth = maxWidth;
+		scaledItem.getParams().maxPenWidth = maxWidth;
 
 		smallItem.computeBounds();
-		maxWidth = si.getParams().maxPenWidth;
+		maxWidth = scaledItem.getParams().maxPenWidth;
 
 		// Every point is raised to minPenWidth/scaleByRatio, so thin lines come out at about
 		// minPenWidth once the view rect shrinks them by scaleByRatio. minPenWidth 2 at ratio 0.3
 		// gives 7.
-		int ww = (int) (si.getParams().minPenWidth * (1 / (float) scaleByRatio) + 0.5f);
+		int minWidth = (int) (scaledItem.getParams().minPenWidth * (1 / scaleByRatio) + 0.5f);
 		for (int k = 0; k < smallItem.getStrokes().size(); k++) {
-			for (int i = 0; i < ((Stroke) smallItem.getStrokes().get(k)).getPoints().size(); i++) {
-				StrokePoint pp = (StrokePoint) ((Stroke) smallItem.getStrokes().get(k)).getPoints().get(i);
-				if (pp.penWidth < ww)
-					pp.penWidth = ww;
+			for (int i = 0; i < smallItem.getStrokes().get(k).getPoints().size(); i++) {
+				StrokePoint point = smallItem.getStrokes().get(k).getPoints().get(i);
+				if (point.penWidth < minWidth)
+					point.penWidth = minWidth;
 			}
 		}
 
 		smallItem.setScale(scaleByRatio);
 		smallItem.setScaleY(bound);
 
-		InkPage _item = cloneAndRender(smallItem, false);
+		InkPage filteredItem = cloneAndRender(smallItem, false);
 
-		Rect dirty = layoutItem(_item);
+		Rect dirty = layoutItem(filteredItem);
 
-		_item.setParams(new InkParams(session.getParams()));
-		_item.setLayer(item.getLayer());
+		filteredItem.setParams(new InkParams(session.getParams()));
+		filteredItem.setLayer(item.getLayer());
 
-		session.addPage(_item);
+		session.addPage(filteredItem);
 
 		dirty = expandRect(dirty, settings.lineHeight * 2);
 
 		return snapshot(dirty);
 	}
 
-	public final Snapshot addItemToPage(InkPage item, boolean autoResize) {
-		InkPage _item = cloneAndRender(item, true);
-		Rect dirty = layoutItem(_item);
-		if (autoResize)
-			session.addPage(_item);
+	public final Snapshot addItemToPage(InkPage item, boolean record) {
+		InkPage filteredItem = cloneAndRender(item, true);
+		Rect dirty = layoutItem(filteredItem);
+		if (record)
+			session.addPage(filteredItem);
 		return snapshot(dirty);
 	}
 
@@ -867,13 +863,13 @@ public final class NoteRenderer
 	 * Only page mode 1 changes anything, by clearing the stroke canvas. Other modes just return
 	 * the padding area.
 	 */
-	public final Snapshot addClear(InkPage item, boolean autoResize) {
+	public final Snapshot addClear(InkPage item, boolean record) {
 		Snapshot info;
 		if (settings.pageMode != 1)
 			info = snapshot(settings.paddingRect);
 		else {
 			strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-			if (autoResize)
+			if (record)
 				session.addPage(item);
 			info = snapshot(settings.paddingRect);
 		}
@@ -889,17 +885,17 @@ public final class NoteRenderer
 	 * Page mode 1 or an empty document leave the cursor unchanged.
 	 */
 	public final void restoreLast() {
-		InkPage pi;
+		InkPage lastPage;
 		if (settings.pageMode != 1 && session.getPages().size() > 0) {
-			pi = (InkPage) session.getPages().get(session.getPages().size() - 1);
+			lastPage = session.getPages().get(session.getPages().size() - 1);
 			if (settings.textOri == 1) {
-				cursorX = pi.getViewRect().left;
-				cursorY = snapToGrid(pi.getViewRect().top);
+				cursorX = lastPage.getViewRect().left;
+				cursorY = snapToGrid(lastPage.getViewRect().top);
 			} else {
-				cursorX = snapToGrid(pi.getViewRect().left);
-				cursorY = pi.getViewRect().top;
+				cursorX = snapToGrid(lastPage.getViewRect().left);
+				cursorY = lastPage.getViewRect().top;
 			}
-			layoutItem(pi);
+			layoutItem(lastPage);
 
 		}
 	}
@@ -908,12 +904,12 @@ public final class NoteRenderer
 		session.getParams().alpha = alpha;
 	}
 
-	public final Snapshot addRecordedItem(InkPage item, boolean autoResize) {
+	public final Snapshot addRecordedItem(InkPage item, boolean record) {
 		Snapshot info;
 		if (settings.pageMode != 1)
 			info = snapshot(settings.paddingRect);
 		else {
-			if (autoResize)
+			if (record)
 				session.addPage(item);
 			info = snapshot(settings.paddingRect);
 		}
@@ -926,7 +922,7 @@ public final class NoteRenderer
 	 */
 	public final Snapshot removeLastItem() {
 
-		InkPage pi;
+		InkPage lastPage;
 
 		int removeIndex = session.getPages().size() - 1;
 		int remX = cursorX;
@@ -942,13 +938,13 @@ public final class NoteRenderer
 
 		} else {
 
-			pi = (InkPage) session.getPages().get(removeIndex);
+			lastPage = session.getPages().get(removeIndex);
 			Rect dirtyRect = new Rect(0, 0, 0, 0);
 
 			if (settings.textOri == 1) {
 
-				cursorX = pi.getViewRect().left;
-				cursorY = snapToGrid(pi.getViewRect().top);
+				cursorX = lastPage.getViewRect().left;
+				cursorY = snapToGrid(lastPage.getViewRect().top);
 
 				// NewLine?
 				if (remY - cursorY > settings.lineHeight - 2) {
@@ -956,15 +952,15 @@ public final class NoteRenderer
 				}
 
 			} else if (settings.textOri == 3) {
-				cursorX = snapToGrid(pi.getViewRect().left);
-				cursorY = pi.getViewRect().top;
+				cursorX = snapToGrid(lastPage.getViewRect().left);
+				cursorY = lastPage.getViewRect().top;
 
 				if (cursorX - remX > settings.lineHeight - 2) {
 					dirtyRect = clearGridLinesAhead();
 				}
 			} else {
-				cursorX = snapToGrid(pi.getViewRect().left);
-				cursorY = pi.getViewRect().top;
+				cursorX = snapToGrid(lastPage.getViewRect().left);
+				cursorY = lastPage.getViewRect().top;
 
 				if (remX - cursorX > settings.lineHeight - 2) {
 					dirtyRect = clearGridLinesAhead();
@@ -972,16 +968,16 @@ public final class NoteRenderer
 			}
 
 			if (settings.textOri == 1) {
-				r = new Rect(pi.getViewRect().left, pi.getViewRect().top, pi.getViewRect().right + settings.getCharSpaceWidth(), cursorY + settings.lineHeight
+				r = new Rect(lastPage.getViewRect().left, lastPage.getViewRect().top, lastPage.getViewRect().right + settings.getCharSpaceWidth(), cursorY + settings.lineHeight
 						- 1);
 			} else if (settings.textOri == 3) {
-				r = new Rect(pi.getViewRect().left, pi.getViewRect().top, cursorX + settings.lineHeight - 1, pi.getViewRect().bottom + settings.getCharSpaceWidth());
+				r = new Rect(lastPage.getViewRect().left, lastPage.getViewRect().top, cursorX + settings.lineHeight - 1, lastPage.getViewRect().bottom + settings.getCharSpaceWidth());
 			} else {
-				r = new Rect(pi.getViewRect().left, pi.getViewRect().top, cursorX + settings.lineHeight - 1, pi.getViewRect().bottom + settings.getCharSpaceWidth());
+				r = new Rect(lastPage.getViewRect().left, lastPage.getViewRect().top, cursorX + settings.lineHeight - 1, lastPage.getViewRect().bottom + settings.getCharSpaceWidth());
 			}
 
 			// Erase rect......
-			switch (pi.getMode()) {
+			switch (lastPage.getMode()) {
 
 				case 0 :
 				case 3 : {
@@ -1006,7 +1002,7 @@ public final class NoteRenderer
 		return snapshot(r);
 	}
 
-	public final Snapshot addSpace(InkPage item, boolean autoResize) {
+	public final Snapshot addSpace(InkPage item, boolean record) {
 
 		// A square of 0.6 line heights is pushed to the far side of the line; lineHeight 50 gives
 		// size 30 and offset 20.
@@ -1014,16 +1010,16 @@ public final class NoteRenderer
 		Rect r1 = new Rect(0, 0, size, size);
 
 		if (settings.textOri == 1) {
-			int sz1 = settings.lineHeight - size;
-			r1 = new Rect(cursorX, cursorY + sz1, cursorX + size, size + (sz1 + cursorY));
+			int offset = settings.lineHeight - size;
+			r1 = new Rect(cursorX, cursorY + offset, cursorX + size, size + (offset + cursorY));
 		} else {
-			int sz2 = settings.lineHeight - size;
-			r1 = new Rect(cursorX + sz2, cursorY, sz2 + cursorX + size, size + cursorY);
+			int offset = settings.lineHeight - size;
+			r1 = new Rect(cursorX + offset, cursorY, offset + cursorX + size, size + cursorY);
 		}
 
 		item.setBounds(new Rect(0, 0, size, size));
 		item.setViewRect(r1);
-		if (autoResize)
+		if (record)
 			session.addPage(item);
 		return snapshot(layoutItem(item));
 	}
@@ -1040,14 +1036,14 @@ public final class NoteRenderer
 	 * Zero-size item at the cursor; layoutItem advances by the 1 px view rect plus the character
 	 * space.
 	 */
-	public final Snapshot addNewline(InkPage item, boolean autoResize) {
+	public final Snapshot addNewline(InkPage item, boolean record) {
 		Rect r = new Rect(0, 0, 0, 0);
 		Rect r2 = new Rect(cursorX, cursorY, cursorX + 1, cursorY + 1);
 		item.setBounds(r);
 		item.setViewRect(r2);
 
 		Rect r1 = layoutItem(item);
-		if (autoResize)
+		if (record)
 			session.addPage(item);
 		return snapshot(r1);
 
@@ -1063,10 +1059,10 @@ public final class NoteRenderer
 		return session.getParams();
 	}
 
-	public final Snapshot fillColor(InkPage canvasItem, boolean autoResize) {
+	public final Snapshot fillColor(InkPage canvasItem, boolean record) {
 		// Covers everything already drawn with the pen colour.
 		strokeCanvas.drawColor(canvasItem.getParams().color);
-		if (autoResize)
+		if (record)
 			session.addPage(canvasItem);
 		return snapshot(new Rect(0, 0, settings.bounds.width(), settings.bounds.height()));
 
@@ -1081,7 +1077,7 @@ public final class NoteRenderer
 
 			for (int i = index; i >= 0; i--) {
 
-				InkPage it = (InkPage) session.getPages().get(i);
+				InkPage it = session.getPages().get(i);
 				if (it.getMode() == 7)
 					return it;
 
@@ -1090,14 +1086,14 @@ public final class NoteRenderer
 		return null;
 	}
 
-	public final Snapshot drawBitmapItem(InkPage item, boolean autoResize) {
+	public final Snapshot drawBitmapItem(InkPage item, boolean record) {
 		Bitmap bitmap = item.getBitmap();
 		Snapshot info;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			Rect dest = new Rect(0, 0, settings.paddingRect.width(), settings.paddingRect.height());
 			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			strokeCanvas.drawBitmap(bitmap, src, dest, bitmapPaint);
-			if (autoResize)
+			if (record)
 				session.addPage(item);
 			info = snapshot(new Rect(0, 0, settings.bounds.width(), settings.bounds.height()));
 		} else {
@@ -1120,29 +1116,29 @@ public final class NoteRenderer
 		return cursorX;
 	}
 
-	public final Snapshot addBitmapItem(InkPage item, boolean autoScale) {
+	public final Snapshot addBitmapItem(InkPage item, boolean record) {
 		Bitmap bitmap = item.getBitmap();
 		Snapshot info;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			int width = (int) (settings.lineHeight * 0.6f);
 
-			Bitmap bt = BitmapUtils.resize(bitmap, width, width);
-			Rect src;
+			Bitmap icon = BitmapUtils.resize(bitmap, width, width);
+			Rect viewRect;
 			// The image sits two thirds of the spare space into the line; lineHeight 50 and width
 			// 30 give an offset of 13.
 			int offset = (settings.lineHeight - width) * 2 / 3;
-			Rect r2 = new Rect(0, 0, width, width);
+			Rect itemBounds = new Rect(0, 0, width, width);
 			if (settings.textOri == 1) {
-				strokeCanvas.drawBitmap(bt, cursorX, cursorY + offset, bitmapPaint);
-				src = new Rect(cursorX, cursorY + offset, cursorX + width, offset + cursorY + width);
+				strokeCanvas.drawBitmap(icon, cursorX, cursorY + offset, bitmapPaint);
+				viewRect = new Rect(cursorX, cursorY + offset, cursorX + width, offset + cursorY + width);
 			} else {
-				strokeCanvas.drawBitmap(bt, cursorX + offset, cursorY, bitmapPaint);
-				src = new Rect(cursorX + offset, cursorY, offset + cursorX + width, cursorY + width);
+				strokeCanvas.drawBitmap(icon, cursorX + offset, cursorY, bitmapPaint);
+				viewRect = new Rect(cursorX + offset, cursorY, offset + cursorX + width, cursorY + width);
 			}
-			item.setBounds(r2);
-			item.setViewRect(src);
+			item.setBounds(itemBounds);
+			item.setViewRect(viewRect);
 
-			if (autoScale)
+			if (record)
 				session.addPage(item);
 			info = snapshot(layoutItem(item));
 		} else {
@@ -1204,7 +1200,7 @@ public final class NoteRenderer
 	public final int findPageBreak() {
 		if (session.getPages().size() > 1) {
 			for (int i = session.getPages().size() - 2; i > 0; i--) {
-				InkPage it = (InkPage) session.getPages().get(i);
+				InkPage it = session.getPages().get(i);
 				if (it.getMode() == 6)
 					return i;
 			}
