@@ -14,7 +14,6 @@ final class ControllerHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		final PenInkController controller = this.controller;
 		switch (msg.what) {
 		// Sent by the idle timer. In mode 1 strokes were already added at pen up, so only the
 		// overlay is cleared. Other modes commit the pending strokes unless a commit is in

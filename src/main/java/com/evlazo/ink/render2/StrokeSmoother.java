@@ -33,10 +33,9 @@ public final class StrokeSmoother {
                                          float t) {
 		// This returns p0 at t = 0 and p2 at t = 1. For p0 = 0, p1 = 10, p2 = 20 and t = 0.5 it
 		// gives 0 + 5 + 5 = 10.
-		float Px = (1 - t) * (1 - t) * p0 
+		return (1 - t) * (1 - t) * p0 
 		         + 2 * t * (1 - t) * p1 
 		         + t * t * p2;
-		return Px;
 	}
 	
 	/**
@@ -100,9 +99,9 @@ public final class StrokeSmoother {
                        // Only the final segment is plotted to its end. Inner segments stop
                        // halfway, and the next curve starts from the last point plotted.
                        if (j == points.size()-1 ) {
-                           pointsToAdd = interpolateCurve(p0, p1, p2, (float)1.0f, (float)0.9f);
+                           pointsToAdd = interpolateCurve(p0, p1, p2, 1.0f, 0.9f);
                        } else {
-                           pointsToAdd = interpolateCurve(p0, p1, p2, (float)0.5f, (float)0.9f);
+                           pointsToAdd = interpolateCurve(p0, p1, p2, 0.5f, 0.9f);
                        }
 
                        smoothedStrokePoints.addAll(pointsToAdd);
@@ -127,8 +126,7 @@ public final class StrokeSmoother {
 		InkPage newInkPage;
 		// A page whose mode is not 0 is copied as it is, and params is not applied.
 		if (origInkPage.getMode() != 0) {
-			newInkPage = new InkPage(origInkPage);
-			return newInkPage;
+			return new InkPage(origInkPage);
 		}
 		
         newInkPage = new InkPage(params);
@@ -292,11 +290,11 @@ public final class StrokeSmoother {
 			StrokePoint p2 = stroke.getPoints().get(nr);
 
 			if (strokePosition == 2) {
-				bezierPoints = interpolateCurve(p0, p1, p2, (float)1.0f, (float)0.8f);
+				bezierPoints = interpolateCurve(p0, p1, p2, 1.0f, 0.8f);
 				// The curve stops short of t = 1, so the stroke ends on its last raw point.
 				bezierPoints.add(new StrokePoint(p2));
 			} else {
-				bezierPoints = interpolateCurve(p0, p1, p2, (float)0.5f, (float)0.8f);
+				bezierPoints = interpolateCurve(p0, p1, p2, 0.5f, 0.8f);
 			}
 		}  else if (strokePosition == 2) {
 				if(stroke.getPoints().size() == 1) {
@@ -307,7 +305,7 @@ public final class StrokeSmoother {
 					StrokePoint p0 = stroke.getPoints().get(0);
 					StrokePoint p1 = stroke.getPoints().get(0);
 					StrokePoint p2 = stroke.getPoints().get(1);
-					bezierPoints = interpolateCurve(p0, p1, p2, (float)1.0f, (float)0.8f);
+					bezierPoints = interpolateCurve(p0, p1, p2, 1.0f, 0.8f);
 					bezierPoints.add(stroke.getPoints().get(1));
 				}
 		}
