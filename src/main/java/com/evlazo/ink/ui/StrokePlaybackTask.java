@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.os.Message;
 
 import com.evlazo.ink.model.InkPage;
-import com.evlazo.ink.model.Stroke;
 import com.evlazo.ink.model.StrokePoint;
 
 /**
@@ -33,7 +32,7 @@ final class StrokePlaybackTask
       // strokes. Any other type is skipped without a pause.
       // Each record is replayed from a copy, so the replay never changes the document's own
       // records (the replay sets the view rect of spaces, newlines and images anew).
-      InkPage page = new InkPage((InkPage)this.view.pendingState.getPages().get(recordIndex));
+      InkPage page = new InkPage(this.view.pendingState.getPages().get(recordIndex));
       if (page.getMode() == 1)
       {
         Message message = new Message();
@@ -127,7 +126,7 @@ final class StrokePlaybackTask
           // rescale the record to unit scale and center it in the board frame
           page = new InkPage(page);
           // Inverts the page's stored scale. A scale of 2 gives 0.5 on both axes.
-          float scale = 1.0F / (page.getScale() * 1.0F);
+          float scale = 1.0F / page.getScale();
           page.scaleStrokes(scale, scale);
           page.computeBounds();
           Rect frame = this.view.session.getRenderer().getSettings().bounds;
@@ -141,9 +140,9 @@ final class StrokePlaybackTask
             return;
           }
           this.view.session.getRenderer().setPenState(page.getParams());
-          for (int pointIndex = 0; pointIndex < ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size(); pointIndex++)
+          for (int pointIndex = 0; pointIndex < page.getStrokes().get(strokeIndex).getPoints().size(); pointIndex++)
           {
-            StrokePoint point = (StrokePoint)((Stroke)page.getStrokes().get(strokeIndex)).getPoints().get(pointIndex);
+            StrokePoint point = page.getStrokes().get(strokeIndex).getPoints().get(pointIndex);
             Message message = new Message();
             message.obj = point;
             // The timestamp is the rounded running total. After delays of 5.2 and 7.4, elapsed is
@@ -157,7 +156,7 @@ final class StrokePlaybackTask
               this.view.uiHandler.sendMessage(message);
               delay = 0;
               // A stroke of one point (a dot) ends where it starts.
-              if (((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size() == 1)
+              if (page.getStrokes().get(strokeIndex).getPoints().size() == 1)
               {
                 message = new Message();
                 message.obj = point;
@@ -166,7 +165,7 @@ final class StrokePlaybackTask
                 delay = 150;
               }
             }
-            else if (pointIndex == ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size() - 1)
+            else if (pointIndex == page.getStrokes().get(strokeIndex).getPoints().size() - 1)
             {
               if (strokeIndex == page.getStrokes().size() - 1)
               {
@@ -186,10 +185,9 @@ final class StrokePlaybackTask
               message.arg1 = 2;
               this.view.uiHandler.sendMessage(message);
             }
-            float wait = delay;
             try
             {
-              Thread.sleep((int)(wait / this.view.scaleFactor));
+              Thread.sleep((int)(delay / this.view.scaleFactor));
             }
             catch (Exception e) {}
           }
