@@ -20,7 +20,7 @@ final class BrushMessageHandler
   
   /**
    * Dispatches on arg1, not what. Codes without a case are ignored. Codes 1 to 9, 20 and 21 act
-   * only while the view's drawing flag is set.
+   * only while the view's playing flag is set.
    */
   @Override
   public final void handleMessage(Message message)
@@ -34,7 +34,7 @@ final class BrushMessageHandler
       if (!this.view.penCursor.isVisible())
       {
         this.view.penCursor.setVisible(true);
-        this.view.penCursor.setRect(BrushView.getRefreshRect(this.view));
+        this.view.penCursor.setRect(BrushView.getCursorRect(this.view));
       }
       else
       {
@@ -45,7 +45,7 @@ final class BrushMessageHandler
     case 1: 
       // Codes 1 to 3 feed one stroke point to the session as down, move or up. The point is then
       // forwarded with x and y truncated to int.
-      if (this.view.drawing)
+      if (this.view.playing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
         this.view.session.onPenDown(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
@@ -54,7 +54,7 @@ final class BrushMessageHandler
       }
       break;
     case 2: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
         this.view.session.onPenMove(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
@@ -63,7 +63,7 @@ final class BrushMessageHandler
       }
       break;
     case 3: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
         this.view.session.onPenUp(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
@@ -74,7 +74,7 @@ final class BrushMessageHandler
     case 4: 
       // Same as code 3, but it also sends message 0 to the session's cacheBitmap handler. The
       // playback task sends this code only for the last point of the last stroke.
-      if (this.view.drawing)
+      if (this.view.playing)
       {
         this.view.lastPoint = ((StrokePoint)message.obj);
         this.view.session.onPenUp(this.view.lastPoint.x, this.view.lastPoint.y, (int)this.view.lastPoint.timestamp);
@@ -86,36 +86,36 @@ final class BrushMessageHandler
     case 5: 
       // Codes 5, 6, 7, 20 and 21 replay one record. A null page is skipped. The result is kept in
       // lastResult and reported through drawListener.
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.lastResult = this.view.session.renderSpace(this.view.strokeData);
+          this.lastResult = this.view.session.renderSpace(this.view.playbackRecord);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
       break;
     case 6: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.lastResult = this.view.session.renderNewline(this.view.strokeData);
+          this.lastResult = this.view.session.renderNewline(this.view.playbackRecord);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
       break;
     case 7: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.lastResult = this.view.session.renderImage(this.view.strokeData, true);
+          this.lastResult = this.view.session.renderImage(this.view.playbackRecord, true);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
@@ -123,24 +123,24 @@ final class BrushMessageHandler
       break;
     case 8: 
       // Codes 8 and 9 report nothing to drawListener. They redraw the whole view instead.
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.view.session.renderClear(this.view.strokeData, true);
+          this.view.session.renderClear(this.view.playbackRecord, true);
           this.view.invalidate();
           return;
         }
       }
       break;
     case 9: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.view.session.replayPenStyle(this.view.strokeData, true);
+          this.view.session.replayPenStyle(this.view.playbackRecord, true);
           this.view.invalidate();
           return;
         }
@@ -172,24 +172,24 @@ final class BrushMessageHandler
       }
       break;
     case 20: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.lastResult = this.view.session.renderForegroundColor(this.view.strokeData, true);
+          this.lastResult = this.view.session.renderForegroundColor(this.view.playbackRecord, true);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }
       }
       break;
     case 21: 
-      if (this.view.drawing)
+      if (this.view.playing)
       {
-        this.view.strokeData = ((InkPage)message.obj);
-        if (this.view.strokeData != null)
+        this.view.playbackRecord = ((InkPage)message.obj);
+        if (this.view.playbackRecord != null)
         {
-          this.lastResult = this.view.session.renderForegroundPicture(this.view.strokeData, true);
+          this.lastResult = this.view.session.renderForegroundPicture(this.view.playbackRecord, true);
           this.view.drawListener.onLayerChanged(this.lastResult);
           return;
         }

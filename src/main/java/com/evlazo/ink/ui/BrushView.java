@@ -59,13 +59,13 @@ public class BrushView
   /** The last point the playback fed to the session. */
   StrokePoint lastPoint = null;
   /** The last record the playback replayed. */
-  InkPage strokeData = null;
+  InkPage playbackRecord = null;
   /** The document whose records the playback replays. */
-  InkDocument pendingState = null;
+  InkDocument playbackDocument = null;
   /** Playback speed: every pause is divided by it. */
-  float scaleFactor = 1.0F;
+  float playbackSpeed = 1.0F;
   /** Set while a playback runs. */
-  volatile boolean drawing = false;
+  volatile boolean playing = false;
 
   /** Cleared by disableDrawing and set by resumeDrawing: touches reach the session only when set. */
   private boolean inputEnabled = true;
@@ -86,7 +86,7 @@ public class BrushView
     public void run()
     {
       // Message 0 toggles the cursor; it blinks only in text mode while no playback runs.
-      if (session != null && getDisplayMode() == 0 && !drawing)
+      if (session != null && getDisplayMode() == 0 && !playing)
       {
         Message message = new Message();
         message.arg1 = 0;
@@ -140,7 +140,7 @@ public class BrushView
   }
 
   /** The area of the pen cursor: a bar at the renderer's cursor, across the writing direction. */
-  static Rect getRefreshRect(BrushView view)
+  static Rect getCursorRect(BrushView view)
   {
     NoteRenderer board = view.session.getRenderer();
     InkStyle style = board.getSettings();
@@ -252,7 +252,7 @@ public class BrushView
 
   private void startSession(InkDocument doc, boolean hasCache, String imagePath)
   {
-    stopDrawing();
+    stopPlayback();
     if (session != null)
     {
       PenInkController old = session;
@@ -710,13 +710,13 @@ public class BrushView
   /** Plays the document's records again, at the given speed. */
   public void setZoom(float speed)
   {
-    if (session == null || drawing)
+    if (session == null || playing)
     {
       return;
     }
-    scaleFactor = speed;
-    pendingState = getCurrentState();
-    drawing = true;
+    playbackSpeed = speed;
+    playbackDocument = getCurrentState();
+    playing = true;
     session.getRenderer().resetSession();
     session.refresh();
     Message message = new Message();
@@ -725,16 +725,16 @@ public class BrushView
     new Thread(new StrokePlaybackTask(this)).start();
   }
 
-  public boolean isDrawing()
+  public boolean isPlaying()
   {
-    return drawing;
+    return playing;
   }
 
   /**
    * Ends the playback. Called off the UI thread (by the playback at its end), it runs after the
    * points already posted.
    */
-  public void stopDrawing()
+  public void stopPlayback()
   {
     if (Looper.myLooper() != uiHandler.getLooper())
     {
@@ -743,16 +743,16 @@ public class BrushView
         @Override
         public void run()
         {
-          stopDrawing();
+          stopPlayback();
         }
       });
       return;
     }
-    if (!drawing)
+    if (!playing)
     {
       return;
     }
-    drawing = false;
+    playing = false;
     Message message = new Message();
     message.arg1 = 11;
     uiHandler.sendMessage(message);
@@ -782,7 +782,7 @@ public class BrushView
   /** Stops the playback, the idle timer and the cursor, and ignores touches. */
   public void stopAndRelease()
   {
-    stopDrawing();
+    stopPlayback();
     disableDrawing();
     if (session != null)
     {
@@ -885,7 +885,7 @@ public class BrushView
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    if (session == null || drawing || !inputEnabled)
+    if (session == null || playing || !inputEnabled)
     {
       return false;
     }
@@ -942,7 +942,7 @@ public class BrushView
     paperBitmap = snapshot.background;
     inkBitmap = snapshot.foreground;
     invalidate();
-    if (session != null && !drawing && !pageOverSent && getDisplayMode() == 0 && isPageFull())
+    if (session != null && !playing && !pageOverSent && getDisplayMode() == 0 && isPageFull())
     {
       pageOverSent = true;
       if (penListener != null)

@@ -7,7 +7,7 @@ import com.evlazo.ink.model.InkPage;
 import com.evlazo.ink.model.StrokePoint;
 
 /**
- * Replays pendingState's records in order by posting messages to the view's uiHandler. The
+ * Replays playbackDocument's records in order by posting messages to the view's uiHandler. The
  * handler's replies are not awaited; pacing comes only from sleeping between posts.
  */
 final class StrokePlaybackTask
@@ -26,13 +26,13 @@ final class StrokePlaybackTask
     // Running total of point delays across every record, so point times keep rising from one page
     // to the next.
     float elapsed = 0.0F;
-    for (int recordIndex = 0; recordIndex < this.view.pendingState.getPages().size(); recordIndex++)
+    for (int recordIndex = 0; recordIndex < this.view.playbackDocument.getPages().size(); recordIndex++)
     {
       // Record types map to handler codes: 1→5, 2→6, 3→7, 6→8, 7→9, 4→20, 5→21. Type 0 carries
       // strokes. Any other type is skipped without a pause.
       // Each record is replayed from a copy, so the replay never changes the document's own
       // records (the replay sets the view rect of spaces, newlines and images anew).
-      InkPage page = new InkPage(this.view.pendingState.getPages().get(recordIndex));
+      InkPage page = new InkPage(this.view.playbackDocument.getPages().get(recordIndex));
       if (page.getMode() == 1)
       {
         Message message = new Message();
@@ -41,9 +41,9 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          // Pauses are divided by scaleFactor. With scaleFactor 2, 100 becomes a 50 ms sleep.
+          // Pauses are divided by playbackSpeed. With playbackSpeed 2, 100 becomes a 50 ms sleep.
           // Interrupted sleeps are ignored.
-          Thread.sleep((int)(100.0F / this.view.scaleFactor));
+          Thread.sleep((int)(100.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -55,7 +55,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(100.0F / this.view.scaleFactor));
+          Thread.sleep((int)(100.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -67,7 +67,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(300.0F / this.view.scaleFactor));
+          Thread.sleep((int)(300.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -79,7 +79,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -91,7 +91,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -103,7 +103,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -115,13 +115,13 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
       else if (page.getMode() == 0)
       {
-        if (this.view.pendingState.getSettings().pageMode == 0)
+        if (this.view.playbackDocument.getSettings().pageMode == 0)
         {
           // rescale the record to unit scale and center it in the board frame
           page = new InkPage(page);
@@ -134,9 +134,9 @@ final class StrokePlaybackTask
         }
         for (int strokeIndex = 0; strokeIndex < page.getStrokes().size(); strokeIndex++)
         {
-          // Stops between strokes once drawing ends. This return also skips stopDrawing at the
+          // Stops between strokes once playback ends. This return also skips stopPlayback at the
           // end.
-          if (!this.view.isDrawing()) {
+          if (!this.view.isPlaying()) {
             return;
           }
           this.view.session.getRenderer().setPenState(page.getParams());
@@ -187,13 +187,13 @@ final class StrokePlaybackTask
             }
             try
             {
-              Thread.sleep((int)(delay / this.view.scaleFactor));
+              Thread.sleep((int)(delay / this.view.playbackSpeed));
             }
             catch (Exception e) {}
           }
         }
       }
     }
-    this.view.stopDrawing();
+    this.view.stopPlayback();
   }
 }

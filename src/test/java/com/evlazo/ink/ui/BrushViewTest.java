@@ -263,14 +263,14 @@ public class BrushViewTest {
         Bitmap before = view.composeBitmap();
 
         view.setZoom(2.0f);
-        assertTrue(view.isDrawing());
+        assertTrue(view.isPlaying());
         long end = System.currentTimeMillis() + 10000;
-        while (view.isDrawing() && System.currentTimeMillis() < end) {
+        while (view.isPlaying() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(5);
         }
         idle();
-        assertFalse(view.isDrawing());
+        assertFalse(view.isPlaying());
         assertEquals(rects.size(), view.getPageCount());
         for (int i = 0; i < rects.size(); i++)
             assertEquals(rects.get(i), view.getCurrentState().getPages().get(i).getViewRect());
@@ -359,8 +359,8 @@ public class BrushViewTest {
 
         view.setZoom(0.5f);
         stroke(150, 300, 200, 310, 250, 320);
-        view.stopDrawing();
-        assertFalse(view.isDrawing());
+        view.stopPlayback();
+        assertFalse(view.isPlaying());
         Thread.sleep(300);
         idle();
         assertEquals(2, view.getPageCount());
@@ -378,7 +378,7 @@ public class BrushViewTest {
         view.getCurrentState().getPages().get(0).getStrokes().add(dot);
         events.clear();
         view.setZoom(2.0f);
-        for (int i = 0; i < 2000 && view.isDrawing(); i++) {
+        for (int i = 0; i < 2000 && view.isPlaying(); i++) {
             idle();
             Thread.sleep(5);
         }

@@ -410,8 +410,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165291: {
                     MobclickAgent.onEvent(InkEditActivity.this,"click","ink_play");
-                    if (brushView.isDrawing()) {
-                        brushView.stopDrawing();
+                    if (brushView.isPlaying()) {
+                        brushView.stopPlayback();
                         inkPlayBtn.setImageResource(2130837838);
                     }else{
                         brushView.setZoom(2.0f);

@@ -124,8 +124,8 @@ public class InkEditActivityTest {
 
     /** Runs the main looper until the playback has ended. */
     static void playedThrough(InkEditActivity a) throws Exception {
-        for (int i = 0; i < 400 && a.brushView.isDrawing(); i++) rest(50);
-        assertFalse(a.brushView.isDrawing());
+        for (int i = 0; i < 400 && a.brushView.isPlaying(); i++) rest(50);
+        assertFalse(a.brushView.isPlaying());
     }
 
     static void click(Activity a, int id) {
@@ -406,7 +406,7 @@ public class InkEditActivityTest {
         click(a, SPACE);
         int n = a.brushView.getPageCount();
         click(a, PLAY);
-        assertTrue(a.brushView.isDrawing());
+        assertTrue(a.brushView.isPlaying());
         playedThrough(a);
         assertEquals(n, a.brushView.getPageCount());
         Bitmap page = a.brushView.composeBitmap();
@@ -414,7 +414,7 @@ public class InkEditActivityTest {
         for (int i = 0; i < 200 && inkPixels(a.brushView.getSession().getBitmap(), 0) == 0; i++) rest(5);
         click(a, PLAY);
         rest(BrushView.getBrushType() + 300);
-        assertFalse(a.brushView.isDrawing());
+        assertFalse(a.brushView.isPlaying());
         assertEquals(0, inkPixels(a.brushView.getSession().getBitmap(), 0));
         assertEquals(n, a.brushView.getPageCount());
         assertTrue(page.sameAs(a.brushView.composeBitmap()));

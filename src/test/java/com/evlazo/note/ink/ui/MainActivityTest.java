@@ -328,7 +328,7 @@ public class MainActivityTest {
     /** One pen stroke in the editor, then the rest that commits it. */
     private static void write(InkEditActivity editor) throws Exception {
         // The first loads of a note play it back, and the pen is ignored until that ends.
-        for (int i = 0; i < 2000 && editor.brushView.isDrawing(); i++) {
+        for (int i = 0; i < 2000 && editor.brushView.isPlaying(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
