@@ -118,7 +118,7 @@ public class BrushView
   }
 
   /** The write delay: ms the pen must rest before the written strokes become a character. */
-  public static int getBrushType()
+  public static int getWriteDelay()
   {
     return AppConfig.RenderConfig.refreshInterval;
   }
@@ -390,7 +390,7 @@ public class BrushView
   // ---------------------------------------------------------------- pen
 
   /** The pen colour. */
-  public int getPenWidth()
+  public int getPenColor()
   {
     return session.getPenSettings().color;
   }
@@ -403,31 +403,31 @@ public class BrushView
   }
 
   /** The pen type: 0-3, 11, 12, or 13 for the eraser. */
-  public int getCurrentPageIndex()
+  public int getPenType()
   {
     return session.getPenSettings().penType;
   }
 
   /** Sets the pen type: 0-3, 11, 12, or 13 for the eraser. */
-  public void setPaperType(int penType)
+  public void setPenType(int penType)
   {
     session.setPenType(penType);
   }
 
   /** The maximum pen width. */
-  public int getColorIndex()
+  public int getMaxPenWidth()
   {
     return session.getPenSettings().maxPenWidth;
   }
 
   /** Sets the maximum pen width. */
-  public void setColorIndex(int width)
+  public void setMaxPenWidth(int width)
   {
     session.getRenderer().setPenSize(width);
   }
 
   /** The minimum pen width. */
-  public int getPaperStyle()
+  public int getMinPenWidth()
   {
     return session.getPenSettings().minPenWidth;
   }
@@ -439,7 +439,7 @@ public class BrushView
   }
 
   /** Sets the pen alpha. */
-  public void setLineWidth(int alpha)
+  public void setPenAlpha(int alpha)
   {
     session.getRenderer().setPenAlpha(alpha);
   }
@@ -456,54 +456,54 @@ public class BrushView
   }
 
   /** The pen's curve parameters 1, 2, 3 and 5, tuned on the debug bars. */
-  public float getLeftInset()
+  public float getCurveParam1()
   {
     return session.getPenSettings().curveParam1;
   }
 
-  public void setLeftInset(float value)
+  public void setCurveParam1(float value)
   {
     session.getPenSettings().curveParam1 = value;
   }
 
-  public float getTopInset()
+  public float getCurveParam2()
   {
     return session.getPenSettings().curveParam2;
   }
 
-  public void setTopInset(float value)
+  public void setCurveParam2(float value)
   {
     session.getPenSettings().curveParam2 = value;
   }
 
-  public float getRightInset()
+  public float getCurveParam3()
   {
     return session.getPenSettings().curveParam3;
   }
 
-  public void setRightInset(float value)
+  public void setCurveParam3(float value)
   {
     session.getPenSettings().curveParam3 = value;
   }
 
-  public float getBottomInset()
+  public float getCurveParam5()
   {
     return session.getPenSettings().curveParam5;
   }
 
-  public void setBottomInset(float value)
+  public void setCurveParam5(float value)
   {
     session.getPenSettings().curveParam5 = value;
   }
 
   /** Puts the pen's widths, colour, alpha and curve parameters back to the defaults. */
-  public void clearSelection()
+  public void resetPenDefaults()
   {
     session.getPenSettings().resetDefaults();
   }
 
   /** Sets the write delay in ms (the velocity bar gives 100-1100). */
-  public void setZoomLevel(int delay)
+  public void setWriteDelay(int delay)
   {
     PenInkController.setRefreshInterval(delay);
     session.getPenSettings().refreshTime = delay;

@@ -170,7 +170,7 @@ public class BrushViewTest {
         view.setCursorColor(Color.RED);
         stroke(100, 100, 150, 110, 200, 120, 250, 130);
         view.setCursorColor(Color.BLUE);
-        view.setPaperType(11);
+        view.setPenType(11);
         stroke(100, 400, 150, 410, 200, 420, 250, 430);
         Bitmap page = view.composeBitmap();
         int red = 0, blue = 0;
@@ -222,12 +222,12 @@ public class BrushViewTest {
         Bitmap[] strokes = new Bitmap[4];
         for (int pen = 0; pen < 4; pen++) {
             view.restoreState(W, H, 1);
-            view.setPaperType(pen);
+            view.setPenType(pen);
             stroke(100, 100, 200, 150, 300, 200, 400, 250);
             strokes[pen] = view.getThumbnail();
             for (int other = 0; other < pen; other++) assertFalse(strokes[pen].sameAs(strokes[other]));
             assertEquals(255, Color.alpha(strokes[pen].getPixel(250, 175)));
-            view.setLineWidth(64);
+            view.setPenAlpha(64);
             stroke(100, 400, 200, 450, 300, 500, 400, 550);
             Bitmap light = view.getThumbnail();
             int darkest = 0;
@@ -328,22 +328,22 @@ public class BrushViewTest {
     @Test
     public void eraserLeavesTheStoredPenAndDefaultsResetIt() {
         view.restoreState(W, H, 1);
-        view.setPaperType(2);
-        view.setColorIndex(20);
+        view.setPenType(2);
+        view.setMaxPenWidth(20);
         view.applyBrushConfig();
-        view.setPaperType(13);
-        view.setColorIndex(50);
+        view.setPenType(13);
+        view.setMaxPenWidth(50);
         view.applyConfig();
-        view.setPaperType(BrushView.getBrushConfig().penType);
-        assertEquals(2, view.getCurrentPageIndex());
-        assertEquals(20, view.getColorIndex());
+        view.setPenType(BrushView.getBrushConfig().penType);
+        assertEquals(2, view.getPenType());
+        assertEquals(20, view.getMaxPenWidth());
 
         view.restoreState(W, H, 1);
-        assertEquals(2, view.getCurrentPageIndex());
+        assertEquals(2, view.getPenType());
         BrushView.initConfig(RuntimeEnvironment.getApplication());
         view.restoreState(W, H, 1);
-        assertEquals(0, view.getCurrentPageIndex());
-        assertEquals(37, view.getColorIndex());
+        assertEquals(0, view.getPenType());
+        assertEquals(37, view.getMaxPenWidth());
     }
 
     @Test
@@ -397,10 +397,10 @@ public class BrushViewTest {
             ((Bitmap[]) slots.get(null))[0] = null;
             cache.set(null, null);
             view.restoreState(W, H, 1);
-            view.setPaperType(4 * run);
+            view.setPenType(4 * run);
             stroke(100, 400, 200, 450, 300, 500);
             view.restoreState(W, H, 1);
-            view.setPaperType(0);
+            view.setPenType(0);
             stroke(100, 100, 200, 150, 300, 200, 400, 250);
             pen0[run] = view.getThumbnail();
         }

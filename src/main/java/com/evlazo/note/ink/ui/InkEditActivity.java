@@ -202,7 +202,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 case 2131165332:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","set_clolr_rd");
                     new ColorPickerDialogNew(InkEditActivity.this,
-                            brushView.getPenWidth(), getString(2131361874),
+                            brushView.getPenColor(), getString(2131361874),
                             new ColorPickerDialogNew.OnColorChangedListener() {
                                 @Override
                                 public void colorChanged(int color) {
@@ -315,28 +315,28 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165317:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_1");
-                    brushView.setPaperType(BRUSH_TYPE_1);
+                    brushView.setPenType(BRUSH_TYPE_1);
                     break;
                 case 2131165318:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_2");
-                    brushView.setPaperType(BRUSH_TYPE_2);
+                    brushView.setPenType(BRUSH_TYPE_2);
                     break;
                 case 2131165319:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_3");
-                    brushView.setPaperType(BRUSH_TYPE_3);
+                    brushView.setPenType(BRUSH_TYPE_3);
                     break;
                 case 2131165320:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_4");
-                    brushView.setPaperType(BRUSH_TYPE_4);
+                    brushView.setPenType(BRUSH_TYPE_4);
                     break;
                 case 2131165321:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_5");
-                    brushView.setPaperType(BRUSH_TYPE_11);
+                    brushView.setPenType(BRUSH_TYPE_11);
                     break;
                 case 2131165322:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_6");
                     brushBtn6.setChecked(true);
-                    brushView.setPaperType(BRUSH_TYPE_12);
+                    brushView.setPenType(BRUSH_TYPE_12);
                     break;
                 case 2131165341:{
                     MobclickAgent.onEvent(InkEditActivity.this,"click","edit_enter_rd");
@@ -344,9 +344,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                         // This branch toggles pen type 13. Entering it applies the brush config
                         // first. Leaving it goes through resetPenCheck, which restores the
                         // configured pen type.
-                        if(brushView.getCurrentPageIndex() != BRUSH_TYPE_13){
+                        if(brushView.getPenType() != BRUSH_TYPE_13){
                             brushView.applyBrushConfig();
-                            brushView.setPaperType(BRUSH_TYPE_13);
+                            brushView.setPenType(BRUSH_TYPE_13);
                             editEnterBtn.setChecked(true);
                         }else{
                             resetPenCheck();
@@ -446,7 +446,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             }
             // Keeps the enter button checked exactly while pen type 13 is active, whichever button
             // caused the change.
-            if(brushView.getCurrentPageIndex() == BRUSH_TYPE_13){
+            if(brushView.getPenType() == BRUSH_TYPE_13){
                 editEnterBtn.setChecked(true);
             }else{
                 editEnterBtn.setChecked(false);
@@ -524,7 +524,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 case 2131165310:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","alpha_bar");
                     alphaTv.setText(getString(2131361858) + g_value_tmp);
-                    brushView.setLineWidth(g_value_tmp);
+                    brushView.setPenAlpha(g_value_tmp);
                     break;
                 case 2131165312:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","scale_bar");
@@ -533,11 +533,11 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165324:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","width_bar");
-                    // The value is raised to at least getPaperStyle(). With a style of 3, a
+                    // The value is raised to at least getMinPenWidth(). With a minimum of 3, a
                     // progress of 1 becomes 3.
-                    g_value_tmp = (g_value_tmp <= brushView.getPaperStyle() ?
-                            brushView.getPaperStyle() :g_value_tmp);
-                    brushView.setColorIndex(g_value_tmp);
+                    g_value_tmp = (g_value_tmp <= brushView.getMinPenWidth() ?
+                            brushView.getMinPenWidth() :g_value_tmp);
+                    brushView.setMaxPenWidth(g_value_tmp);
                     penwidthTv.setText(getString(2131361860)
                             + g_value_tmp);
                     break;
@@ -553,7 +553,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // and the maximum of 100 gives 1100. InitUi inverts this with (value-100)/10.
                     velocityTv.setText(getString(2131361857)
                             + (100 + g_value_tmp * 10));
-                    brushView.setZoomLevel(100 + g_value_tmp * 10);
+                    brushView.setWriteDelay(100 + g_value_tmp * 10);
                 default:
                     break;
             }
@@ -645,9 +645,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     private void InitBar() {
-        penwidthTv.setText(getString(2131361871) + brushView.getColorIndex());
+        penwidthTv.setText(getString(2131361871) + brushView.getMaxPenWidth());
         lineheightTv.setText(getString(2131361872) + brushView.getCurrentLayer());
-        velocityTv.setText(getString(2131361873) + BrushView.getBrushType());
+        velocityTv.setText(getString(2131361873) + BrushView.getWriteDelay());
     }
 
     private void InitUi() {
@@ -687,9 +687,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         penwidthBar.setOnSeekBarChangeListener(onBarClickListener);
         // The maximum is 70 divided by the default scale, truncated. A scale of 2.0 gives 35.
         penwidthBar.setMax((int) (70/this.brushView.getDefaultScale()));
-        penwidthBar.setProgress(this.brushView.getColorIndex());
+        penwidthBar.setProgress(this.brushView.getMaxPenWidth());
         penwidthTv = (TextView) findViewById(2131165323);
-        penwidthTv.setText(this.brushView.getColorIndex() + "");
+        penwidthTv.setText(this.brushView.getMaxPenWidth() + "");
 
         lineheightBar = (SeekBar) findViewById(2131165306);
         lineheightBar.setOnSeekBarChangeListener(onBarClickListener);
@@ -716,10 +716,10 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         velocityBar.setOnSeekBarChangeListener(onBarClickListener);
         velocityBar.setMax(100);
         // Inverse of the velocity mapping: a brush type of 600 gives progress 50.
-        velocityBar.setProgress((BrushView.getBrushType() - 100)/10);
+        velocityBar.setProgress((BrushView.getWriteDelay() - 100)/10);
         velocityTv = (TextView) findViewById(2131165313);
         velocityTv.setText(getResources().getString(2131361857)
-                + BrushView.getBrushType());
+                + BrushView.getWriteDelay());
 
         oriHorizontalBtn = (RadioButton) findViewById(2131165301);
         oriHorizontalBtn.setOnClickListener(btnListener);
@@ -993,22 +993,22 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             }
             switch (id) {
                 case 2131165347:
-                    brushView.setLeftInset((float)this.prog);
+                    brushView.setCurveParam1((float)this.prog);
                     break;
                 case 2131165349:
-                    brushView.setTopInset((float)this.prog);
+                    brushView.setCurveParam2((float)this.prog);
                     break;
                 case 2131165351:
-                    brushView.setRightInset((float)this.prog);
+                    brushView.setCurveParam3((float)this.prog);
                     break;
                 case 2131165353:
-                    brushView.setLineWidth(this.prog);
+                    brushView.setPenAlpha(this.prog);
                     break;
                 case 2131165355:
                     brushView.setWidthRatio((float)this.prog);
                     break;
                 case 2131165357:
-                    brushView.setBottomInset((float)this.prog);
+                    brushView.setCurveParam5((float)this.prog);
                     break;
                 default:
                     break;
@@ -1021,18 +1021,18 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         bar1 = (SeekBar) findViewById(2131165347);
         bar1.setOnSeekBarChangeListener(listener);
         bar1.setMax(100);
-        bar1.setProgress((int) brushView.getLeftInset());
+        bar1.setProgress((int) brushView.getCurveParam1());
         bar1.setBackgroundColor(Color.TRANSPARENT);
         bar2 = (SeekBar) findViewById(2131165349);
         bar2.setOnSeekBarChangeListener(listener);
         bar2.setMax(100);
-        bar2.setProgress((int) brushView.getTopInset());
+        bar2.setProgress((int) brushView.getCurveParam2());
         bar2.setBackgroundColor(Color.TRANSPARENT);
 
         bar3 = (SeekBar) findViewById(2131165351);
         bar3.setOnSeekBarChangeListener(listener);
         bar3.setMax(100);
-        bar3.setProgress((int) brushView.getRightInset());
+        bar3.setProgress((int) brushView.getCurveParam3());
         bar3.setBackgroundColor(Color.TRANSPARENT);
 
         bar4 = (SeekBar) findViewById(2131165353);
@@ -1049,7 +1049,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         bar6 = (SeekBar) findViewById(2131165357);
         bar6.setOnSeekBarChangeListener(listener);
         bar6.setMax(100);
-        bar6.setProgress((int) brushView.getBottomInset());
+        bar6.setProgress((int) brushView.getCurveParam5());
         bar6.setBackgroundColor(Color.TRANSPARENT);
 
         dbtn1 = (Button) findViewById(2131165359);
@@ -1194,10 +1194,10 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     final void setBarParamDefault(){
-        brushView.clearSelection();
-        bar1.setProgress((int) brushView.getLeftInset());
-        bar2.setProgress((int) brushView.getTopInset());
-        bar3.setProgress((int) brushView.getRightInset());
+        brushView.resetPenDefaults();
+        bar1.setProgress((int) brushView.getCurveParam1());
+        bar2.setProgress((int) brushView.getCurveParam2());
+        bar3.setProgress((int) brushView.getCurveParam3());
         bar4.setProgress(brushView.getPenAlpha());
         bar5.setProgress((int) brushView.getWidthRatio());
         brushView.applyBrushConfig();
@@ -1226,7 +1226,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      */
     private void setCheckPenBtn(){
 
-        switch (brushView.getCurrentPageIndex()) {
+        switch (brushView.getPenType()) {
             case 0:
                 brushBtn1.setChecked(true);
                 break;
@@ -1297,9 +1297,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      * configured pen type.
      */
     final void resetPenCheck(){
-        if(brushView.getCurrentPageIndex() == BRUSH_TYPE_13){
+        if(brushView.getPenType() == BRUSH_TYPE_13){
             brushView.applyConfig();
-            brushView.setPaperType(BrushView.getBrushConfig().penType);
+            brushView.setPenType(BrushView.getBrushConfig().penType);
         }
     }
 

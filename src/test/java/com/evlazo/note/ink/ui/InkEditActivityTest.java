@@ -293,14 +293,14 @@ public class InkEditActivityTest {
         click(a, SETTINGS);
         click(a, SET_PENS);
         click(a, PEN3);
-        assertEquals(InkEditActivity.BRUSH_TYPE_3, a.brushView.getCurrentPageIndex());
+        assertEquals(InkEditActivity.BRUSH_TYPE_3, a.brushView.getPenType());
         click(a, PEN5);
-        assertEquals(InkEditActivity.BRUSH_TYPE_11, a.brushView.getCurrentPageIndex());
+        assertEquals(InkEditActivity.BRUSH_TYPE_11, a.brushView.getPenType());
         click(a, ENTER);
-        assertEquals(InkEditActivity.BRUSH_TYPE_13, a.brushView.getCurrentPageIndex());
+        assertEquals(InkEditActivity.BRUSH_TYPE_13, a.brushView.getPenType());
         assertTrue(a.editEnterBtn.isChecked());
         click(a, ENTER);
-        assertEquals(BrushView.getBrushConfig().penType, a.brushView.getCurrentPageIndex());
+        assertEquals(BrushView.getBrushConfig().penType, a.brushView.getPenType());
         assertFalse(a.editEnterBtn.isChecked());
     }
 
@@ -310,16 +310,16 @@ public class InkEditActivityTest {
         click(a, SETTINGS);
         click(a, PEN_COLOUR);
         pick(0xFFD32F2F);
-        assertEquals(0xFFD32F2F, a.brushView.getPenWidth());
+        assertEquals(0xFFD32F2F, a.brushView.getPenColor());
         int w = drag(a, WIDTH_BAR, 0.5f);
-        assertEquals(Math.max(w, a.brushView.getPaperStyle()), a.brushView.getColorIndex());
+        assertEquals(Math.max(w, a.brushView.getMinPenWidth()), a.brushView.getMaxPenWidth());
         int alpha = drag(a, ALPHA_BAR, 0.5f);
         assertEquals(alpha, a.brushView.getPenAlpha());
         assertEquals(a.getString(R.string.label_alpha) + alpha, ((TextView) a.findViewById(0x7f07007d)).getText().toString());
         int scale = drag(a, SCALE_BAR, 0.3f);
         assertEquals(scale, (int) a.brushView.getWidthRatio());
         int speed = drag(a, SPEED_BAR, 0.2f);
-        assertEquals(100 + speed * 10, BrushView.getBrushType());
+        assertEquals(100 + speed * 10, BrushView.getWriteDelay());
     }
 
     @Test
@@ -413,7 +413,7 @@ public class InkEditActivityTest {
         click(a, PLAY);
         for (int i = 0; i < 200 && inkPixels(a.brushView.getSession().getBitmap(), 0) == 0; i++) rest(5);
         click(a, PLAY);
-        rest(BrushView.getBrushType() + 300);
+        rest(BrushView.getWriteDelay() + 300);
         assertFalse(a.brushView.isPlaying());
         assertEquals(0, inkPixels(a.brushView.getSession().getBitmap(), 0));
         assertEquals(n, a.brushView.getPageCount());
@@ -554,10 +554,10 @@ public class InkEditActivityTest {
         InkEditActivity a = open(NEW_INK);
         assertTrue(shadowOf(a).clickMenuItem(2));
         assertEquals(View.VISIBLE, a.findViewById(DEBUG_BARS).getVisibility());
-        float left = a.brushView.getLeftInset();
+        float left = a.brushView.getCurveParam1();
         int p = drag(a, 0x7f0700a3, 0.8f);
-        assertEquals(p, (int) a.brushView.getLeftInset());
-        assertNotEquals(left, a.brushView.getLeftInset(), 0.01f);
+        assertEquals(p, (int) a.brushView.getCurveParam1());
+        assertNotEquals(left, a.brushView.getCurveParam1(), 0.01f);
         click(a, DEBUG_HIDE);
         assertEquals(View.INVISIBLE, a.findViewById(DEBUG_BARS).getVisibility());
         assertTrue(shadowOf(a).clickMenuItem(4));

@@ -337,7 +337,7 @@ public class MainActivityTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             v.dispatchTouchEvent(MotionEvent.obtain(0, i * 15, action, 40 + i * 8, 60 + i * 4, 0));
         }
-        long end = System.currentTimeMillis() + com.evlazo.ink.ui.BrushView.getBrushType() + 400;
+        long end = System.currentTimeMillis() + com.evlazo.ink.ui.BrushView.getWriteDelay() + 400;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
