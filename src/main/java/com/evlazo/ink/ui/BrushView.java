@@ -308,7 +308,7 @@ public class BrushView
   }
 
   /** The page style of the document. */
-  public InkStyle getPenState()
+  public InkStyle getPageStyle()
   {
     return session.getRenderer().getSettings();
   }
@@ -370,13 +370,13 @@ public class BrushView
   }
 
   /** Screen height in pixels. */
-  public int getDefaultPenType()
+  public int getScreenHeight()
   {
     return getResources().getDisplayMetrics().heightPixels;
   }
 
   /** Screen width in pixels. */
-  public int getDefaultPaperType()
+  public int getScreenWidth()
   {
     return getResources().getDisplayMetrics().widthPixels;
   }
@@ -516,7 +516,7 @@ public class BrushView
   {
     InkParams pen = new InkParams(session.getPenSettings());
     pen.refreshTime = AppConfig.RenderConfig.refreshInterval;
-    InkStyle style = new InkStyle(getPenState());
+    InkStyle style = new InkStyle(getPageStyle());
     style.pageMode = getDisplayMode();
     AppConfig.brushConfig = pen;
     AppConfig.penState = style;
@@ -535,13 +535,13 @@ public class BrushView
   // ---------------------------------------------------------------- page
 
   /** The background colour. */
-  public int getMaxStrokes()
+  public int getPaperColor()
   {
-    return getPenState().backColor;
+    return getPageStyle().backColor;
   }
 
   /** Sets the background colour; in draw mode it is a paper record, kept when record is set. */
-  public void setStrokeWidth(int color, boolean record)
+  public void setPaperColor(int color, boolean record)
   {
     if (getDisplayMode() == 1)
     {
@@ -558,7 +558,7 @@ public class BrushView
   }
 
   /** Sets the background picture by BitmapCache id; in draw mode a paper record. */
-  public void selectLayer(int id, boolean record)
+  public void setPaperPicture(int id, boolean record)
   {
     if (getDisplayMode() == 1)
     {
@@ -575,49 +575,49 @@ public class BrushView
   }
 
   /** Covers the page with a foreground colour. */
-  public void seekToStroke(int color)
+  public void setForegroundColor(int color)
   {
     markChanged(session.addForegroundColor(color));
   }
 
   /** Covers the page with a foreground picture by BitmapCache id. */
-  public void eraseAt(int id)
+  public void setForegroundPicture(int id)
   {
     markChanged(session.addForegroundPicture(id));
   }
 
   /** The line height. */
-  public int getCurrentLayer()
+  public int getLineHeight()
   {
-    return getPenState().lineHeight;
+    return getPageStyle().lineHeight;
   }
 
   /** Sets the line height (used from the next page on). */
-  public void setLayerAlpha(int lineHeight)
+  public void setLineHeight(int lineHeight)
   {
     session.getRenderer().setLineHeight(lineHeight);
   }
 
   /** The text orientation: 1 rows, 2 columns left to right, 3 columns right to left. */
-  public int getLayerCount()
+  public int getPageOrientation()
   {
-    return getPenState().textOri;
+    return getPageStyle().textOri;
   }
 
   /** Sets the text orientation (used from the next page on). */
   public void setPageOrientation(int orientation)
   {
-    getPenState().textOri = orientation;
+    getPageStyle().textOri = orientation;
   }
 
   /** The ruled lines are shown. */
-  public boolean hasInkData()
+  public boolean isLinesVisible()
   {
     return session.getRenderer().isLinesVisible();
   }
 
   /** Shows or hides the ruled lines; a text page is drawn again with the new setting. */
-  public void setHighlightMode(boolean visible)
+  public void setLinesVisible(boolean visible)
   {
     if (session.getRenderer().isLinesVisible() == visible)
     {
@@ -631,12 +631,12 @@ public class BrushView
   }
 
   /** Characters take a fixed width. */
-  public boolean canRedo()
+  public boolean isFixedWidth()
   {
     return session.getRenderer().isAutoAlign();
   }
 
-  public void setWriteMode(boolean fixedWidth)
+  public void setFixedWidth(boolean fixedWidth)
   {
     session.getRenderer().setAutoAlign(fixedWidth);
   }
@@ -691,7 +691,7 @@ public class BrushView
   }
 
   /** The background pictures: built-in ones by id, and the user's picture files. */
-  public void saveUserState(Map<Integer, Integer> resIdById, List<String> paths)
+  public void setBackgroundPictures(Map<Integer, Integer> resIdById, List<String> paths)
   {
     BitmapCache.init(getContext(), resIdById, paths);
   }
@@ -834,7 +834,7 @@ public class BrushView
     {
       return page;
     }
-    int height = session.getRenderer().getContentHeight() + getCurrentLayer();
+    int height = session.getRenderer().getContentHeight() + getLineHeight();
     if (height >= pageHeight)
     {
       return page;
@@ -851,7 +851,7 @@ public class BrushView
 
   private void drawPage(Canvas canvas)
   {
-    canvas.drawColor(getPenState().backColor);
+    canvas.drawColor(getPageStyle().backColor);
     if (paperBitmap != null && !paperBitmap.isRecycled())
     {
       canvas.drawBitmap(paperBitmap, 0, 0, bitmapPaint);

@@ -108,10 +108,10 @@ public class BrushViewTest {
         assertTrue(events.contains("write"));
 
         // hiding the ruled lines draws the page again without them
-        Rect line = new Rect(W / 2, at.top, W / 2 + 1, board().getCursorY() + view.getCurrentLayer() + 3);
+        Rect line = new Rect(W / 2, at.top, W / 2 + 1, board().getCursorY() + view.getLineHeight() + 3);
         assertTrue(inkIn(view.getThumbnail(), line) > 0);
-        view.setHighlightMode(false);
-        assertFalse(view.hasInkData());
+        view.setLinesVisible(false);
+        assertFalse(view.isLinesVisible());
         assertEquals(0, inkIn(view.getThumbnail(), line));
         assertTrue(inkIn(view.getThumbnail(), at) > 20);
     }
@@ -119,7 +119,7 @@ public class BrushViewTest {
     @Test
     public void spaceNewlineAndBackspaceMoveTheCursor() {
         view.restoreState(W, H, 0);
-        int x0 = board().getCursorX(), y0 = board().getCursorY(), lh = view.getCurrentLayer();
+        int x0 = board().getCursorX(), y0 = board().getCursorY(), lh = view.getLineHeight();
         view.redo();
         assertEquals(1, view.getCurrentState().getPages().get(0).getMode());
         assertTrue(board().getCursorX() > x0);
@@ -240,12 +240,12 @@ public class BrushViewTest {
     @Test
     public void backgroundColourPaintsThePaper() {
         view.restoreState(W, H, 0);
-        view.setStrokeWidth(Color.GREEN, true);
-        assertEquals(Color.GREEN, view.getMaxStrokes());
+        view.setPaperColor(Color.GREEN, true);
+        assertEquals(Color.GREEN, view.getPaperColor());
         assertEquals(Color.GREEN, view.composeBitmap().getPixel(W - 3, H - 3));
 
         view.restoreState(W, H, 1);
-        view.setStrokeWidth(Color.YELLOW, true);
+        view.setPaperColor(Color.YELLOW, true);
         InkPage paper = view.getCurrentState().getPages().get(view.getPageCount() - 1);
         assertEquals(7, paper.getMode());
         assertEquals(Color.YELLOW, paper.getParams().color);
@@ -315,13 +315,13 @@ public class BrushViewTest {
     public void fullPageIsReportedOnceAndANewPageStartsAtTheTop() {
         view.restoreState(W, H, 0);
         int x0 = board().getCursorX(), y0 = board().getCursorY();
-        for (int i = 0; i < H / view.getCurrentLayer() + 2; i++) view.reset();
+        for (int i = 0; i < H / view.getLineHeight() + 2; i++) view.reset();
         assertEquals(1, java.util.Collections.frequency(events, "full"));
         view.flushStrokes();
         assertEquals(0, view.getPageCount());
         assertEquals(x0, board().getCursorX());
         assertEquals(y0, board().getCursorY());
-        for (int i = 0; i < H / view.getCurrentLayer() + 2; i++) view.reset();
+        for (int i = 0; i < H / view.getLineHeight() + 2; i++) view.reset();
         assertEquals(2, java.util.Collections.frequency(events, "full"));
     }
 

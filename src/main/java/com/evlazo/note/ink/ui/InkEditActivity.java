@@ -375,14 +375,14 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165326:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","color_picker_rd");
-                    // The picker is seeded with getMaxStrokes(). The chosen value is passed to
-                    // setStrokeWidth and marks the note modified.
-                    int cr = brushView.getMaxStrokes();
+                    // The picker is seeded with getPaperColor(). The chosen value is passed to
+                    // setPaperColor and marks the note modified.
+                    int cr = brushView.getPaperColor();
                     new ColorPickerDialogNew(InkEditActivity.this, cr, getString(2131361875),
                             new ColorPickerDialogNew.OnColorChangedListener() {
                                 @Override
                                 public void colorChanged(int color) {
-                                    brushView.setStrokeWidth(color, true);
+                                    brushView.setPaperColor(color, true);
                                     isModify = true;
                                 }
                             }).show();
@@ -391,11 +391,11 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     MobclickAgent.onEvent(InkEditActivity.this,"click","color_picker_rd_fg");
                     // The foreground picker opens only outside text mode.
                     if (brushView.getDisplayMode() != MODE_TEXT)
-                        new ColorPickerDialogNew(InkEditActivity.this, brushView.getMaxStrokes(), getString(2131361875),
+                        new ColorPickerDialogNew(InkEditActivity.this, brushView.getPaperColor(), getString(2131361875),
                                 new ColorPickerDialogNew.OnColorChangedListener() {
                                     @Override
                                     public void colorChanged(int color) {
-                                        brushView.seekToStroke(color);
+                                        brushView.setForegroundColor(color);
                                     }
                                 }).show();
                     break;
@@ -405,7 +405,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // The composed bitmap is written to the temp path first, then that path is
                     // passed to the filter screen.
                     NoteFileHelper.GetInstance().SavePictoSdCard(path, brushView.composeBitmap());
-                    int penType = brushView.getPenState().pageMode;
+                    int penType = brushView.getPageStyle().pageMode;
                     turnToImageFilterViewActivity(path);
                     break;
                 case 2131165291: {
@@ -464,9 +464,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             // position+1. This matches the 1-based keys in bgMap, so position 0 selects id 1.
             // Later positions use the item's stored id, and their last-used time is persisted.
             if(position < bgAdapter.getResourceLen()){
-                brushView.selectLayer(position+1, true);
+                brushView.setPaperPicture(position+1, true);
             }else {
-                brushView.selectLayer(bgAdapter.getBgItem(position).id, true);
+                brushView.setPaperPicture(bgAdapter.getBgItem(position).id, true);
                 BgBean bg = bgAdapter.getBgItem(position);
                 bg.lastTime = System.currentTimeMillis();
                 BgDBTask.updateBg(bg);
@@ -484,9 +484,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             if(position < fgAdapter.getResourceLen()){
                 // Uses the same id rule as the background gallery: built-in position p maps to
                 // p+1, and user items use their own id and get their last-used time updated.
-                brushView.eraseAt(position+1);
+                brushView.setForegroundPicture(position+1);
             }else {
-                brushView.eraseAt(fgAdapter.getBgItem(position).id);
+                brushView.setForegroundPicture(fgAdapter.getBgItem(position).id);
                 BgBean bg = fgAdapter.getBgItem(position);
                 bg.lastTime = System.currentTimeMillis();
                 BgDBTask.updateBg(bg);
@@ -543,7 +543,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165306:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","lineheight_bar");
-                    brushView.setLayerAlpha(g_value_tmp);
+                    brushView.setLineHeight(g_value_tmp);
                     brushView.flushStrokes();
                     lineheightTv.setText(getString(2131361872) + g_value_tmp);
                     break;
@@ -635,7 +635,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         Animation animation = AnimationUtils.loadAnimation(InkEditActivity.this,
                 2130968583);
         animationset.addAnimation(animation);
-        brushView.getLayerCount();
+        brushView.getPageOrientation();
         rotateAnimation = new TranslateAnimation(brushView.getSession().getOriginX(), animLastX,
                 brushView.getSession().getOriginY(), animLastY);
         rotateAnimation.setDuration(200);
@@ -646,7 +646,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
     private void InitBar() {
         penwidthTv.setText(getString(2131361871) + brushView.getMaxPenWidth());
-        lineheightTv.setText(getString(2131361872) + brushView.getCurrentLayer());
+        lineheightTv.setText(getString(2131361872) + brushView.getLineHeight());
         velocityTv.setText(getString(2131361873) + BrushView.getWriteDelay());
     }
 
@@ -694,9 +694,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         lineheightBar = (SeekBar) findViewById(2131165306);
         lineheightBar.setOnSeekBarChangeListener(onBarClickListener);
         lineheightBar.setMax(250);
-        lineheightBar.setProgress(this.brushView.getCurrentLayer());
+        lineheightBar.setProgress(this.brushView.getLineHeight());
         lineheightTv = (TextView) findViewById(2131165304);
-        lineheightTv.setText(getResources().getString(2131361860) + this.brushView.getCurrentLayer());
+        lineheightTv.setText(getResources().getString(2131361860) + this.brushView.getLineHeight());
         alphaBar = (SeekBar) findViewById(2131165310);
         alphaBar.setOnSeekBarChangeListener(onBarClickListener);
         alphaBar.setMax(255);
@@ -727,15 +727,15 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         oriVerticalBtn.setOnClickListener(btnListener);
         oriVerticalRightBtn = (RadioButton) findViewById(2131165303);
         oriVerticalRightBtn.setOnClickListener(btnListener);
-        if(brushView.getPenState().textOri == ORI_H){
+        if(brushView.getPageStyle().textOri == ORI_H){
             oriHorizontalBtn.setChecked(true);
             oriVerticalBtn.setChecked(false);
             oriVerticalBtn.setChecked(false);
-        }else if(brushView.getPenState().textOri == ORI_V){
+        }else if(brushView.getPageStyle().textOri == ORI_V){
             oriVerticalBtn.setChecked(true);
             oriVerticalRightBtn.setChecked(false);
             oriHorizontalBtn.setChecked(false);
-        }else if(brushView.getPenState().textOri == ORI_V_R){
+        }else if(brushView.getPageStyle().textOri == ORI_V_R){
             oriVerticalRightBtn.setChecked(true);
             oriHorizontalBtn.setChecked(false);
             oriVerticalBtn.setChecked(false);
@@ -1062,7 +1062,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
     /**
      * Returns false and does nothing without a brush view. The map must be filled by buildBgRes
-     * before it is handed to saveUserState.
+     * before it is handed to setBackgroundPictures.
      */
     private boolean initResource(){
         if(brushView == null){
@@ -1070,7 +1070,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         }
         brushView.setEmotionRes(EmotionFactory.resIdx);
         buildBgRes();
-        brushView.saveUserState(bgMap,bgFileList);
+        brushView.setBackgroundPictures(bgMap,bgFileList);
         return true;
     }
 
@@ -1255,9 +1255,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      * vertical.
      */
     private void setCheckPageOriBtn(){
-        if(brushView.getLayerCount() == 1)
+        if(brushView.getPageOrientation() == 1)
             oriHorizontalBtn.setChecked(true);
-        else if(brushView.getLayerCount() == 3){
+        else if(brushView.getPageOrientation() == 3){
             oriVerticalRightBtn.setChecked(true);
         }else{
             oriVerticalBtn.setChecked(true);
@@ -1442,9 +1442,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                         int id = BgBean.getId(savePath);
                         BitmapCache.registerPath(id, savePath);
                         if(result.equals("bg")){
-                            brushView.selectLayer(id,true);
+                            brushView.setPaperPicture(id,true);
                         }else if(result.equals("fg")){
-                            brushView.eraseAt(id);
+                            brushView.setForegroundPicture(id);
                         }
                     }
                 default:
@@ -1475,8 +1475,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         // g_offset starts at 40 and is converted here. Every later use (page height, pen position,
         // cursor animation) works in the converted units.
         g_offset = GlobalContext.dip2px(g_offset, brushView.getDefaultZoom());
-        GlobalContext.screenHeight = brushView.getDefaultPenType();
-        GlobalContext.screenWidth = brushView.getDefaultPaperType();
+        GlobalContext.screenHeight = brushView.getScreenHeight();
+        GlobalContext.screenWidth = brushView.getScreenWidth();
 
         processIntent();
         brushView.setPenStatusListener(this);
@@ -1526,15 +1526,15 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         }else{
             inkLoveBtn.setImageResource(2130837644);
         }
-        brushView.setWriteMode(SettingUtility.getFixCharWidth());
-        brushView.setHighlightMode(SettingUtility.getShowUnderline());
+        brushView.setFixedWidth(SettingUtility.getFixCharWidth());
+        brushView.setLinesVisible(SettingUtility.getShowUnderline());
         // Only during the first four app starts, in display mode 0 and with no background chosen,
         // is background 1 selected by default.
         if(SettingUtility.getStartTimes() < 4 && AppConfig.penState.pageMode == 0 &&
                 AppConfig.penState.backResId == -1){
 
             bgAdapter.refresh();
-            brushView.selectLayer(1, true);
+            brushView.setPaperPicture(1, true);
         }
     }
 
@@ -1616,17 +1616,17 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 shareInk();
                 break;
             case 6:
-                if(brushView.hasInkData()){
-                    brushView.setHighlightMode(false);
+                if(brushView.isLinesVisible()){
+                    brushView.setLinesVisible(false);
                 }else{
-                    brushView.setHighlightMode(true);
+                    brushView.setLinesVisible(true);
                 }
                 break;
             case 7:
-                if(brushView.canRedo()){
-                    brushView.setWriteMode(false);
+                if(brushView.isFixedWidth()){
+                    brushView.setFixedWidth(false);
                 }else{
-                    brushView.setWriteMode(true);
+                    brushView.setFixedWidth(true);
                 }
                 break;
             default:
@@ -1705,7 +1705,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             note.setHeight(GlobalContext.getInstance().getDeviceInfo().height);
             note.setTotal_length(brushView.getStrokeLength());
             note.setTotal_time(brushView.getTotalPoints());
-            note.setType(brushView.getPenState().pageMode);
+            note.setType(brushView.getPageStyle().pageMode);
             MobclickAgent.onEvent(this,"savenote", "num:" + charNum);
 
             // The user totals are updated and saved before the checks below, so they change even

@@ -329,7 +329,7 @@ public class InkEditActivityTest {
         click(a, SET_BG);
         click(a, BG_COLOUR);
         pick(0xFF388E3C);
-        assertEquals(0xFF388E3C, a.brushView.getMaxStrokes());
+        assertEquals(0xFF388E3C, a.brushView.getPaperColor());
         Bitmap page = a.brushView.composeBitmap();
         assertEquals(0xFF388E3C, page.getPixel(page.getWidth() - 2, page.getHeight() - 2));
         assertTrue(InkEditActivity.isModify);
@@ -346,7 +346,7 @@ public class InkEditActivityTest {
         click(a, FG_COLOUR);
         assertNull(ShadowDialog.getLatestDialog());
         int lh = drag(a, LINE_BAR, 0.4f);
-        assertEquals(lh, a.brushView.getCurrentLayer());
+        assertEquals(lh, a.brushView.getLineHeight());
         assertEquals(a.getString(R.string.label_line_height) + lh, ((TextView) a.findViewById(0x7f070078)).getText().toString());
 
         InkEditActivity d = open(NEW_DRAW);
@@ -366,15 +366,15 @@ public class InkEditActivityTest {
         InkEditActivity a = open(NEW_INK);
         click(a, ORI_V);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(InkEditActivity.ORI_V, a.brushView.getLayerCount());
+        assertEquals(InkEditActivity.ORI_V, a.brushView.getPageOrientation());
         write(a, 40, 60, 90, 120);
         click(a, ORI_H);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
-        assertEquals(InkEditActivity.ORI_V, a.brushView.getLayerCount());
+        assertEquals(InkEditActivity.ORI_V, a.brushView.getPageOrientation());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(InkEditActivity.ORI_H, a.brushView.getLayerCount());
+        assertEquals(InkEditActivity.ORI_H, a.brushView.getPageOrientation());
         assertEquals(0, a.brushView.getPageCount());
         assertNotNull(NoteDBTask.getNote(a.note.getNote_id()));
     }
