@@ -200,7 +200,7 @@ public class BrushView
   // ---------------------------------------------------------------- documents
 
   /** Starts a new empty note of w x h in mode 0 (text) or 1 (draw). */
-  public void restoreState(int w, int h, int mode)
+  public void newNote(int w, int h, int mode)
   {
     loadConfig(getContext(), mode, w, h);
     startSession(new InkDocument(AppConfig.brushConfig, AppConfig.penState, AppConfig.deviceConfig), true, "");
@@ -217,7 +217,7 @@ public class BrushView
     InkDocument doc = BrushManager.getInstance().loadScaledInk(inkPath);
     if (doc == null)
     {
-      restoreState(w, h, 0);
+      newNote(w, h, 0);
       return false;
     }
     loadConfig(getContext(), doc.getSettings().pageMode, w, h);
@@ -238,16 +238,16 @@ public class BrushView
   }
 
   /** A new empty page with the current pen and page style. */
-  public void flushStrokes()
+  public void newPage()
   {
     InkDocument old = getCurrentState();
     startSession(new InkDocument(session.getPenSettings(), old.getSettings(), old.getDeviceInfo()), true, "");
   }
 
   /** Starts a new note in the other mode (text and draw swap). */
-  public void toggleEraser()
+  public void toggleMode()
   {
-    restoreState(pageWidth, pageHeight, getDisplayMode() == 1 ? 0 : 1);
+    newNote(pageWidth, pageHeight, getDisplayMode() == 1 ? 0 : 1);
   }
 
   private void startSession(InkDocument doc, boolean hasCache, String imagePath)
@@ -658,13 +658,13 @@ public class BrushView
   }
 
   /** Space. */
-  public void redo()
+  public void addSpace()
   {
     markChanged(session.addSpace());
   }
 
   /** Newline. */
-  public void reset()
+  public void addNewline()
   {
     markChanged(session.addNewline());
   }
@@ -708,7 +708,7 @@ public class BrushView
   // ---------------------------------------------------------------- playback
 
   /** Plays the document's records again, at the given speed. */
-  public void setZoom(float speed)
+  public void startPlayback(float speed)
   {
     if (session == null || playing)
     {

@@ -93,7 +93,7 @@ public class BrushViewTest {
 
     @Test
     public void writtenCharacterLandsAtTheCursor() {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         int x0 = board().getCursorX();
         writeChar();
 
@@ -118,12 +118,12 @@ public class BrushViewTest {
 
     @Test
     public void spaceNewlineAndBackspaceMoveTheCursor() {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         int x0 = board().getCursorX(), y0 = board().getCursorY(), lh = view.getLineHeight();
-        view.redo();
+        view.addSpace();
         assertEquals(1, view.getCurrentState().getPages().get(0).getMode());
         assertTrue(board().getCursorX() > x0);
-        view.reset();
+        view.addNewline();
         assertEquals(2, view.getCurrentState().getPages().get(1).getMode());
         assertEquals(x0, board().getCursorX());
         assertEquals(y0 + lh, board().getCursorY());
@@ -145,7 +145,7 @@ public class BrushViewTest {
 
     @Test
     public void drawModeDrawsUndoesAndClears() {
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         assertEquals(1, view.getPageCount()); // the paper record
         Rect area = new Rect(100, 100, 400, 400);
         stroke(150, 200, 200, 210, 250, 220, 300, 230);
@@ -166,7 +166,7 @@ public class BrushViewTest {
 
     @Test
     public void penColourAndTypeChangeWhatIsDrawn() {
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         view.setCursorColor(Color.RED);
         stroke(100, 100, 150, 110, 200, 120, 250, 130);
         view.setCursorColor(Color.BLUE);
@@ -203,7 +203,7 @@ public class BrushViewTest {
 
     @Test
     public void inkIsCentredOnThePenPath() {
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         stroke(100, 200, 200, 200, 300, 200, 400, 200);
         assertInkOn(100, 400, 200, view.getThumbnail());
         String ink = new File(RuntimeEnvironment.getApplication().getFilesDir(), "d.ink").getPath();
@@ -212,7 +212,7 @@ public class BrushViewTest {
         assertInkOn(100, 400, 200, view.getThumbnail());
 
         // the live stroke of text mode, before it becomes a character
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         stroke(100, 200, 200, 200, 300, 200, 400, 200);
         assertInkOn(100, 400, 200, view.getSession().getBitmap());
     }
@@ -221,7 +221,7 @@ public class BrushViewTest {
     public void eachTexturePenLeavesItsOwnStrokeAndAlphaLightensIt() {
         Bitmap[] strokes = new Bitmap[4];
         for (int pen = 0; pen < 4; pen++) {
-            view.restoreState(W, H, 1);
+            view.newNote(W, H, 1);
             view.setPenType(pen);
             stroke(100, 100, 200, 150, 300, 200, 400, 250);
             strokes[pen] = view.getThumbnail();
@@ -239,12 +239,12 @@ public class BrushViewTest {
 
     @Test
     public void backgroundColourPaintsThePaper() {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         view.setPaperColor(Color.GREEN, true);
         assertEquals(Color.GREEN, view.getPaperColor());
         assertEquals(Color.GREEN, view.composeBitmap().getPixel(W - 3, H - 3));
 
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         view.setPaperColor(Color.YELLOW, true);
         InkPage paper = view.getCurrentState().getPages().get(view.getPageCount() - 1);
         assertEquals(7, paper.getMode());
@@ -254,15 +254,15 @@ public class BrushViewTest {
 
     @Test
     public void playbackEndsWithTheSameDocument() throws Exception {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         writeChar();
-        view.redo();
+        view.addSpace();
         writeChar();
         List<Rect> rects = new ArrayList<>();
         for (InkPage p : view.getCurrentState().getPages()) rects.add(new Rect(p.getViewRect()));
         Bitmap before = view.composeBitmap();
 
-        view.setZoom(2.0f);
+        view.startPlayback(2.0f);
         assertTrue(view.isPlaying());
         long end = System.currentTimeMillis() + 10000;
         while (view.isPlaying() && System.currentTimeMillis() < end) {
@@ -281,9 +281,9 @@ public class BrushViewTest {
 
     @Test
     public void savedNoteLoadsBack() {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         writeChar();
-        view.reset();
+        view.addNewline();
         writeChar();
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         String ink = new File(dir, "n.ink").getPath(), fore = new File(dir, "n_fore.png").getPath();
@@ -293,7 +293,7 @@ public class BrushViewTest {
         Rect second = new Rect(view.getCurrentState().getPages().get(2).getViewRect());
         int cx = board().getCursorX(), cy = board().getCursorY();
 
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         assertTrue(view.loadFile(W, H, ink, fore));
         assertEquals(0, view.getDisplayMode());
         assertEquals(3, view.getPageCount());
@@ -313,21 +313,21 @@ public class BrushViewTest {
 
     @Test
     public void fullPageIsReportedOnceAndANewPageStartsAtTheTop() {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         int x0 = board().getCursorX(), y0 = board().getCursorY();
-        for (int i = 0; i < H / view.getLineHeight() + 2; i++) view.reset();
+        for (int i = 0; i < H / view.getLineHeight() + 2; i++) view.addNewline();
         assertEquals(1, java.util.Collections.frequency(events, "full"));
-        view.flushStrokes();
+        view.newPage();
         assertEquals(0, view.getPageCount());
         assertEquals(x0, board().getCursorX());
         assertEquals(y0, board().getCursorY());
-        for (int i = 0; i < H / view.getLineHeight() + 2; i++) view.reset();
+        for (int i = 0; i < H / view.getLineHeight() + 2; i++) view.addNewline();
         assertEquals(2, java.util.Collections.frequency(events, "full"));
     }
 
     @Test
     public void eraserLeavesTheStoredPenAndDefaultsResetIt() {
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         view.setPenType(2);
         view.setMaxPenWidth(20);
         view.applyBrushConfig();
@@ -338,17 +338,17 @@ public class BrushViewTest {
         assertEquals(2, view.getPenType());
         assertEquals(20, view.getMaxPenWidth());
 
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         assertEquals(2, view.getPenType());
         BrushView.initConfig(RuntimeEnvironment.getApplication());
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         assertEquals(0, view.getPenType());
         assertEquals(37, view.getMaxPenWidth());
     }
 
     @Test
     public void touchesAreIgnoredWhileDisabledOrPlayingAndStopKeepsTheDocument() throws Exception {
-        view.restoreState(W, H, 1);
+        view.newNote(W, H, 1);
         view.disableDrawing();
         stroke(150, 200, 200, 210, 250, 220);
         assertEquals(1, view.getPageCount());
@@ -357,7 +357,7 @@ public class BrushViewTest {
         assertEquals(2, view.getPageCount());
         Bitmap before = view.composeBitmap();
 
-        view.setZoom(0.5f);
+        view.startPlayback(0.5f);
         stroke(150, 300, 200, 310, 250, 320);
         view.stopPlayback();
         assertFalse(view.isPlaying());
@@ -371,13 +371,13 @@ public class BrushViewTest {
     /** A stored stroke of one point, a dot, still ends its character when played back. */
     @Test
     public void playbackFinishesACharacterEndingInADot() throws Exception {
-        view.restoreState(W, H, 0);
+        view.newNote(W, H, 0);
         writeChar();
         Stroke dot = new Stroke();
         dot.addPoint(new StrokePoint(245, 360, 20));
         view.getCurrentState().getPages().get(0).getStrokes().add(dot);
         events.clear();
-        view.setZoom(2.0f);
+        view.startPlayback(2.0f);
         for (int i = 0; i < 2000 && view.isPlaying(); i++) {
             idle();
             Thread.sleep(5);
@@ -396,10 +396,10 @@ public class BrushViewTest {
             // a fresh process: no texture loaded, no renderer kept
             ((Bitmap[]) slots.get(null))[0] = null;
             cache.set(null, null);
-            view.restoreState(W, H, 1);
+            view.newNote(W, H, 1);
             view.setPenType(4 * run);
             stroke(100, 400, 200, 450, 300, 500);
-            view.restoreState(W, H, 1);
+            view.newNote(W, H, 1);
             view.setPenType(0);
             stroke(100, 100, 200, 150, 300, 200, 400, 250);
             pen0[run] = view.getThumbnail();

@@ -182,7 +182,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
         @Override
         public boolean onLongClick(View v) {
-            brushView.flushStrokes();
+            brushView.newPage();
             return true;
         }
     };
@@ -310,7 +310,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     if (brushView.getDisplayMode() == MODE_DRAW) {
                         brushView.clearStrokes();
                     }else{
-                        brushView.redo();
+                        brushView.addSpace();
                     }
                     break;
                 case 2131165317:
@@ -353,7 +353,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                             editEnterBtn.setChecked(false);
                         }
                     }else{
-                        brushView.reset();
+                        brushView.addNewline();
                     }
 
                     break;
@@ -414,7 +414,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                         brushView.stopPlayback();
                         inkPlayBtn.setImageResource(2130837838);
                     }else{
-                        brushView.setZoom(2.0f);
+                        brushView.startPlayback(2.0f);
                         inkPlayBtn.setImageResource(2130837835);
                     }}
                     break;
@@ -544,7 +544,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 case 2131165306:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","lineheight_bar");
                     brushView.setLineHeight(g_value_tmp);
-                    brushView.flushStrokes();
+                    brushView.newPage();
                     lineheightTv.setText(getString(2131361872) + g_value_tmp);
                     break;
                 case 2131165314:
@@ -580,7 +580,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 20:
                     if (GlobalContext.IsMemoryTest) {
-                        brushView.setZoom(1.0f);
+                        brushView.startPlayback(1.0f);
                     }
 
                     if (msg.arg2 == 0) {
@@ -873,7 +873,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                             saveNote();
                             isModify = false;
                             isNewInk = true;
-                            brushView.flushStrokes();
+                            brushView.newPage();
                             note = new NoteBean(brushView.getDisplayMode());
                             initPageCharNum = 0;
                         }
@@ -1121,12 +1121,12 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // first two loads in each mode (counts 0 and 1) and never again.
                     if(SettingUtility.getInitInk() <=1){
                         SettingUtility.setInitInk(SettingUtility.getInitInk()+1);
-                        brushView.setZoom(2.0f);
+                        brushView.startPlayback(2.0f);
                     }
                 }else{
                     if(SettingUtility.getInkDraw() <=1){
                         SettingUtility.setInkDraw(SettingUtility.getInkDraw()+1);
-                        brushView.setZoom(2.0f);
+                        brushView.startPlayback(2.0f);
                     }
                 }
                 return;
@@ -1142,9 +1142,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             // path that could not be loaded starts a new drawing. Two g_offset bands are removed
             // from the page height.
             if(inkPath == null || inkPath.equals("com.evlazo.ink.NOTE_LIST")){
-                brushView.restoreState(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_TEXT);
+                brushView.newNote(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_TEXT);
             }else{
-                brushView.restoreState(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_DRAW);
+                brushView.newNote(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_DRAW);
             }
             note = new NoteBean(brushView.getDisplayMode());
             isNewInk = true;
@@ -1323,7 +1323,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     final void switchPageOri(int mode) {
         brushView.setPageOrientation(mode);
         saveNote();
-        brushView.flushStrokes();
+        brushView.newPage();
     }
 
     final void shareInk(){
@@ -1502,13 +1502,13 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         if(brushView.getDisplayMode() == MODE_DRAW){
             if(GlobalContext.IsInitDraw){
                 GlobalContext.IsInitDraw = false;
-                brushView.setZoom(1.0f);
+                brushView.startPlayback(1.0f);
                 inkPlayBtn.setImageResource(2130837835);
             }
         }else{
             if(GlobalContext.IsInitHand){
                 GlobalContext.IsInitHand = false;
-                brushView.setZoom(1.0f);
+                brushView.startPlayback(1.0f);
                 inkPlayBtn.setImageResource(2130837835);
             }
         }
@@ -1602,7 +1602,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 saveNote();
-                                brushView.toggleEraser();
+                                brushView.toggleMode();
                                 note = new NoteBean(brushView.getDisplayMode());
                                 initPageCharNum = 0;
                                 isModify = false;
