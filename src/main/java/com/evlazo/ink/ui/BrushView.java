@@ -40,8 +40,7 @@ import java.util.Map;
  * the live overlay and the pen cursor, and the editor hears of written characters, pen resets,
  * playback and full pages through its PenStatusListener.
  * <p/>
- * Many members are named after something else; each one's comment says what it is. Page modes
- * (getDisplayMode): 0 text, 1 draw.
+ * Page modes (getDisplayMode): 0 text, 1 draw.
  */
 public class BrushView
   extends View
