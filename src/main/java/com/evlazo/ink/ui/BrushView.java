@@ -85,7 +85,7 @@ public class BrushView
     public void run()
     {
       // Message 0 toggles the cursor; it blinks only in text mode while no playback runs.
-      if (session != null && getDisplayMode() == 0 && !playing)
+      if (session != null && getDisplayMode() == InkEditActivity.MODE_TEXT && !playing)
       {
         Message message = new Message();
         message.arg1 = 0;
@@ -147,7 +147,7 @@ public class BrushView
     int y = board.getCursorY();
     int lh = style.lineHeight;
     int thick = Math.max(2, lh / 20);
-    if (style.textOri == 1)
+    if (style.textOri == InkEditActivity.ORI_H)
     {
       return new Rect(x, y + lh / 5, x + thick, y + lh - lh / 10);
     }
@@ -212,11 +212,11 @@ public class BrushView
    */
   public boolean loadFile(int w, int h, String inkPath, String forePath)
   {
-    loadConfig(getContext(), 0, w, h);
+    loadConfig(getContext(), InkEditActivity.MODE_TEXT, w, h);
     InkDocument doc = BrushManager.getInstance().loadScaledInk(inkPath);
     if (doc == null)
     {
-      newNote(w, h, 0);
+      newNote(w, h, InkEditActivity.MODE_TEXT);
       return false;
     }
     loadConfig(getContext(), doc.getSettings().pageMode, w, h);
@@ -246,7 +246,7 @@ public class BrushView
   /** Starts a new note in the other mode (text and draw swap). */
   public void toggleMode()
   {
-    newNote(pageWidth, pageHeight, getDisplayMode() == 1 ? 0 : 1);
+    newNote(pageWidth, pageHeight, getDisplayMode() == InkEditActivity.MODE_DRAW ? InkEditActivity.MODE_TEXT : InkEditActivity.MODE_DRAW);
   }
 
   private void startSession(InkDocument doc, boolean hasCache, String imagePath)
@@ -270,7 +270,7 @@ public class BrushView
     penCursor.setColor(controller.getPenSettings().color);
     pageWidth = doc.getSettings().bounds.width();
     pageHeight = doc.getSettings().bounds.height();
-    if (doc.getSettings().pageMode == 0)
+    if (doc.getSettings().pageMode == InkEditActivity.MODE_TEXT)
     {
       // Text pages keep no paper records, so the paper comes from the page style.
       applyPaper(doc.getSettings());
@@ -542,7 +542,7 @@ public class BrushView
   /** Sets the background colour; in draw mode it is a paper record, kept when record is set. */
   public void setPaperColor(int color, boolean record)
   {
-    if (getDisplayMode() == 1)
+    if (getDisplayMode() == InkEditActivity.MODE_DRAW)
     {
       InkPage paper = new InkPage(7, session.getPenSettings());
       paper.getParams().penType = 0;
@@ -559,7 +559,7 @@ public class BrushView
   /** Sets the background picture by BitmapCache id; in draw mode a paper record. */
   public void setPaperPicture(int id, boolean record)
   {
-    if (getDisplayMode() == 1)
+    if (getDisplayMode() == InkEditActivity.MODE_DRAW)
     {
       InkPage paper = new InkPage(7, session.getPenSettings());
       paper.getParams().penType = 1;
@@ -623,7 +623,7 @@ public class BrushView
       return;
     }
     session.getRenderer().setLinesVisible(visible);
-    if (getDisplayMode() == 0)
+    if (getDisplayMode() == InkEditActivity.MODE_TEXT)
     {
       session.showNote(getCurrentState());
     }
@@ -645,7 +645,7 @@ public class BrushView
   /** Backspace in text mode, undo in draw mode. */
   public void undo()
   {
-    if (getDisplayMode() == 1)
+    if (getDisplayMode() == InkEditActivity.MODE_DRAW)
     {
       session.undoLastAction();
       dirty = true;
@@ -829,7 +829,7 @@ public class BrushView
   public Bitmap exportBitmap(int mode)
   {
     Bitmap page = composeBitmap();
-    if (mode != 0)
+    if (mode != InkEditActivity.MODE_TEXT)
     {
       return page;
     }
@@ -941,7 +941,7 @@ public class BrushView
     paperBitmap = snapshot.background;
     inkBitmap = snapshot.foreground;
     invalidate();
-    if (session != null && !playing && !pageOverSent && getDisplayMode() == 0 && isPageFull())
+    if (session != null && !playing && !pageOverSent && getDisplayMode() == InkEditActivity.MODE_TEXT && isPageFull())
     {
       pageOverSent = true;
       if (penListener != null)
@@ -962,11 +962,11 @@ public class BrushView
     NoteRenderer board = session.getRenderer();
     InkStyle style = board.getSettings();
     int lh = style.lineHeight;
-    if (style.textOri == 1)
+    if (style.textOri == InkEditActivity.ORI_H)
     {
       return board.getCursorY() + lh > style.paddingRect.height() - style.marginBottom;
     }
-    if (style.textOri == 3)
+    if (style.textOri == InkEditActivity.ORI_V_R)
     {
       return board.getCursorX() < style.marginLeft;
     }
