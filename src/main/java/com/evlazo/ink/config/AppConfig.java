@@ -14,7 +14,7 @@ public final class AppConfig {
 	/** The current pen. */
 	public static InkParams brushConfig = new InkParams(1.0f);
 	/** The current page style. */
-	public static InkStyle penState = new InkStyle(1.0f);
+	public static InkStyle pageStyle = new InkStyle(1.0f);
 	/** The current device. */
 	public static DeviceInfo deviceConfig = new DeviceInfo();
 
@@ -25,12 +25,12 @@ public final class AppConfig {
 
 	/** The pen action a new drawing starts with. */
 	public static final class PenDefaults {
-		/** 0: paper colour (defaultPenId), 1: background bitmap (defaultBitmapId). */
+		/** 0: paper colour (defaultPenColor), 1: background bitmap (defaultBitmapId). */
 		public static int defaultPenType = 0;
 		/** BitmapCache id of the default background bitmap. */
 		public static int defaultBitmapId = 0;
 		/** The default paper colour. */
-		public static int defaultPenId = Color.WHITE;
+		public static int defaultPenColor = Color.WHITE;
 	}
 
 	public static void recycleBitmap(Bitmap bitmap) {

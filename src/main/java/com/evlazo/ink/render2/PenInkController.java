@@ -652,7 +652,7 @@ public final class PenInkController
 		InkPage act = new InkPage(7, this.renderer.getPenState());
 		act.getParams().penType = AppConfig.PenDefaults.defaultPenType;
 		if (act.getParams().penType == 0) {
-			act.getParams().color = AppConfig.PenDefaults.defaultPenId;
+			act.getParams().color = AppConfig.PenDefaults.defaultPenColor;
 		}
 		else if (act.getParams().penType == 1) {
 			act.getParams().color = AppConfig.PenDefaults.defaultBitmapId;

@@ -192,7 +192,7 @@ public class BrushView
     style.bounds = new Rect(0, 0, w, h);
     AppConfig.deviceConfig = device;
     AppConfig.brushConfig = pen;
-    AppConfig.penState = style;
+    AppConfig.pageStyle = style;
     PenInkController.setRefreshInterval(pen.refreshTime);
   }
 
@@ -202,7 +202,7 @@ public class BrushView
   public void newNote(int w, int h, int mode)
   {
     loadConfig(getContext(), mode, w, h);
-    startSession(new InkDocument(AppConfig.brushConfig, AppConfig.penState, AppConfig.deviceConfig), true, "");
+    startSession(new InkDocument(AppConfig.brushConfig, AppConfig.pageStyle, AppConfig.deviceConfig), true, "");
   }
 
   /**
@@ -518,7 +518,7 @@ public class BrushView
     InkStyle style = new InkStyle(getPageStyle());
     style.pageMode = getDisplayMode();
     AppConfig.brushConfig = pen;
-    AppConfig.penState = style;
+    AppConfig.pageStyle = style;
     pen.save(getContext(), getDisplayMode());
     style.save(getContext());
   }

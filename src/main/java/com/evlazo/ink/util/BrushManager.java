@@ -180,7 +180,7 @@ public final class BrushManager {
 		InkDocument inkDoc = null;
 		inkDoc = readInk(fileName);
 		InkParams brushConfig = AppConfig.brushConfig;
-		InkStyle penState = AppConfig.penState;
+		InkStyle penState = AppConfig.pageStyle;
 		DeviceInfo deviceInfo = AppConfig.deviceConfig;
 		if (inkDoc != null && inkDoc.getPages().size() > 0) {
 			// Rescaling happens only when the density scale differs by 0.03 or more, or the screen

@@ -1530,8 +1530,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         brushView.setLinesVisible(SettingUtility.getShowUnderline());
         // Only during the first four app starts, in display mode 0 and with no background chosen,
         // is background 1 selected by default.
-        if(SettingUtility.getStartTimes() < 4 && AppConfig.penState.pageMode == 0 &&
-                AppConfig.penState.backResId == -1){
+        if(SettingUtility.getStartTimes() < 4 && AppConfig.pageStyle.pageMode == 0 &&
+                AppConfig.pageStyle.backResId == -1){
 
             bgAdapter.refresh();
             brushView.setPaperPicture(1, true);
