@@ -377,8 +377,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     MobclickAgent.onEvent(InkEditActivity.this,"click","color_picker_rd");
                     // The picker is seeded with getPaperColor(). The chosen value is passed to
                     // setPaperColor and marks the note modified.
-                    int cr = brushView.getPaperColor();
-                    new ColorPickerDialogNew(InkEditActivity.this, cr, getString(2131361875),
+                    new ColorPickerDialogNew(InkEditActivity.this, brushView.getPaperColor(), getString(2131361875),
                             new ColorPickerDialogNew.OnColorChangedListener() {
                                 @Override
                                 public void colorChanged(int color) {
@@ -529,7 +528,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 case 2131165312:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","scale_bar");
                     scaleTv.setText(getString(2131361859) + g_value_tmp);
-                    brushView.setWidthRatio((float) g_value_tmp);
+                    brushView.setWidthRatio(g_value_tmp);
                     break;
                 case 2131165324:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","width_bar");
@@ -630,16 +629,16 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      */
     private void InitAnimation(){
 
-        TranslateAnimation rotateAnimation;
+        TranslateAnimation translateAnimation;
         animationset = new AnimationSet(true);
         Animation animation = AnimationUtils.loadAnimation(InkEditActivity.this,
                 2130968583);
         animationset.addAnimation(animation);
         brushView.getPageOrientation();
-        rotateAnimation = new TranslateAnimation(brushView.getSession().getOriginX(), animLastX,
+        translateAnimation = new TranslateAnimation(brushView.getSession().getOriginX(), animLastX,
                 brushView.getSession().getOriginY(), animLastY);
-        rotateAnimation.setDuration(200);
-        animationset.addAnimation(rotateAnimation);
+        translateAnimation.setDuration(200);
+        animationset.addAnimation(translateAnimation);
         animLastX = animX;
         animLastY = animY;
     }
@@ -993,22 +992,22 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             }
             switch (id) {
                 case 2131165347:
-                    brushView.setCurveParam1((float)this.prog);
+                    brushView.setCurveParam1(this.prog);
                     break;
                 case 2131165349:
-                    brushView.setCurveParam2((float)this.prog);
+                    brushView.setCurveParam2(this.prog);
                     break;
                 case 2131165351:
-                    brushView.setCurveParam3((float)this.prog);
+                    brushView.setCurveParam3(this.prog);
                     break;
                 case 2131165353:
                     brushView.setPenAlpha(this.prog);
                     break;
                 case 2131165355:
-                    brushView.setWidthRatio((float)this.prog);
+                    brushView.setWidthRatio(this.prog);
                     break;
                 case 2131165357:
-                    brushView.setCurveParam5((float)this.prog);
+                    brushView.setCurveParam5(this.prog);
                     break;
                 default:
                     break;
@@ -1227,16 +1226,16 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     private void setCheckPenBtn(){
 
         switch (brushView.getPenType()) {
-            case 0:
+            case BRUSH_TYPE_1:
                 brushBtn1.setChecked(true);
                 break;
-            case 1:
+            case BRUSH_TYPE_2:
                 brushBtn2.setChecked(true);
                 break;
-            case 2:
+            case BRUSH_TYPE_3:
                 brushBtn3.setChecked(true);
                 break;
-            case 3:
+            case BRUSH_TYPE_4:
                 brushBtn4.setChecked(true);
                 break;
             case BRUSH_TYPE_11:
@@ -1251,13 +1250,13 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     /**
-     * One layer checks horizontal, three checks vertical-right, and any other count checks
+     * ORI_H checks horizontal, ORI_V_R checks vertical-right, and any other orientation checks
      * vertical.
      */
     private void setCheckPageOriBtn(){
-        if(brushView.getPageOrientation() == 1)
+        if(brushView.getPageOrientation() == ORI_H)
             oriHorizontalBtn.setChecked(true);
-        else if(brushView.getPageOrientation() == 3){
+        else if(brushView.getPageOrientation() == ORI_V_R){
             oriVerticalRightBtn.setChecked(true);
         }else{
             oriVerticalBtn.setChecked(true);
@@ -1418,14 +1417,14 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     picPath = Utility.getPicPathFromUri(imageFileUri,this);
                     savePath = BgBean.getBgSaveName();
                     if(savePic(picPath, savePath)){
-                        CameraPicBrowserActivity.showPic(this,savePath,2);
+                        CameraPicBrowserActivity.showPic(this,savePath,BG_SELECT);
                     }
                     break;
                 case PIC_RESULT:
                     picPath = Utility.getPicPathFromUri(data.getData(),this);
                     savePath = BgBean.getBgSaveName();
                     if(savePic(picPath, savePath)){
-                        CameraPicBrowserActivity.showPic(this,savePath,2);
+                        CameraPicBrowserActivity.showPic(this,savePath,BG_SELECT);
                     }
                     break;
                 case BG_SELECT:
@@ -1489,8 +1488,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
         // The animation start and end points both begin at the cursor's layout corner, so the
         // first cursor animation does not jump from (0,0).
-        animX = (int)brushView.getSession().getRenderer().getPosX();
-        animY = (int) brushView.getSession().getRenderer().getPosY();
+        animX = brushView.getSession().getRenderer().getPosX();
+        animY = brushView.getSession().getRenderer().getPosY();
         animLastX = animX;
         animLastY = animY;
 
@@ -1530,7 +1529,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         brushView.setLinesVisible(SettingUtility.getShowUnderline());
         // Only during the first four app starts, in display mode 0 and with no background chosen,
         // is background 1 selected by default.
-        if(SettingUtility.getStartTimes() < 4 && AppConfig.pageStyle.pageMode == 0 &&
+        if(SettingUtility.getStartTimes() < 4 && AppConfig.pageStyle.pageMode == MODE_TEXT &&
                 AppConfig.pageStyle.backResId == -1){
 
             bgAdapter.refresh();
@@ -1652,8 +1651,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     private boolean sendWeiboAction(){
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override
