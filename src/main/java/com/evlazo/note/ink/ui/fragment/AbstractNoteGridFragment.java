@@ -1,5 +1,6 @@
 package com.evlazo.note.ink.ui.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evlazo.note.R;
+import com.evlazo.note.database.NoteDBTask;
 import com.evlazo.note.ink.bean.NoteListBean;
 import com.evlazo.note.ink.ui.lib.AbstractAppFragment;
 import com.evlazo.note.ink.ui.lib.NoteGridAdapter;
@@ -50,7 +52,7 @@ public abstract class AbstractNoteGridFragment extends AbstractAppFragment
      */
     private volatile boolean enableRefreshTime = true;
     private LayoutInflater inflater;
-    protected int sortMode = 0;
+    protected int sortMode = NoteDBTask.SORT_MODE_CREATE_TIME;
 
     protected int noteMode = NOTE_MODE_ME;
 
@@ -106,7 +108,7 @@ public abstract class AbstractNoteGridFragment extends AbstractAppFragment
         adapter = new NoteGridAdapter(this, bean, sortMode);
         mGridView.setAdapter(adapter);
         mGridView.setNumColumns(2);
-        mGridView.setCacheColorHint(0);
+        mGridView.setCacheColorHint(Color.TRANSPARENT);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
         return v;

@@ -95,7 +95,7 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
     /**
      * Until this is set, taps only move the highlight.
      */
-    public void setChangeFragmentListener(IChangeFragment i) {
-        iChangeFragment = i;
+    public void setChangeFragmentListener(IChangeFragment listener) {
+        iChangeFragment = listener;
     }
 }

@@ -42,7 +42,7 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     /**
      * This field is static, so switchMode changes the order for every instance of this fragment.
      */
-    public static int sortMode = 1;
+    public static int sortMode = NoteDBTask.SORT_MODE_MODIFY_TIME;
     /**
      * Page size for every note query.
      */
@@ -96,9 +96,9 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     View.OnClickListener btnListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
-            int id = arg0.getId();
+            int id = v.getId();
 
             // The adapter is refreshed on any button press while the start count is 1 or less.
             if (1 >= SettingUtility.getStartTimes())
@@ -131,14 +131,14 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            listViewItemClick(arg0, view, position, arg3);
+            listViewItemClick(parent, view, position, id);
             getAdapter().notifyDataSetChanged();
         }
     };
 
-    protected void listViewItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+    protected void listViewItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         NoteBean selectedNote = bean.getItem(position);
         turnToInkEditActivity(selectedNote, NoteGridFragments.RESULT_VIEW_DETAIL);
@@ -146,20 +146,20 @@ public class NoteGridFragments extends AbstractNoteGridFragment
         ImageLoader.getInstance().clearMemoryCache();
     }
 
-    private void turnToInkEditActivity(NoteBean selectedNote, int resultCode)
+    private void turnToInkEditActivity(NoteBean selectedNote, int requestCode)
     {
         Intent intent = new Intent(getActivity(), InkEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.evlazo.ink.ACTION_NOTE", selectedNote);
         intent.putExtras(bundle);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
-    private void turnToInkEditActivity(String uuid, int resultCode)
+    private void turnToInkEditActivity(String path, int requestCode)
     {
         Intent intent = new Intent(getActivity(), InkEditActivity.class);
-        intent.putExtra("path", uuid);
-        startActivityForResult(intent, resultCode);
+        intent.putExtra("path", path);
+        startActivityForResult(intent, requestCode);
     }
 
     protected void turnToNoteDetailFragmentActivity(int position)
@@ -173,7 +173,7 @@ public class NoteGridFragments extends AbstractNoteGridFragment
         String itemSortMode2 = activity.getString(R.string.sort_2);
         items.add(activity.getString(R.string.sort_1));
         items.add(itemSortMode2);
-        return (String[]) items.toArray(new String[0]);
+        return items.toArray(new String[0]);
     }
 
     @Override
@@ -187,10 +187,10 @@ public class NoteGridFragments extends AbstractNoteGridFragment
             long fromDate = System.currentTimeMillis();
             // Mode 0 uses the plain list, mode 1 the favourite queries, and any other value the
             // love queries.
-            if (0 == noteMode)
+            if (NOTE_MODE_ME == noteMode)
             {
                 newBeen = NoteDBTask.getOldNoteList(fromDate, sortMode, NOTE_COUNTS);
-            }else if(1 == noteMode){
+            }else if(NOTE_MODE_OTHER == noteMode){
                 newBeen = NoteDBTask.getFavOldNoteList(fromDate, sortMode, NOTE_COUNTS);//favourite
             }else{
                 newBeen = NoteDBTask.getLoveOldNoteList(fromDate, sortMode, NOTE_COUNTS);//love
@@ -201,12 +201,12 @@ public class NoteGridFragments extends AbstractNoteGridFragment
             // The list is kept newest first, so element 0's date is the lower bound for newer
             // notes. Sort mode 0 keys on the created date and any other mode on the modified date;
             // the same rule must hold in getDoInBackgroundOldData.
-            long fromDate = 0 == sortMode ? bean.getNoteList().get(0).getCreated_date() : bean.getNoteList()
+            long fromDate = NoteDBTask.SORT_MODE_CREATE_TIME == sortMode ? bean.getNoteList().get(0).getCreated_date() : bean.getNoteList()
                     .get(0).getModified_date();
-            if (0 == noteMode)
+            if (NOTE_MODE_ME == noteMode)
             {
                 newBeen = NoteDBTask.getNewNoteList(fromDate, sortMode, NOTE_COUNTS);
-            }else if(1 == noteMode){
+            }else if(NOTE_MODE_OTHER == noteMode){
                 // In mode 1 the download and file fetch run in this background call before the
                 // favourite query.
                 DownloadNotes dn = new DownloadNotes(null);
@@ -227,14 +227,14 @@ public class NoteGridFragments extends AbstractNoteGridFragment
         NoteListBean oldBeen;
         // The paging cursor is the last loaded note's date, or the current time on an empty list.
         // For example, with 60 notes loaded, element 59's date bounds the next 60.
-        long toDate = 0 >= bean.getSize() ? System.currentTimeMillis() : (0 == sortMode ? bean.getNoteList()
+        long toDate = 0 >= bean.getSize() ? System.currentTimeMillis() : (NoteDBTask.SORT_MODE_CREATE_TIME == sortMode ? bean.getNoteList()
                 .get(bean.getSize() - 1).getCreated_date() : bean.getNoteList().get(bean.getSize() - 1)
                 .getModified_date());
 
-        if (0 == noteMode)
+        if (NOTE_MODE_ME == noteMode)
         {
             oldBeen = NoteDBTask.getOldNoteList(toDate, sortMode, NOTE_COUNTS);
-        }else if(1 == noteMode){
+        }else if(NOTE_MODE_OTHER == noteMode){
             // Mode 1 downloads only on the first, empty load, not on every older page.
             if (0 >= bean.getSize()){
                 DownloadNotes dn = new DownloadNotes(null);
@@ -257,9 +257,9 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     }
 
     @Override
-    protected void oldNoteOnPostExecute(NoteListBean newBeen)
+    protected void oldNoteOnPostExecute(NoteListBean noteListBean)
     {
-        bean.addOldData(newBeen);
+        bean.addOldData(noteListBean);
     }
 
     @Override
@@ -267,18 +267,18 @@ public class NoteGridFragments extends AbstractNoteGridFragment
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        showLeft = (View) view.findViewById(R.id.showLeft);
-        showRight = (View) view.findViewById(R.id.showRight);
+        showLeft = view.findViewById(R.id.showLeft);
+        showRight = view.findViewById(R.id.showRight);
 
         // The title and back views are looked up inside showLeft, so the layout must nest them
         // there.
         mTopTitleView = (TextView) showLeft.findViewById(R.id.top_bar_title_left);
         mTopBackView = (ImageView) showLeft.findViewById(R.id.top_bar_back_left);
-        if (0 == noteMode)
+        if (NOTE_MODE_ME == noteMode)
         {
             mTopBackView.setBackgroundResource(R.drawable.a_top_back_img_1);
             mTopTitleView.setText(getString(R.string.select_list_bran));
-        }else if(1 == noteMode){
+        }else if(NOTE_MODE_OTHER == noteMode){
             mTopBackView.setBackgroundResource(R.drawable.a_top_back_img_5);
             mTopTitleView.setText(getString(R.string.left_favourite));
         }else{
@@ -338,13 +338,13 @@ public class NoteGridFragments extends AbstractNoteGridFragment
                 case RESULT_NEW_DRAW:
                 case RESULT_NEW_INK:
                     refreshNoteChange(data);
-                    if(1 == noteMode || 2 == noteMode){
+                    if(NOTE_MODE_OTHER == noteMode || NOTE_MODE_LOVE == noteMode){
                         ((MainActivity)getActivity()).selectFragment(1);
                     }
                     break;
                 case RESULT_VIEW_DETAIL:
                     // only the plain note list refreshes after viewing a note
-                    if (1 != noteMode && 2 != noteMode)
+                    if (NOTE_MODE_OTHER != noteMode && NOTE_MODE_LOVE != noteMode)
                     {
                         refreshNoteChange(data);
                     }
@@ -365,11 +365,11 @@ public class NoteGridFragments extends AbstractNoteGridFragment
             Bundle bundle = data.getExtras();
             if (null != bundle)
             {
-                NoteBean controlBean = (NoteBean) bundle.getSerializable("com.evlazo.ink.ACTION_NOTE");
+                NoteBean resultNote = (NoteBean) bundle.getSerializable("com.evlazo.ink.ACTION_NOTE");
                 // In sort mode 1 the list is ordered by modified date, so an edited note that is
                 // not new is dropped from its old slot before refresh.
-                if(1 == sortMode && ! isNewInk){
-                    bean.removeNote(controlBean);
+                if(NoteDBTask.SORT_MODE_MODIFY_TIME == sortMode && ! isNewInk){
+                    bean.removeNote(resultNote);
                 }
                 refresh();
                 // Both image caches are emptied so images of the changed note are loaded again.

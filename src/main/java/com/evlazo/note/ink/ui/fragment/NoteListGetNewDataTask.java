@@ -12,8 +12,8 @@ import com.evlazo.note.ink.util.Utility;
 class NoteListGetNewDataTask extends MyAsyncTask<Void, NoteListBean, NoteListBean> {
     final AbstractNoteGridFragment owner;
 
-    NoteListGetNewDataTask(AbstractNoteGridFragment review) {
-        this.owner = review;
+    NoteListGetNewDataTask(AbstractNoteGridFragment owner) {
+        this.owner = owner;
     }
 
     @Override

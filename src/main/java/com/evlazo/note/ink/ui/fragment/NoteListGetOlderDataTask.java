@@ -11,8 +11,8 @@ import com.evlazo.note.ink.util.MyAsyncTask;
 class NoteListGetOlderDataTask extends MyAsyncTask<Void, NoteListBean, NoteListBean> {
     final AbstractNoteGridFragment owner;
 
-    NoteListGetOlderDataTask(AbstractNoteGridFragment review) {
-        this.owner = review;
+    NoteListGetOlderDataTask(AbstractNoteGridFragment owner) {
+        this.owner = owner;
     }
 
     @Override
