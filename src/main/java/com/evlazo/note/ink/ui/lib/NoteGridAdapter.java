@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.evlazo.note.R;
+import com.evlazo.note.database.NoteDBTask;
 import com.evlazo.note.ink.bean.NoteBean;
 import com.evlazo.note.ink.bean.NoteListBean;
 import com.evlazo.note.ink.util.TimeTool;
@@ -28,7 +29,7 @@ import com.evlazo.note.ink.util.TimeTool;
 public class NoteGridAdapter extends BaseAdapter {
 
 	protected NoteListBean bean;
-	protected Fragment activity;
+	protected Fragment fragment;
 	protected LayoutInflater inflater;
 	protected ListView listView;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -40,13 +41,13 @@ public class NoteGridAdapter extends BaseAdapter {
 	/**
 	 * A sortMode of 1 shows each note's modified date. Any other value shows its created date.
 	 */
-	public NoteGridAdapter(Fragment a, NoteListBean bean, int sortMode) {
+	public NoteGridAdapter(Fragment fragment, NoteListBean bean, int sortMode) {
 		this.bean = bean;
-		this.activity = a;
-		this.inflater = this.activity.getActivity().getLayoutInflater();
+		this.fragment = fragment;
+		this.inflater = this.fragment.getActivity().getLayoutInflater();
 		this.sortMode = sortMode;
-		defaultBG = a.getResources().getColor(2131230740);
-		checkedBG = a.getResources().getColor(2131230936);
+		defaultBG = fragment.getResources().getColor(2131230740);
+		checkedBG = fragment.getResources().getColor(2131230936);
 
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(2130837536)
@@ -90,13 +91,13 @@ public class NoteGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ChildViewHolder) convertView.getTag(2130837759);
 		}
-		NoteBean tm = (NoteBean) bean.getItem(position);
-		String last_time = TimeTool.getListTime(tm.getCreated_date());
-		if (sortMode == 1) {
-			last_time = TimeTool.getListTime(tm.getModified_date());
+		NoteBean note = bean.getItem(position);
+		String last_time = TimeTool.getListTime(note.getCreated_date());
+		if (sortMode == NoteDBTask.SORT_MODE_MODIFY_TIME) {
+			last_time = TimeTool.getListTime(note.getModified_date());
 		}
 		// 设置背景色
-		if (tm.isIs_select()) {
+		if (note.isIs_select()) {
 			// Both branches set a colour because a recycled view still carries the background of
 			// its previous row.
 			convertView.setBackgroundColor(checkedBG);
@@ -104,18 +105,18 @@ public class NoteGridAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(defaultBG);
 		}
 		
-		holder.time.setText(tm.getGeoBean().getAddr() + last_time);
-		holder.count.setText("" + tm.getCount());
-		if (tm.getCount() > 15){
+		holder.time.setText(note.getGeoBean().getAddr() + last_time);
+		holder.count.setText("" + note.getCount());
+		if (note.getCount() > 15){
 			holder.count.setTextColor(Color.RED);
 		} else {
-			holder.count.setTextColor(activity.getResources().getColor(R.color.main_grid_text));
+			holder.count.setTextColor(fragment.getResources().getColor(R.color.main_grid_text));
 		}
-		holder.time.setText(tm.getGeoBean().getAddr() + last_time);
+		holder.time.setText(note.getGeoBean().getAddr() + last_time);
 
 		final ImageView imageView = holder.imageView;
 		// The file scheme makes the image loader read the thumbnail from local storage.
-		final String uri = "file://" + tm.getThumbpicPath();
+		final String uri = "file://" + note.getThumbpicPath();
 		imageLoader.displayImage(uri, holder.imageView, options,
 				new SimpleImageLoadingListener() {
 					public void onLoadingComplete(Bitmap loadedImage) {
@@ -123,7 +124,7 @@ public class NoteGridAdapter extends BaseAdapter {
 						// detached, and the loaded image stays displayed.
 						try {
 							Animation anim = AnimationUtils
-									.loadAnimation(activity.getActivity(),
+									.loadAnimation(fragment.getActivity(),
 											2130968585);
 							imageView.setAnimation(anim);
 							anim.start();
@@ -136,8 +137,8 @@ public class NoteGridAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void removeItem(NoteBean tm) {
-		bean.removeNote(tm);
+	public void removeItem(NoteBean note) {
+		bean.removeNote(note);
 		notifyDataSetChanged();
 	}
 
@@ -154,8 +155,8 @@ public class NoteGridAdapter extends BaseAdapter {
 	 * until the next redraw.
 	 */
 	public void clearSelectStatus() {
-		for (NoteBean tm : bean.getNoteList()) {
-			tm.setIs_select(false);
+		for (NoteBean note : bean.getNoteList()) {
+			note.setIs_select(false);
 		}
 	}
 
