@@ -43,8 +43,6 @@ class MyAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Positions outside 0–4 get no icon.
-        int res = 0;
         View view;
         // owner.getActivity() must be non-null, so rows can only be built while the fragment is
         // attached.
@@ -52,26 +50,22 @@ class MyAdapter extends BaseAdapter {
         TextView tv = (TextView) view.findViewById(R.id.text);
         tv.setText(data.get(position));
         ImageView iv = (ImageView) view.findViewById(R.id.image);
+        // Positions outside 0–4 get no icon.
         switch (position) {
             case 0:
-                res = R.drawable.dadaimeko;
-                iv.setBackgroundResource(res);
+                iv.setBackgroundResource(R.drawable.dadaimeko);
                 break;
             case 1:
-                res = R.drawable.myink;
-                iv.setBackgroundResource(res);
+                iv.setBackgroundResource(R.drawable.myink);
                 break;
             case 2:
-                res = R.drawable.hot;
-                iv.setBackgroundResource(res);
+                iv.setBackgroundResource(R.drawable.hot);
                 break;
             case 3:
-                res = R.drawable.love;
-                iv.setBackgroundResource(res);
+                iv.setBackgroundResource(R.drawable.love);
                 break;
             case 4:
-                res = R.drawable.set;
-                iv.setBackgroundResource(res);
+                iv.setBackgroundResource(R.drawable.set);
                 break;
         }
         //设置选中项

@@ -33,13 +33,13 @@ public class CircleProgressView extends View {
 	 * Converts progress into degrees with integer division; e.g. 25 of max 100 gives 90. max must
 	 * not be zero.
 	 */
-	private int getProgress() {
+	private int getSweepAngle() {
 		return progress * 360 / max;
 	}
 	
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		int w = this.getMeasuredWidth();
 		int h = this.getMeasuredHeight();
 
@@ -49,11 +49,11 @@ public class CircleProgressView extends View {
 		// rectangle 50, 0, 150, 100.
 		RectF rect = new RectF((w - r) / 2, (h - r) / 2, (w - r) / 2 + r,
 				(h - r) / 2 + r);
-		if (getProgress() < 360) {
+		if (getSweepAngle() < 360) {
 			mPaint.setColor(Color.parseColor("#33B5E5"));
-			canvas.drawArc(rect, 180, getProgress(), true, mPaint);
+			canvas.drawArc(rect, 180, getSweepAngle(), true, mPaint);
 		} else {
-			mPaint.setColor(0);
+			mPaint.setColor(Color.TRANSPARENT);
 			canvas.drawArc(rect, 180, 360, true, mPaint);
 		}
 
