@@ -89,11 +89,11 @@ public final class PenInkController
 		// instantiate rendering engine
 		this.renderer = new NoteRenderer(session, canvasBitmap);
 
-		// Must be cleared before start2 below, or the guard there skips starting the idle timer.
+		// Must be cleared before startIdleTimer below, or the guard there skips starting the idle timer.
 		this.started = false;
 
 		// prepare to handle events
-		this.start2(handler);
+		this.startIdleTimer(handler);
 		this.lastEventTime = System.currentTimeMillis();
 
 		this.renderer.resetCursor();
@@ -149,35 +149,35 @@ public final class PenInkController
 		return true;
 	}
 
-	private void replayAction(InkPage action, boolean live) {
+	private void replayAction(InkPage action, boolean record) {
 		if (action.getMode() == 0) {
 			if (this.renderer.getSettings().pageMode == 1) {
-				this.renderer.addItemAndRender(action, live);
+				this.renderer.addItemAndRender(action, record);
 			}
 			else {
-				this.renderer.addItemToPage(action, live);
+				this.renderer.addItemToPage(action, record);
 			}
 		}
 		else if (action.getMode() == 2) {
-			this.renderer.addPoint(action, live);
+			this.renderer.addNewline(action, record);
 		}
 		else if (action.getMode() == 1) {
-			this.renderer.addSelection(action, live);
+			this.renderer.addSpace(action, record);
 		}
 		else if (action.getMode() == 3) {
-			this.renderImage(action, live);
+			this.renderImage(action, record);
 		}
 		else if (action.getMode() == 6) {
-			this.renderRaw(action, live);
+			this.renderClear(action, record);
 		}
 		else if (action.getMode() == 7) {
-			this.replayPenStyle(action, live);
+			this.replayPenStyle(action, record);
 		}
 		else if (action.getMode() == 4) {
-			this.renderActionWithFlag(action, live);
+			this.renderForegroundColor(action, record);
 		}
 		else if (action.getMode() == 5) {
-			this.renderCommand(action, live);
+			this.renderForegroundPicture(action, record);
 		}
 	}
 
@@ -250,8 +250,7 @@ public final class PenInkController
 		toRefresh.right += padding;
 		toRefresh.bottom += padding;
 
-		Rect rew = new Rect(toRefresh);
-		view.onRectInvalidated(rew);
+		view.onRectInvalidated(new Rect(toRefresh));
 
 	}
 
@@ -262,12 +261,12 @@ public final class PenInkController
 		return originX;
 	}
 
-	public final Snapshot renderAction(InkPage action) {
-		return this.renderer.addSelection(action, true);
+	public final Snapshot renderSpace(InkPage action) {
+		return this.renderer.addSpace(action, true);
 	}
 
-	public final Snapshot renderActionWithFlag(InkPage action, boolean flag) {
-		return this.renderer.fillColor(action, flag);
+	public final Snapshot renderForegroundColor(InkPage action, boolean record) {
+		return this.renderer.fillColor(action, record);
 	}
 
 	/**
@@ -293,20 +292,19 @@ public final class PenInkController
 		eventTime = eventTime - 20;
 
 		// store event
-		StrokePoint btnPt = new StrokePoint();
-		btnPt.x = eventX;
-		btnPt.y = eventY;
+		StrokePoint downPoint = new StrokePoint();
+		downPoint.x = eventX;
+		downPoint.y = eventY;
 
-		btnPt.time = 0;
+		downPoint.time = 0;
 		this.lastEventTime = eventTime;
-		btnPt.timestamp = eventTime - strokeStartTime;
+		downPoint.timestamp = eventTime - strokeStartTime;
 
 		startIndex = 0;
 		endIndex = 0;
 		strokeAll = new Stroke();
 		strokeCurrent = new Stroke();
-		strokeCurrent.addPoint(btnPt);
-		StrokeSmoother sm = StrokeSmoother.getInstance();
+		strokeCurrent.addPoint(downPoint);
 		StrokeSmoother.computePoint(strokeCurrent, 0,
 				this.renderer.getPenState(), 0);
 
@@ -319,14 +317,14 @@ public final class PenInkController
 		}
 	}
 
-	public final void setPaperType(int val) {
-		this.renderer.getPenState().penType = val;
+	public final void setPenType(int penType) {
+		this.renderer.getPenState().penType = penType;
 	}
 
 	/**
 	 * Runs once per started period. Repeated calls do not start a second timer thread.
 	 */
-	public final void start2(Handler uiHandler) {
+	public final void startIdleTimer(Handler uiHandler) {
 
 		if (this.started) {
 			return;
@@ -339,8 +337,7 @@ public final class PenInkController
 		// note: can't update screen from background; screen
 		// update must be on UI thread
 
-		Thread bhThread = new Thread(new AutoSaveTimer(this));
-		bhThread.start();
+		new Thread(new AutoSaveTimer(this)).start();
 	}
 
 	/**
@@ -367,19 +364,19 @@ public final class PenInkController
 	public final boolean loadImage(String path) {
 		int width = this.renderer.getSettings().bounds.width();
 		int height = this.renderer.getSettings().bounds.height();
-		Bitmap productImage = BitmapUtils.decodeScaled(path, width,
+		Bitmap picture = BitmapUtils.decodeScaled(path, width,
 				height);
 
-		boolean loaded = (productImage != null && !productImage.isRecycled());
+		boolean loaded = (picture != null && !picture.isRecycled());
 		if (loaded) {
 
 			// make as background
-			this.renderer.setBackground(productImage, 2,
+			this.renderer.setBackground(picture, 2,
 					0, path);
-			// productImage is recycled after setBackground, so the renderer must not keep this
+			// picture is recycled after setBackground, so the renderer must not keep this
 			// instance.
-			if (productImage == null || !productImage.isRecycled()) {
-				productImage.recycle();
+			if (picture == null || !picture.isRecycled()) {
+				picture.recycle();
 			}
 		}
 
@@ -393,23 +390,23 @@ public final class PenInkController
 		return originY;
 	}
 
-	public final Snapshot addStamp(int resId) {
+	public final Snapshot addForegroundColor(int color) {
 		InkPage act = new InkPage(4, this.renderer.getPenState());
-		act.getParams().color = resId;
-		return this.renderActionWithFlag(act, true);
+		act.getParams().color = color;
+		return this.renderForegroundColor(act, true);
 	}
 
-	public final Snapshot renderPreview(InkPage action) {
-		return this.renderer.addPoint(action, true);
+	public final Snapshot renderNewline(InkPage action) {
+		return this.renderer.addNewline(action, true);
 	}
 
-	public final Snapshot renderCommand(InkPage action, boolean paint) {
+	public final Snapshot renderForegroundPicture(InkPage action, boolean record) {
 		action.setBitmap(BitmapCache.getBitmap(action.getParams().color));
-		return this.renderer.drawBitmapItem(action, paint);
+		return this.renderer.drawBitmapItem(action, record);
 	}
 
 	public final synchronized void onPenMove(float eventX, float eventY, long eventTime) {
-		boolean throttled = false;
+		boolean accepted = false;
 
 		StrokePoint point = new StrokePoint();
 		point.x = eventX;
@@ -418,19 +415,17 @@ public final class PenInkController
 		int length = strokeCurrent.getPoints().size();
 		// short strokes take every point; longer ones only points far enough from the last one
 		if (length > 0) {
-			float diff = spacing;
-
 			if (strokeCurrent.getPoints().get(length - 1).distance < shortStrokeLimit) {
-				throttled = true;
+				accepted = true;
 			}
 			else {
-				throttled = (point.distanceTo(strokeCurrent.getPoints().get(length - 1)) >= diff);
+				accepted = (point.distanceTo(strokeCurrent.getPoints().get(length - 1)) >= spacing);
 			}
 		}
 		else {
-			throttled = true;
+			accepted = true;
 		}
-		if (throttled) {
+		if (accepted) {
 			point.time = eventTime - this.lastEventTime;
 			this.lastEventTime = eventTime;
 			point.timestamp = eventTime - strokeStartTime;
@@ -442,13 +437,11 @@ public final class PenInkController
 
 			strokeCurrent.addPoint(point);
 			int count = this.strokeCurrent.getPoints().size();
-			StrokeSmoother sm = StrokeSmoother.getInstance();
 			StrokeSmoother.computePoint(strokeCurrent,
 					count - 1,
 					this.renderer.getPenState(), 1);
 
-			sm = StrokeSmoother.getInstance();
-			List<StrokePoint> newPts = sm.smoothEnd(strokeCurrent,
+			List<StrokePoint> newPts = StrokeSmoother.smoothEnd(strokeCurrent,
 					strokeAll, 1);
 
 			strokeAll.getPoints().addAll(newPts);
@@ -462,14 +455,14 @@ public final class PenInkController
 		}
 	}
 
-	public final Snapshot addType5(int resId) {
+	public final Snapshot addForegroundPicture(int id) {
 		InkPage act = new InkPage(5, this.renderer.getPenState());
-		act.getParams().color = resId;
-		return this.renderCommand(act, true);
+		act.getParams().color = id;
+		return this.renderForegroundPicture(act, true);
 	}
 
-	public final Snapshot renderRaw(InkPage action, boolean paint) {
-		return this.renderer.eraseItem(action, paint);
+	public final Snapshot renderClear(InkPage action, boolean record) {
+		return this.renderer.addClear(action, record);
 	}
 
 	public final void refresh() { 
@@ -494,12 +487,10 @@ public final class PenInkController
 		// currentAction gets the raw stroke and pendingAction gets the smoothed one.
 		startIndex = strokeAll.getPoints().size() - 1;
 
-		StrokeSmoother sm = StrokeSmoother.getInstance();
 		StrokeSmoother.computePoint(strokeCurrent, count - 1,
 				this.renderer.getPenState(), 2);
 
-		sm = StrokeSmoother.getInstance();
-		List<StrokePoint> newPts = sm.smoothEnd(strokeCurrent, strokeAll, 2);
+		List<StrokePoint> newPts = StrokeSmoother.smoothEnd(strokeCurrent, strokeAll, 2);
 
 		strokeAll.getPoints().addAll(newPts);
 
@@ -521,9 +512,9 @@ public final class PenInkController
 	/**
 	 * Add an image to the document.
 	 */
-	public final Snapshot addType3(int resId) {
+	public final Snapshot addEmoticon(int index) {
 		InkPage act = new InkPage(3, this.renderer.getPenState());
-		act.getParams().color = resId;
+		act.getParams().color = index;
 		return this.renderImage(act, true);
 	}
 
@@ -538,7 +529,7 @@ public final class PenInkController
 		this.view.onBitmapChanged(canvasBitmap);
 	}
 
-	public final Snapshot renderImage(InkPage action, boolean paint) {
+	public final Snapshot renderImage(InkPage action, boolean record) {
 		Bitmap original = ResourceBitmaps.getBitmap(action.getParams().color);
 		if (original == null || original.isRecycled()) {
 			return null;
@@ -553,9 +544,9 @@ public final class PenInkController
 		}
 
 		action.setBitmap(bitmap);
-		Snapshot image = this.renderer.addBitmapItem(action, paint);
+		Snapshot image = this.renderer.addBitmapItem(action, record);
 
-		if (writeListener != null && paint) {
+		if (writeListener != null && record) {
 			Bitmap image2 = original.copy(Bitmap.Config.ARGB_8888,
 					false);
 			if (image2 != null) {
@@ -583,8 +574,7 @@ public final class PenInkController
 				canvasBitmap.getWidth(), canvasBitmap.getHeight()));
 
 		// draw to master page
-		Snapshot butBit = renderer.addScaledItem(currentAction);
-		this.view.onLayerChanged(butBit);
+		this.view.onLayerChanged(renderer.addScaledItem(currentAction));
 
 		// remember the stroke's top-left corner and move the stroke to the origin
 		Rect bounds = currentAction.getBounds();
@@ -609,7 +599,7 @@ public final class PenInkController
 		this.renderer.setBackgroundColor(paperIndex);
 	}
 
-	public final void replayPenStyle(InkPage action, boolean flag) {
+	public final void replayPenStyle(InkPage action, boolean record) {
 		if (action.getMode() == 7) {
 			// Pen style actions are ignored in mode 0. For penType 0, color holds a paper index.
 			// For penType 1, it holds a bitmap resource id.
@@ -622,11 +612,11 @@ public final class PenInkController
 			else if (action.getParams().penType == 1) {
 				this.loadBitmap(action.getParams().color);
 			}
-			this.renderer.addRecordedItem(action, flag);
+			this.renderer.addRecordedItem(action, record);
 		}
 	}
 
-	public final Snapshot getRenderResult() {
+	public final Snapshot removeLastItem() {
 		return this.renderer.removeLastItem();
 	}
 
@@ -643,26 +633,26 @@ public final class PenInkController
 		return loaded;
 	}
 
-	public final Snapshot addType1() {
+	public final Snapshot addSpace() {
 		InkPage act = new InkPage(1, this.renderer.getPenState());
-		return this.renderAction(act);
+		return this.renderSpace(act);
 	}
 
-	public final Snapshot addType2() {
+	public final Snapshot addNewline() {
 		InkPage act = new InkPage(2, this.renderer.getPenState());
-		return this.renderPreview(act);
+		return this.renderNewline(act);
 	}
 
-	public final void addType6() {
+	public final void addClear() {
 		InkPage act = new InkPage(6, this.renderer.getPenState());
-		this.renderRaw(act, true);
+		this.renderClear(act, true);
 	}
 
 	public final void addDefaultPen() {
 		InkPage act = new InkPage(7, this.renderer.getPenState());
 		act.getParams().penType = AppConfig.PenDefaults.defaultPenType;
 		if (act.getParams().penType == 0) {
-			act.getParams().color = AppConfig.PenDefaults.defaultPenId;
+			act.getParams().color = AppConfig.PenDefaults.defaultPenColor;
 		}
 		else if (act.getParams().penType == 1) {
 			act.getParams().color = AppConfig.PenDefaults.defaultBitmapId;
@@ -701,7 +691,7 @@ public final class PenInkController
 					this.resetAndRefresh();
 				}
 				// Pen state is restored before the saved pages are re-rendered.
-				InkPage action = this.renderer.findItemOfType(idx);
+				InkPage action = this.renderer.findPenStyleItem(idx);
 				if (action != null) {
 					this.replayPenStyle(action, false);
 				}
@@ -733,7 +723,7 @@ public final class PenInkController
 		this.started = false;
 	}
 
-	public final NoteRenderer getDocument() {
+	public final NoteRenderer getRenderer() {
 		return this.renderer;
 	}
 

@@ -40,8 +40,7 @@ import java.util.Map;
  * the live overlay and the pen cursor, and the editor hears of written characters, pen resets,
  * playback and full pages through its PenStatusListener.
  * <p/>
- * Many members are named after something else; each one's comment says what it is. Page modes
- * (getDisplayMode): 0 text, 1 draw.
+ * Page modes (getDisplayMode): 0 text, 1 draw.
  */
 public class BrushView
   extends View
@@ -59,13 +58,13 @@ public class BrushView
   /** The last point the playback fed to the session. */
   StrokePoint lastPoint = null;
   /** The last record the playback replayed. */
-  InkPage strokeData = null;
+  InkPage playbackRecord = null;
   /** The document whose records the playback replays. */
-  InkDocument pendingState = null;
+  InkDocument playbackDocument = null;
   /** Playback speed: every pause is divided by it. */
-  float scaleFactor = 1.0F;
+  float playbackSpeed = 1.0F;
   /** Set while a playback runs. */
-  volatile boolean drawing = false;
+  volatile boolean playing = false;
 
   /** Cleared by disableDrawing and set by resumeDrawing: touches reach the session only when set. */
   private boolean inputEnabled = true;
@@ -86,7 +85,7 @@ public class BrushView
     public void run()
     {
       // Message 0 toggles the cursor; it blinks only in text mode while no playback runs.
-      if (session != null && getDisplayMode() == 0 && !drawing)
+      if (session != null && getDisplayMode() == InkEditActivity.MODE_TEXT && !playing)
       {
         Message message = new Message();
         message.arg1 = 0;
@@ -118,7 +117,7 @@ public class BrushView
   }
 
   /** The write delay: ms the pen must rest before the written strokes become a character. */
-  public static int getBrushType()
+  public static int getWriteDelay()
   {
     return AppConfig.RenderConfig.refreshInterval;
   }
@@ -140,15 +139,15 @@ public class BrushView
   }
 
   /** The area of the pen cursor: a bar at the renderer's cursor, across the writing direction. */
-  static Rect getRefreshRect(BrushView view)
+  static Rect getCursorRect(BrushView view)
   {
-    NoteRenderer board = view.session.getDocument();
+    NoteRenderer board = view.session.getRenderer();
     InkStyle style = board.getSettings();
     int x = board.getCursorX();
     int y = board.getCursorY();
     int lh = style.lineHeight;
     int thick = Math.max(2, lh / 20);
-    if (style.textOri == 1)
+    if (style.textOri == InkEditActivity.ORI_H)
     {
       return new Rect(x, y + lh / 5, x + thick, y + lh - lh / 10);
     }
@@ -193,17 +192,17 @@ public class BrushView
     style.bounds = new Rect(0, 0, w, h);
     AppConfig.deviceConfig = device;
     AppConfig.brushConfig = pen;
-    AppConfig.penState = style;
+    AppConfig.pageStyle = style;
     PenInkController.setRefreshInterval(pen.refreshTime);
   }
 
   // ---------------------------------------------------------------- documents
 
   /** Starts a new empty note of w x h in mode 0 (text) or 1 (draw). */
-  public void restoreState(int w, int h, int mode)
+  public void newNote(int w, int h, int mode)
   {
     loadConfig(getContext(), mode, w, h);
-    startSession(new InkDocument(AppConfig.brushConfig, AppConfig.penState, AppConfig.deviceConfig), true, "");
+    startSession(new InkDocument(AppConfig.brushConfig, AppConfig.pageStyle, AppConfig.deviceConfig), true, "");
   }
 
   /**
@@ -213,11 +212,11 @@ public class BrushView
    */
   public boolean loadFile(int w, int h, String inkPath, String forePath)
   {
-    loadConfig(getContext(), 0, w, h);
+    loadConfig(getContext(), InkEditActivity.MODE_TEXT, w, h);
     InkDocument doc = BrushManager.getInstance().loadScaledInk(inkPath);
     if (doc == null)
     {
-      restoreState(w, h, 0);
+      newNote(w, h, InkEditActivity.MODE_TEXT);
       return false;
     }
     loadConfig(getContext(), doc.getSettings().pageMode, w, h);
@@ -238,21 +237,21 @@ public class BrushView
   }
 
   /** A new empty page with the current pen and page style. */
-  public void flushStrokes()
+  public void newPage()
   {
     InkDocument old = getCurrentState();
     startSession(new InkDocument(session.getPenSettings(), old.getSettings(), old.getDeviceInfo()), true, "");
   }
 
   /** Starts a new note in the other mode (text and draw swap). */
-  public void toggleEraser()
+  public void toggleMode()
   {
-    restoreState(pageWidth, pageHeight, getDisplayMode() == 1 ? 0 : 1);
+    newNote(pageWidth, pageHeight, getDisplayMode() == InkEditActivity.MODE_DRAW ? InkEditActivity.MODE_TEXT : InkEditActivity.MODE_DRAW);
   }
 
   private void startSession(InkDocument doc, boolean hasCache, String imagePath)
   {
-    stopDrawing();
+    stopPlayback();
     if (session != null)
     {
       PenInkController old = session;
@@ -271,12 +270,12 @@ public class BrushView
     penCursor.setColor(controller.getPenSettings().color);
     pageWidth = doc.getSettings().bounds.width();
     pageHeight = doc.getSettings().bounds.height();
-    if (doc.getSettings().pageMode == 0)
+    if (doc.getSettings().pageMode == InkEditActivity.MODE_TEXT)
     {
       // Text pages keep no paper records, so the paper comes from the page style.
       applyPaper(doc.getSettings());
     }
-    NoteRenderer board = session.getDocument();
+    NoteRenderer board = session.getRenderer();
     onLayerChanged(board.snapshot(board.getCanvasBounds()));
     dirty = false;
   }
@@ -304,19 +303,19 @@ public class BrushView
   /** The document. */
   public InkDocument getCurrentState()
   {
-    return session.getDocument().getOriginalSession();
+    return session.getRenderer().getOriginalSession();
   }
 
   /** The page style of the document. */
-  public InkStyle getPenState()
+  public InkStyle getPageStyle()
   {
-    return session.getDocument().getSettings();
+    return session.getRenderer().getSettings();
   }
 
   /** 0 text, 1 draw. */
   public int getDisplayMode()
   {
-    return session.getDocument().getSettings().pageMode;
+    return session.getRenderer().getSettings().pageMode;
   }
 
   /** The number of records in the document; in draw mode the first is the paper. */
@@ -370,13 +369,13 @@ public class BrushView
   }
 
   /** Screen height in pixels. */
-  public int getDefaultPenType()
+  public int getScreenHeight()
   {
     return getResources().getDisplayMetrics().heightPixels;
   }
 
   /** Screen width in pixels. */
-  public int getDefaultPaperType()
+  public int getScreenWidth()
   {
     return getResources().getDisplayMetrics().widthPixels;
   }
@@ -390,7 +389,7 @@ public class BrushView
   // ---------------------------------------------------------------- pen
 
   /** The pen colour. */
-  public int getPenWidth()
+  public int getPenColor()
   {
     return session.getPenSettings().color;
   }
@@ -398,36 +397,36 @@ public class BrushView
   /** Sets the pen colour; the cursor takes it too. */
   public void setCursorColor(int color)
   {
-    session.getDocument().setPenStyle(color);
+    session.getRenderer().setPenColor(color);
     penCursor.setColor(color);
   }
 
   /** The pen type: 0-3, 11, 12, or 13 for the eraser. */
-  public int getCurrentPageIndex()
+  public int getPenType()
   {
     return session.getPenSettings().penType;
   }
 
   /** Sets the pen type: 0-3, 11, 12, or 13 for the eraser. */
-  public void setPaperType(int penType)
+  public void setPenType(int penType)
   {
-    session.setPaperType(penType);
+    session.setPenType(penType);
   }
 
   /** The maximum pen width. */
-  public int getColorIndex()
+  public int getMaxPenWidth()
   {
     return session.getPenSettings().maxPenWidth;
   }
 
   /** Sets the maximum pen width. */
-  public void setColorIndex(int width)
+  public void setMaxPenWidth(int width)
   {
-    session.getDocument().setPenSize(width);
+    session.getRenderer().setPenSize(width);
   }
 
   /** The minimum pen width. */
-  public int getPaperStyle()
+  public int getMinPenWidth()
   {
     return session.getPenSettings().minPenWidth;
   }
@@ -439,9 +438,9 @@ public class BrushView
   }
 
   /** Sets the pen alpha. */
-  public void setLineWidth(int alpha)
+  public void setPenAlpha(int alpha)
   {
-    session.getDocument().setPenAlpha(alpha);
+    session.getRenderer().setPenAlpha(alpha);
   }
 
   /** The pen width scale of text mode (curveParam4, 0-100). */
@@ -456,54 +455,54 @@ public class BrushView
   }
 
   /** The pen's curve parameters 1, 2, 3 and 5, tuned on the debug bars. */
-  public float getLeftInset()
+  public float getCurveParam1()
   {
     return session.getPenSettings().curveParam1;
   }
 
-  public void setLeftInset(float value)
+  public void setCurveParam1(float value)
   {
     session.getPenSettings().curveParam1 = value;
   }
 
-  public float getTopInset()
+  public float getCurveParam2()
   {
     return session.getPenSettings().curveParam2;
   }
 
-  public void setTopInset(float value)
+  public void setCurveParam2(float value)
   {
     session.getPenSettings().curveParam2 = value;
   }
 
-  public float getRightInset()
+  public float getCurveParam3()
   {
     return session.getPenSettings().curveParam3;
   }
 
-  public void setRightInset(float value)
+  public void setCurveParam3(float value)
   {
     session.getPenSettings().curveParam3 = value;
   }
 
-  public float getBottomInset()
+  public float getCurveParam5()
   {
     return session.getPenSettings().curveParam5;
   }
 
-  public void setBottomInset(float value)
+  public void setCurveParam5(float value)
   {
     session.getPenSettings().curveParam5 = value;
   }
 
   /** Puts the pen's widths, colour, alpha and curve parameters back to the defaults. */
-  public void clearSelection()
+  public void resetPenDefaults()
   {
     session.getPenSettings().resetDefaults();
   }
 
   /** Sets the write delay in ms (the velocity bar gives 100-1100). */
-  public void setZoomLevel(int delay)
+  public void setWriteDelay(int delay)
   {
     PenInkController.setRefreshInterval(delay);
     session.getPenSettings().refreshTime = delay;
@@ -516,10 +515,10 @@ public class BrushView
   {
     InkParams pen = new InkParams(session.getPenSettings());
     pen.refreshTime = AppConfig.RenderConfig.refreshInterval;
-    InkStyle style = new InkStyle(getPenState());
+    InkStyle style = new InkStyle(getPageStyle());
     style.pageMode = getDisplayMode();
     AppConfig.brushConfig = pen;
-    AppConfig.penState = style;
+    AppConfig.pageStyle = style;
     pen.save(getContext(), getDisplayMode());
     style.save(getContext());
   }
@@ -529,21 +528,21 @@ public class BrushView
   {
     InkParams pen = new InkParams(AppConfig.brushConfig);
     pen.scale = session.getPenSettings().scale;
-    session.getDocument().setPenState(pen);
+    session.getRenderer().setPenState(pen);
   }
 
   // ---------------------------------------------------------------- page
 
   /** The background colour. */
-  public int getMaxStrokes()
+  public int getPaperColor()
   {
-    return getPenState().backColor;
+    return getPageStyle().backColor;
   }
 
   /** Sets the background colour; in draw mode it is a paper record, kept when record is set. */
-  public void setStrokeWidth(int color, boolean record)
+  public void setPaperColor(int color, boolean record)
   {
-    if (getDisplayMode() == 1)
+    if (getDisplayMode() == InkEditActivity.MODE_DRAW)
     {
       InkPage paper = new InkPage(7, session.getPenSettings());
       paper.getParams().penType = 0;
@@ -554,13 +553,13 @@ public class BrushView
     {
       session.applyPaperIndex(color);
     }
-    markChanged(session.getDocument().snapshot(session.getDocument().getCanvasBounds()));
+    markChanged(session.getRenderer().snapshot(session.getRenderer().getCanvasBounds()));
   }
 
   /** Sets the background picture by BitmapCache id; in draw mode a paper record. */
-  public void selectLayer(int id, boolean record)
+  public void setPaperPicture(int id, boolean record)
   {
-    if (getDisplayMode() == 1)
+    if (getDisplayMode() == InkEditActivity.MODE_DRAW)
     {
       InkPage paper = new InkPage(7, session.getPenSettings());
       paper.getParams().penType = 1;
@@ -571,74 +570,74 @@ public class BrushView
     {
       session.loadBitmap(id);
     }
-    markChanged(session.getDocument().snapshot(session.getDocument().getCanvasBounds()));
+    markChanged(session.getRenderer().snapshot(session.getRenderer().getCanvasBounds()));
   }
 
   /** Covers the page with a foreground colour. */
-  public void seekToStroke(int color)
+  public void setForegroundColor(int color)
   {
-    markChanged(session.addStamp(color));
+    markChanged(session.addForegroundColor(color));
   }
 
   /** Covers the page with a foreground picture by BitmapCache id. */
-  public void eraseAt(int id)
+  public void setForegroundPicture(int id)
   {
-    markChanged(session.addType5(id));
+    markChanged(session.addForegroundPicture(id));
   }
 
   /** The line height. */
-  public int getCurrentLayer()
+  public int getLineHeight()
   {
-    return getPenState().lineHeight;
+    return getPageStyle().lineHeight;
   }
 
   /** Sets the line height (used from the next page on). */
-  public void setLayerAlpha(int lineHeight)
+  public void setLineHeight(int lineHeight)
   {
-    session.getDocument().setSpacing(lineHeight);
+    session.getRenderer().setLineHeight(lineHeight);
   }
 
   /** The text orientation: 1 rows, 2 columns left to right, 3 columns right to left. */
-  public int getLayerCount()
+  public int getPageOrientation()
   {
-    return getPenState().textOri;
+    return getPageStyle().textOri;
   }
 
   /** Sets the text orientation (used from the next page on). */
   public void setPageOrientation(int orientation)
   {
-    getPenState().textOri = orientation;
+    getPageStyle().textOri = orientation;
   }
 
   /** The ruled lines are shown. */
-  public boolean hasInkData()
+  public boolean isLinesVisible()
   {
-    return session.getDocument().isVisible();
+    return session.getRenderer().isLinesVisible();
   }
 
   /** Shows or hides the ruled lines; a text page is drawn again with the new setting. */
-  public void setHighlightMode(boolean visible)
+  public void setLinesVisible(boolean visible)
   {
-    if (session.getDocument().isVisible() == visible)
+    if (session.getRenderer().isLinesVisible() == visible)
     {
       return;
     }
-    session.getDocument().setVisible(visible);
-    if (getDisplayMode() == 0)
+    session.getRenderer().setLinesVisible(visible);
+    if (getDisplayMode() == InkEditActivity.MODE_TEXT)
     {
       session.showNote(getCurrentState());
     }
   }
 
   /** Characters take a fixed width. */
-  public boolean canRedo()
+  public boolean isFixedWidth()
   {
-    return session.getDocument().isAutoAlign();
+    return session.getRenderer().isAutoAlign();
   }
 
-  public void setWriteMode(boolean fixedWidth)
+  public void setFixedWidth(boolean fixedWidth)
   {
-    session.getDocument().setAutoAlign(fixedWidth);
+    session.getRenderer().setAutoAlign(fixedWidth);
   }
 
   // ---------------------------------------------------------------- editing
@@ -646,34 +645,34 @@ public class BrushView
   /** Backspace in text mode, undo in draw mode. */
   public void undo()
   {
-    if (getDisplayMode() == 1)
+    if (getDisplayMode() == InkEditActivity.MODE_DRAW)
     {
       session.undoLastAction();
       dirty = true;
     }
     else
     {
-      markChanged(session.getRenderResult());
+      markChanged(session.removeLastItem());
     }
   }
 
   /** Space. */
-  public void redo()
+  public void addSpace()
   {
-    markChanged(session.addType1());
+    markChanged(session.addSpace());
   }
 
   /** Newline. */
-  public void reset()
+  public void addNewline()
   {
-    markChanged(session.addType2());
+    markChanged(session.addNewline());
   }
 
   /** Clears the drawing with a clear record (draw mode). */
   public void clearStrokes()
   {
-    session.addType6();
-    markChanged(session.getDocument().snapshot(session.getDocument().getCanvasBounds()));
+    session.addClear();
+    markChanged(session.getRenderer().snapshot(session.getRenderer().getCanvasBounds()));
   }
 
   private void markChanged(Snapshot snapshot)
@@ -691,7 +690,7 @@ public class BrushView
   }
 
   /** The background pictures: built-in ones by id, and the user's picture files. */
-  public void saveUserState(Map<Integer, Integer> resIdById, List<String> paths)
+  public void setBackgroundPictures(Map<Integer, Integer> resIdById, List<String> paths)
   {
     BitmapCache.init(getContext(), resIdById, paths);
   }
@@ -708,16 +707,16 @@ public class BrushView
   // ---------------------------------------------------------------- playback
 
   /** Plays the document's records again, at the given speed. */
-  public void setZoom(float speed)
+  public void startPlayback(float speed)
   {
-    if (session == null || drawing)
+    if (session == null || playing)
     {
       return;
     }
-    scaleFactor = speed;
-    pendingState = getCurrentState();
-    drawing = true;
-    session.getDocument().resetSession();
+    playbackSpeed = speed;
+    playbackDocument = getCurrentState();
+    playing = true;
+    session.getRenderer().resetSession();
     session.refresh();
     Message message = new Message();
     message.arg1 = 10;
@@ -725,16 +724,16 @@ public class BrushView
     new Thread(new StrokePlaybackTask(this)).start();
   }
 
-  public boolean isDrawing()
+  public boolean isPlaying()
   {
-    return drawing;
+    return playing;
   }
 
   /**
    * Ends the playback. Called off the UI thread (by the playback at its end), it runs after the
    * points already posted.
    */
-  public void stopDrawing()
+  public void stopPlayback()
   {
     if (Looper.myLooper() != uiHandler.getLooper())
     {
@@ -743,16 +742,16 @@ public class BrushView
         @Override
         public void run()
         {
-          stopDrawing();
+          stopPlayback();
         }
       });
       return;
     }
-    if (!drawing)
+    if (!playing)
     {
       return;
     }
-    drawing = false;
+    playing = false;
     Message message = new Message();
     message.arg1 = 11;
     uiHandler.sendMessage(message);
@@ -773,7 +772,7 @@ public class BrushView
     inputEnabled = true;
     if (session != null)
     {
-      session.start2(session.handler);
+      session.startIdleTimer(session.handler);
     }
     uiHandler.removeCallbacks(blinkTask);
     uiHandler.postDelayed(blinkTask, 500);
@@ -782,7 +781,7 @@ public class BrushView
   /** Stops the playback, the idle timer and the cursor, and ignores touches. */
   public void stopAndRelease()
   {
-    stopDrawing();
+    stopPlayback();
     disableDrawing();
     if (session != null)
     {
@@ -830,11 +829,11 @@ public class BrushView
   public Bitmap exportBitmap(int mode)
   {
     Bitmap page = composeBitmap();
-    if (mode != 0)
+    if (mode != InkEditActivity.MODE_TEXT)
     {
       return page;
     }
-    int height = session.getDocument().getContentHeight() + getCurrentLayer();
+    int height = session.getRenderer().getContentHeight() + getLineHeight();
     if (height >= pageHeight)
     {
       return page;
@@ -851,7 +850,7 @@ public class BrushView
 
   private void drawPage(Canvas canvas)
   {
-    canvas.drawColor(getPenState().backColor);
+    canvas.drawColor(getPageStyle().backColor);
     if (paperBitmap != null && !paperBitmap.isRecycled())
     {
       canvas.drawBitmap(paperBitmap, 0, 0, bitmapPaint);
@@ -885,7 +884,7 @@ public class BrushView
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    if (session == null || drawing || !inputEnabled)
+    if (session == null || playing || !inputEnabled)
     {
       return false;
     }
@@ -942,7 +941,7 @@ public class BrushView
     paperBitmap = snapshot.background;
     inkBitmap = snapshot.foreground;
     invalidate();
-    if (session != null && !drawing && !pageOverSent && getDisplayMode() == 0 && isPageFull())
+    if (session != null && !playing && !pageOverSent && getDisplayMode() == InkEditActivity.MODE_TEXT && isPageFull())
     {
       pageOverSent = true;
       if (penListener != null)
@@ -960,14 +959,14 @@ public class BrushView
 
   private boolean isPageFull()
   {
-    NoteRenderer board = session.getDocument();
+    NoteRenderer board = session.getRenderer();
     InkStyle style = board.getSettings();
     int lh = style.lineHeight;
-    if (style.textOri == 1)
+    if (style.textOri == InkEditActivity.ORI_H)
     {
       return board.getCursorY() + lh > style.paddingRect.height() - style.marginBottom;
     }
-    if (style.textOri == 3)
+    if (style.textOri == InkEditActivity.ORI_V_R)
     {
       return board.getCursorX() < style.marginLeft;
     }

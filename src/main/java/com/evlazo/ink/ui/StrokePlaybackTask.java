@@ -4,11 +4,10 @@ import android.graphics.Rect;
 import android.os.Message;
 
 import com.evlazo.ink.model.InkPage;
-import com.evlazo.ink.model.Stroke;
 import com.evlazo.ink.model.StrokePoint;
 
 /**
- * Replays pendingState's records in order by posting messages to the view's uiHandler. The
+ * Replays playbackDocument's records in order by posting messages to the view's uiHandler. The
  * handler's replies are not awaited; pacing comes only from sleeping between posts.
  */
 final class StrokePlaybackTask
@@ -27,13 +26,13 @@ final class StrokePlaybackTask
     // Running total of point delays across every record, so point times keep rising from one page
     // to the next.
     float elapsed = 0.0F;
-    for (int recordIndex = 0; recordIndex < this.view.pendingState.getPages().size(); recordIndex++)
+    for (int recordIndex = 0; recordIndex < this.view.playbackDocument.getPages().size(); recordIndex++)
     {
       // Record types map to handler codes: 1→5, 2→6, 3→7, 6→8, 7→9, 4→20, 5→21. Type 0 carries
       // strokes. Any other type is skipped without a pause.
       // Each record is replayed from a copy, so the replay never changes the document's own
       // records (the replay sets the view rect of spaces, newlines and images anew).
-      InkPage page = new InkPage((InkPage)this.view.pendingState.getPages().get(recordIndex));
+      InkPage page = new InkPage(this.view.playbackDocument.getPages().get(recordIndex));
       if (page.getMode() == 1)
       {
         Message message = new Message();
@@ -42,9 +41,9 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          // Pauses are divided by scaleFactor. With scaleFactor 2, 100 becomes a 50 ms sleep.
+          // Pauses are divided by playbackSpeed. With playbackSpeed 2, 100 becomes a 50 ms sleep.
           // Interrupted sleeps are ignored.
-          Thread.sleep((int)(100.0F / this.view.scaleFactor));
+          Thread.sleep((int)(100.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -56,7 +55,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(100.0F / this.view.scaleFactor));
+          Thread.sleep((int)(100.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -68,7 +67,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(300.0F / this.view.scaleFactor));
+          Thread.sleep((int)(300.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -80,7 +79,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -92,7 +91,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -104,7 +103,7 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
@@ -116,34 +115,34 @@ final class StrokePlaybackTask
         this.view.uiHandler.sendMessage(message);
         try
         {
-          Thread.sleep((int)(500.0F / this.view.scaleFactor));
+          Thread.sleep((int)(500.0F / this.view.playbackSpeed));
         }
         catch (Exception e) {}
       }
       else if (page.getMode() == 0)
       {
-        if (this.view.pendingState.getSettings().pageMode == 0)
+        if (this.view.playbackDocument.getSettings().pageMode == 0)
         {
           // rescale the record to unit scale and center it in the board frame
           page = new InkPage(page);
           // Inverts the page's stored scale. A scale of 2 gives 0.5 on both axes.
-          float scale = 1.0F / (page.getScale() * 1.0F);
+          float scale = 1.0F / page.getScale();
           page.scaleStrokes(scale, scale);
           page.computeBounds();
-          Rect frame = this.view.session.getDocument().getSettings().bounds;
+          Rect frame = this.view.session.getRenderer().getSettings().bounds;
           page.translate(frame.centerX() - page.getBounds().centerX(), frame.centerY() - page.getBounds().centerY());
         }
         for (int strokeIndex = 0; strokeIndex < page.getStrokes().size(); strokeIndex++)
         {
-          // Stops between strokes once drawing ends. This return also skips stopDrawing at the
+          // Stops between strokes once playback ends. This return also skips stopPlayback at the
           // end.
-          if (!this.view.isDrawing()) {
+          if (!this.view.isPlaying()) {
             return;
           }
-          this.view.session.getDocument().setPenState(page.getParams());
-          for (int pointIndex = 0; pointIndex < ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size(); pointIndex++)
+          this.view.session.getRenderer().setPenState(page.getParams());
+          for (int pointIndex = 0; pointIndex < page.getStrokes().get(strokeIndex).getPoints().size(); pointIndex++)
           {
-            StrokePoint point = (StrokePoint)((Stroke)page.getStrokes().get(strokeIndex)).getPoints().get(pointIndex);
+            StrokePoint point = page.getStrokes().get(strokeIndex).getPoints().get(pointIndex);
             Message message = new Message();
             message.obj = point;
             // The timestamp is the rounded running total. After delays of 5.2 and 7.4, elapsed is
@@ -157,7 +156,7 @@ final class StrokePlaybackTask
               this.view.uiHandler.sendMessage(message);
               delay = 0;
               // A stroke of one point (a dot) ends where it starts.
-              if (((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size() == 1)
+              if (page.getStrokes().get(strokeIndex).getPoints().size() == 1)
               {
                 message = new Message();
                 message.obj = point;
@@ -166,7 +165,7 @@ final class StrokePlaybackTask
                 delay = 150;
               }
             }
-            else if (pointIndex == ((Stroke)page.getStrokes().get(strokeIndex)).getPoints().size() - 1)
+            else if (pointIndex == page.getStrokes().get(strokeIndex).getPoints().size() - 1)
             {
               if (strokeIndex == page.getStrokes().size() - 1)
               {
@@ -186,16 +185,15 @@ final class StrokePlaybackTask
               message.arg1 = 2;
               this.view.uiHandler.sendMessage(message);
             }
-            float wait = delay;
             try
             {
-              Thread.sleep((int)(wait / this.view.scaleFactor));
+              Thread.sleep((int)(delay / this.view.playbackSpeed));
             }
             catch (Exception e) {}
           }
         }
       }
     }
-    this.view.stopDrawing();
+    this.view.stopPlayback();
   }
 }

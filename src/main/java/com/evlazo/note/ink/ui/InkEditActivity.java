@@ -182,7 +182,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
         @Override
         public boolean onLongClick(View v) {
-            brushView.flushStrokes();
+            brushView.newPage();
             return true;
         }
     };
@@ -202,7 +202,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 case 2131165332:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","set_clolr_rd");
                     new ColorPickerDialogNew(InkEditActivity.this,
-                            brushView.getPenWidth(), getString(2131361874),
+                            brushView.getPenColor(), getString(2131361874),
                             new ColorPickerDialogNew.OnColorChangedListener() {
                                 @Override
                                 public void colorChanged(int color) {
@@ -310,33 +310,33 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     if (brushView.getDisplayMode() == MODE_DRAW) {
                         brushView.clearStrokes();
                     }else{
-                        brushView.redo();
+                        brushView.addSpace();
                     }
                     break;
                 case 2131165317:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_1");
-                    brushView.setPaperType(BRUSH_TYPE_1);
+                    brushView.setPenType(BRUSH_TYPE_1);
                     break;
                 case 2131165318:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_2");
-                    brushView.setPaperType(BRUSH_TYPE_2);
+                    brushView.setPenType(BRUSH_TYPE_2);
                     break;
                 case 2131165319:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_3");
-                    brushView.setPaperType(BRUSH_TYPE_3);
+                    brushView.setPenType(BRUSH_TYPE_3);
                     break;
                 case 2131165320:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_4");
-                    brushView.setPaperType(BRUSH_TYPE_4);
+                    brushView.setPenType(BRUSH_TYPE_4);
                     break;
                 case 2131165321:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_5");
-                    brushView.setPaperType(BRUSH_TYPE_11);
+                    brushView.setPenType(BRUSH_TYPE_11);
                     break;
                 case 2131165322:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","brush_6");
                     brushBtn6.setChecked(true);
-                    brushView.setPaperType(BRUSH_TYPE_12);
+                    brushView.setPenType(BRUSH_TYPE_12);
                     break;
                 case 2131165341:{
                     MobclickAgent.onEvent(InkEditActivity.this,"click","edit_enter_rd");
@@ -344,16 +344,16 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                         // This branch toggles pen type 13. Entering it applies the brush config
                         // first. Leaving it goes through resetPenCheck, which restores the
                         // configured pen type.
-                        if(brushView.getCurrentPageIndex() != BRUSH_TYPE_13){
+                        if(brushView.getPenType() != BRUSH_TYPE_13){
                             brushView.applyBrushConfig();
-                            brushView.setPaperType(BRUSH_TYPE_13);
+                            brushView.setPenType(BRUSH_TYPE_13);
                             editEnterBtn.setChecked(true);
                         }else{
                             resetPenCheck();
                             editEnterBtn.setChecked(false);
                         }
                     }else{
-                        brushView.reset();
+                        brushView.addNewline();
                     }
 
                     break;
@@ -375,14 +375,13 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 2131165326:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","color_picker_rd");
-                    // The picker is seeded with getMaxStrokes(). The chosen value is passed to
-                    // setStrokeWidth and marks the note modified.
-                    int cr = brushView.getMaxStrokes();
-                    new ColorPickerDialogNew(InkEditActivity.this, cr, getString(2131361875),
+                    // The picker is seeded with getPaperColor(). The chosen value is passed to
+                    // setPaperColor and marks the note modified.
+                    new ColorPickerDialogNew(InkEditActivity.this, brushView.getPaperColor(), getString(2131361875),
                             new ColorPickerDialogNew.OnColorChangedListener() {
                                 @Override
                                 public void colorChanged(int color) {
-                                    brushView.setStrokeWidth(color, true);
+                                    brushView.setPaperColor(color, true);
                                     isModify = true;
                                 }
                             }).show();
@@ -391,11 +390,11 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     MobclickAgent.onEvent(InkEditActivity.this,"click","color_picker_rd_fg");
                     // The foreground picker opens only outside text mode.
                     if (brushView.getDisplayMode() != MODE_TEXT)
-                        new ColorPickerDialogNew(InkEditActivity.this, brushView.getMaxStrokes(), getString(2131361875),
+                        new ColorPickerDialogNew(InkEditActivity.this, brushView.getPaperColor(), getString(2131361875),
                                 new ColorPickerDialogNew.OnColorChangedListener() {
                                     @Override
                                     public void colorChanged(int color) {
-                                        brushView.seekToStroke(color);
+                                        brushView.setForegroundColor(color);
                                     }
                                 }).show();
                     break;
@@ -405,16 +404,16 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // The composed bitmap is written to the temp path first, then that path is
                     // passed to the filter screen.
                     NoteFileHelper.GetInstance().SavePictoSdCard(path, brushView.composeBitmap());
-                    int penType = brushView.getPenState().pageMode;
+                    int penType = brushView.getPageStyle().pageMode;
                     turnToImageFilterViewActivity(path);
                     break;
                 case 2131165291: {
                     MobclickAgent.onEvent(InkEditActivity.this,"click","ink_play");
-                    if (brushView.isDrawing()) {
-                        brushView.stopDrawing();
+                    if (brushView.isPlaying()) {
+                        brushView.stopPlayback();
                         inkPlayBtn.setImageResource(2130837838);
                     }else{
-                        brushView.setZoom(2.0f);
+                        brushView.startPlayback(2.0f);
                         inkPlayBtn.setImageResource(2130837835);
                     }}
                     break;
@@ -446,7 +445,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             }
             // Keeps the enter button checked exactly while pen type 13 is active, whichever button
             // caused the change.
-            if(brushView.getCurrentPageIndex() == BRUSH_TYPE_13){
+            if(brushView.getPenType() == BRUSH_TYPE_13){
                 editEnterBtn.setChecked(true);
             }else{
                 editEnterBtn.setChecked(false);
@@ -464,9 +463,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             // position+1. This matches the 1-based keys in bgMap, so position 0 selects id 1.
             // Later positions use the item's stored id, and their last-used time is persisted.
             if(position < bgAdapter.getResourceLen()){
-                brushView.selectLayer(position+1, true);
+                brushView.setPaperPicture(position+1, true);
             }else {
-                brushView.selectLayer(bgAdapter.getBgItem(position).id, true);
+                brushView.setPaperPicture(bgAdapter.getBgItem(position).id, true);
                 BgBean bg = bgAdapter.getBgItem(position);
                 bg.lastTime = System.currentTimeMillis();
                 BgDBTask.updateBg(bg);
@@ -484,9 +483,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             if(position < fgAdapter.getResourceLen()){
                 // Uses the same id rule as the background gallery: built-in position p maps to
                 // p+1, and user items use their own id and get their last-used time updated.
-                brushView.eraseAt(position+1);
+                brushView.setForegroundPicture(position+1);
             }else {
-                brushView.eraseAt(fgAdapter.getBgItem(position).id);
+                brushView.setForegroundPicture(fgAdapter.getBgItem(position).id);
                 BgBean bg = fgAdapter.getBgItem(position);
                 bg.lastTime = System.currentTimeMillis();
                 BgDBTask.updateBg(bg);
@@ -524,27 +523,27 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 case 2131165310:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","alpha_bar");
                     alphaTv.setText(getString(2131361858) + g_value_tmp);
-                    brushView.setLineWidth(g_value_tmp);
+                    brushView.setPenAlpha(g_value_tmp);
                     break;
                 case 2131165312:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","scale_bar");
                     scaleTv.setText(getString(2131361859) + g_value_tmp);
-                    brushView.setWidthRatio((float) g_value_tmp);
+                    brushView.setWidthRatio(g_value_tmp);
                     break;
                 case 2131165324:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","width_bar");
-                    // The value is raised to at least getPaperStyle(). With a style of 3, a
+                    // The value is raised to at least getMinPenWidth(). With a minimum of 3, a
                     // progress of 1 becomes 3.
-                    g_value_tmp = (g_value_tmp <= brushView.getPaperStyle() ?
-                            brushView.getPaperStyle() :g_value_tmp);
-                    brushView.setColorIndex(g_value_tmp);
+                    g_value_tmp = (g_value_tmp <= brushView.getMinPenWidth() ?
+                            brushView.getMinPenWidth() :g_value_tmp);
+                    brushView.setMaxPenWidth(g_value_tmp);
                     penwidthTv.setText(getString(2131361860)
                             + g_value_tmp);
                     break;
                 case 2131165306:
                     MobclickAgent.onEvent(InkEditActivity.this,"click","lineheight_bar");
-                    brushView.setLayerAlpha(g_value_tmp);
-                    brushView.flushStrokes();
+                    brushView.setLineHeight(g_value_tmp);
+                    brushView.newPage();
                     lineheightTv.setText(getString(2131361872) + g_value_tmp);
                     break;
                 case 2131165314:
@@ -553,7 +552,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // and the maximum of 100 gives 1100. InitUi inverts this with (value-100)/10.
                     velocityTv.setText(getString(2131361857)
                             + (100 + g_value_tmp * 10));
-                    brushView.setZoomLevel(100 + g_value_tmp * 10);
+                    brushView.setWriteDelay(100 + g_value_tmp * 10);
                 default:
                     break;
             }
@@ -580,7 +579,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     break;
                 case 20:
                     if (GlobalContext.IsMemoryTest) {
-                        brushView.setZoom(1.0f);
+                        brushView.startPlayback(1.0f);
                     }
 
                     if (msg.arg2 == 0) {
@@ -630,24 +629,24 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      */
     private void InitAnimation(){
 
-        TranslateAnimation rotateAnimation;
+        TranslateAnimation translateAnimation;
         animationset = new AnimationSet(true);
         Animation animation = AnimationUtils.loadAnimation(InkEditActivity.this,
                 2130968583);
         animationset.addAnimation(animation);
-        brushView.getLayerCount();
-        rotateAnimation = new TranslateAnimation(brushView.getSession().getOriginX(), animLastX,
+        brushView.getPageOrientation();
+        translateAnimation = new TranslateAnimation(brushView.getSession().getOriginX(), animLastX,
                 brushView.getSession().getOriginY(), animLastY);
-        rotateAnimation.setDuration(200);
-        animationset.addAnimation(rotateAnimation);
+        translateAnimation.setDuration(200);
+        animationset.addAnimation(translateAnimation);
         animLastX = animX;
         animLastY = animY;
     }
 
     private void InitBar() {
-        penwidthTv.setText(getString(2131361871) + brushView.getColorIndex());
-        lineheightTv.setText(getString(2131361872) + brushView.getCurrentLayer());
-        velocityTv.setText(getString(2131361873) + BrushView.getBrushType());
+        penwidthTv.setText(getString(2131361871) + brushView.getMaxPenWidth());
+        lineheightTv.setText(getString(2131361872) + brushView.getLineHeight());
+        velocityTv.setText(getString(2131361873) + BrushView.getWriteDelay());
     }
 
     private void InitUi() {
@@ -687,16 +686,16 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         penwidthBar.setOnSeekBarChangeListener(onBarClickListener);
         // The maximum is 70 divided by the default scale, truncated. A scale of 2.0 gives 35.
         penwidthBar.setMax((int) (70/this.brushView.getDefaultScale()));
-        penwidthBar.setProgress(this.brushView.getColorIndex());
+        penwidthBar.setProgress(this.brushView.getMaxPenWidth());
         penwidthTv = (TextView) findViewById(2131165323);
-        penwidthTv.setText(this.brushView.getColorIndex() + "");
+        penwidthTv.setText(this.brushView.getMaxPenWidth() + "");
 
         lineheightBar = (SeekBar) findViewById(2131165306);
         lineheightBar.setOnSeekBarChangeListener(onBarClickListener);
         lineheightBar.setMax(250);
-        lineheightBar.setProgress(this.brushView.getCurrentLayer());
+        lineheightBar.setProgress(this.brushView.getLineHeight());
         lineheightTv = (TextView) findViewById(2131165304);
-        lineheightTv.setText(getResources().getString(2131361860) + this.brushView.getCurrentLayer());
+        lineheightTv.setText(getResources().getString(2131361860) + this.brushView.getLineHeight());
         alphaBar = (SeekBar) findViewById(2131165310);
         alphaBar.setOnSeekBarChangeListener(onBarClickListener);
         alphaBar.setMax(255);
@@ -716,10 +715,10 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         velocityBar.setOnSeekBarChangeListener(onBarClickListener);
         velocityBar.setMax(100);
         // Inverse of the velocity mapping: a brush type of 600 gives progress 50.
-        velocityBar.setProgress((BrushView.getBrushType() - 100)/10);
+        velocityBar.setProgress((BrushView.getWriteDelay() - 100)/10);
         velocityTv = (TextView) findViewById(2131165313);
         velocityTv.setText(getResources().getString(2131361857)
-                + BrushView.getBrushType());
+                + BrushView.getWriteDelay());
 
         oriHorizontalBtn = (RadioButton) findViewById(2131165301);
         oriHorizontalBtn.setOnClickListener(btnListener);
@@ -727,15 +726,15 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         oriVerticalBtn.setOnClickListener(btnListener);
         oriVerticalRightBtn = (RadioButton) findViewById(2131165303);
         oriVerticalRightBtn.setOnClickListener(btnListener);
-        if(brushView.getPenState().textOri == ORI_H){
+        if(brushView.getPageStyle().textOri == ORI_H){
             oriHorizontalBtn.setChecked(true);
             oriVerticalBtn.setChecked(false);
             oriVerticalBtn.setChecked(false);
-        }else if(brushView.getPenState().textOri == ORI_V){
+        }else if(brushView.getPageStyle().textOri == ORI_V){
             oriVerticalBtn.setChecked(true);
             oriVerticalRightBtn.setChecked(false);
             oriHorizontalBtn.setChecked(false);
-        }else if(brushView.getPenState().textOri == ORI_V_R){
+        }else if(brushView.getPageStyle().textOri == ORI_V_R){
             oriVerticalRightBtn.setChecked(true);
             oriHorizontalBtn.setChecked(false);
             oriVerticalBtn.setChecked(false);
@@ -823,7 +822,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      * the limit.
      */
     final void SetPenLayout(int x, int y) {
-        if((x-lastX)*(x-lastX) + (y-lastY)*(y-lastY) > 10.0f/ brushView.getSession().getDocument().getOriginalSession().getDeviceInfo().density){
+        if((x-lastX)*(x-lastX) + (y-lastY)*(y-lastY) > 10.0f/ brushView.getSession().getRenderer().getOriginalSession().getDeviceInfo().density){
             // The pen image is 50 wide and spans from 80 above y to 20 below it.
             penView.layout( x, y-80, x+50, y+20);
             lastX = x;
@@ -873,7 +872,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                             saveNote();
                             isModify = false;
                             isNewInk = true;
-                            brushView.flushStrokes();
+                            brushView.newPage();
                             note = new NoteBean(brushView.getDisplayMode());
                             initPageCharNum = 0;
                         }
@@ -930,8 +929,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     public void OnWriteFinish(Bitmap cursor) {
         cursorView.setImageBitmap(cursor);
 
-        animX = brushView.getSession().getDocument().getCursorX();
-        animY = brushView.getSession().getDocument().getCursorY() + g_offset;
+        animX = brushView.getSession().getRenderer().getCursorX();
+        animY = brushView.getSession().getRenderer().getCursorY() + g_offset;
         InitAnimation();
         cursorView.setAnimation(animationset);
         animationset.start();
@@ -993,22 +992,22 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             }
             switch (id) {
                 case 2131165347:
-                    brushView.setLeftInset((float)this.prog);
+                    brushView.setCurveParam1(this.prog);
                     break;
                 case 2131165349:
-                    brushView.setTopInset((float)this.prog);
+                    brushView.setCurveParam2(this.prog);
                     break;
                 case 2131165351:
-                    brushView.setRightInset((float)this.prog);
+                    brushView.setCurveParam3(this.prog);
                     break;
                 case 2131165353:
-                    brushView.setLineWidth(this.prog);
+                    brushView.setPenAlpha(this.prog);
                     break;
                 case 2131165355:
-                    brushView.setWidthRatio((float)this.prog);
+                    brushView.setWidthRatio(this.prog);
                     break;
                 case 2131165357:
-                    brushView.setBottomInset((float)this.prog);
+                    brushView.setCurveParam5(this.prog);
                     break;
                 default:
                     break;
@@ -1021,18 +1020,18 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         bar1 = (SeekBar) findViewById(2131165347);
         bar1.setOnSeekBarChangeListener(listener);
         bar1.setMax(100);
-        bar1.setProgress((int) brushView.getLeftInset());
+        bar1.setProgress((int) brushView.getCurveParam1());
         bar1.setBackgroundColor(Color.TRANSPARENT);
         bar2 = (SeekBar) findViewById(2131165349);
         bar2.setOnSeekBarChangeListener(listener);
         bar2.setMax(100);
-        bar2.setProgress((int) brushView.getTopInset());
+        bar2.setProgress((int) brushView.getCurveParam2());
         bar2.setBackgroundColor(Color.TRANSPARENT);
 
         bar3 = (SeekBar) findViewById(2131165351);
         bar3.setOnSeekBarChangeListener(listener);
         bar3.setMax(100);
-        bar3.setProgress((int) brushView.getRightInset());
+        bar3.setProgress((int) brushView.getCurveParam3());
         bar3.setBackgroundColor(Color.TRANSPARENT);
 
         bar4 = (SeekBar) findViewById(2131165353);
@@ -1049,7 +1048,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         bar6 = (SeekBar) findViewById(2131165357);
         bar6.setOnSeekBarChangeListener(listener);
         bar6.setMax(100);
-        bar6.setProgress((int) brushView.getBottomInset());
+        bar6.setProgress((int) brushView.getCurveParam5());
         bar6.setBackgroundColor(Color.TRANSPARENT);
 
         dbtn1 = (Button) findViewById(2131165359);
@@ -1062,7 +1061,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
     /**
      * Returns false and does nothing without a brush view. The map must be filled by buildBgRes
-     * before it is handed to saveUserState.
+     * before it is handed to setBackgroundPictures.
      */
     private boolean initResource(){
         if(brushView == null){
@@ -1070,7 +1069,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         }
         brushView.setEmotionRes(EmotionFactory.resIdx);
         buildBgRes();
-        brushView.saveUserState(bgMap,bgFileList);
+        brushView.setBackgroundPictures(bgMap,bgFileList);
         return true;
     }
 
@@ -1121,12 +1120,12 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     // first two loads in each mode (counts 0 and 1) and never again.
                     if(SettingUtility.getInitInk() <=1){
                         SettingUtility.setInitInk(SettingUtility.getInitInk()+1);
-                        brushView.setZoom(2.0f);
+                        brushView.startPlayback(2.0f);
                     }
                 }else{
                     if(SettingUtility.getInkDraw() <=1){
                         SettingUtility.setInkDraw(SettingUtility.getInkDraw()+1);
-                        brushView.setZoom(2.0f);
+                        brushView.startPlayback(2.0f);
                     }
                 }
                 return;
@@ -1142,9 +1141,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             // path that could not be loaded starts a new drawing. Two g_offset bands are removed
             // from the page height.
             if(inkPath == null || inkPath.equals("com.evlazo.ink.NOTE_LIST")){
-                brushView.restoreState(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_TEXT);
+                brushView.newNote(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_TEXT);
             }else{
-                brushView.restoreState(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_DRAW);
+                brushView.newNote(GlobalContext.screenWidth, GlobalContext.screenHeight-g_offset*2, MODE_DRAW);
             }
             note = new NoteBean(brushView.getDisplayMode());
             isNewInk = true;
@@ -1194,10 +1193,10 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     final void setBarParamDefault(){
-        brushView.clearSelection();
-        bar1.setProgress((int) brushView.getLeftInset());
-        bar2.setProgress((int) brushView.getTopInset());
-        bar3.setProgress((int) brushView.getRightInset());
+        brushView.resetPenDefaults();
+        bar1.setProgress((int) brushView.getCurveParam1());
+        bar2.setProgress((int) brushView.getCurveParam2());
+        bar3.setProgress((int) brushView.getCurveParam3());
         bar4.setProgress(brushView.getPenAlpha());
         bar5.setProgress((int) brushView.getWidthRatio());
         brushView.applyBrushConfig();
@@ -1226,17 +1225,17 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      */
     private void setCheckPenBtn(){
 
-        switch (brushView.getCurrentPageIndex()) {
-            case 0:
+        switch (brushView.getPenType()) {
+            case BRUSH_TYPE_1:
                 brushBtn1.setChecked(true);
                 break;
-            case 1:
+            case BRUSH_TYPE_2:
                 brushBtn2.setChecked(true);
                 break;
-            case 2:
+            case BRUSH_TYPE_3:
                 brushBtn3.setChecked(true);
                 break;
-            case 3:
+            case BRUSH_TYPE_4:
                 brushBtn4.setChecked(true);
                 break;
             case BRUSH_TYPE_11:
@@ -1251,13 +1250,13 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     /**
-     * One layer checks horizontal, three checks vertical-right, and any other count checks
+     * ORI_H checks horizontal, ORI_V_R checks vertical-right, and any other orientation checks
      * vertical.
      */
     private void setCheckPageOriBtn(){
-        if(brushView.getLayerCount() == 1)
+        if(brushView.getPageOrientation() == ORI_H)
             oriHorizontalBtn.setChecked(true);
-        else if(brushView.getLayerCount() == 3){
+        else if(brushView.getPageOrientation() == ORI_V_R){
             oriVerticalRightBtn.setChecked(true);
         }else{
             oriVerticalBtn.setChecked(true);
@@ -1297,9 +1296,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
      * configured pen type.
      */
     final void resetPenCheck(){
-        if(brushView.getCurrentPageIndex() == BRUSH_TYPE_13){
+        if(brushView.getPenType() == BRUSH_TYPE_13){
             brushView.applyConfig();
-            brushView.setPaperType(BrushView.getBrushConfig().penType);
+            brushView.setPenType(BrushView.getBrushConfig().penType);
         }
     }
 
@@ -1323,7 +1322,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     final void switchPageOri(int mode) {
         brushView.setPageOrientation(mode);
         saveNote();
-        brushView.flushStrokes();
+        brushView.newPage();
     }
 
     final void shareInk(){
@@ -1418,14 +1417,14 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                     picPath = Utility.getPicPathFromUri(imageFileUri,this);
                     savePath = BgBean.getBgSaveName();
                     if(savePic(picPath, savePath)){
-                        CameraPicBrowserActivity.showPic(this,savePath,2);
+                        CameraPicBrowserActivity.showPic(this,savePath,BG_SELECT);
                     }
                     break;
                 case PIC_RESULT:
                     picPath = Utility.getPicPathFromUri(data.getData(),this);
                     savePath = BgBean.getBgSaveName();
                     if(savePic(picPath, savePath)){
-                        CameraPicBrowserActivity.showPic(this,savePath,2);
+                        CameraPicBrowserActivity.showPic(this,savePath,BG_SELECT);
                     }
                     break;
                 case BG_SELECT:
@@ -1442,9 +1441,9 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                         int id = BgBean.getId(savePath);
                         BitmapCache.registerPath(id, savePath);
                         if(result.equals("bg")){
-                            brushView.selectLayer(id,true);
+                            brushView.setPaperPicture(id,true);
                         }else if(result.equals("fg")){
-                            brushView.eraseAt(id);
+                            brushView.setForegroundPicture(id);
                         }
                     }
                 default:
@@ -1475,8 +1474,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         // g_offset starts at 40 and is converted here. Every later use (page height, pen position,
         // cursor animation) works in the converted units.
         g_offset = GlobalContext.dip2px(g_offset, brushView.getDefaultZoom());
-        GlobalContext.screenHeight = brushView.getDefaultPenType();
-        GlobalContext.screenWidth = brushView.getDefaultPaperType();
+        GlobalContext.screenHeight = brushView.getScreenHeight();
+        GlobalContext.screenWidth = brushView.getScreenWidth();
 
         processIntent();
         brushView.setPenStatusListener(this);
@@ -1489,8 +1488,8 @@ public class InkEditActivity extends Activity implements PenStatusListener {
 
         // The animation start and end points both begin at the cursor's layout corner, so the
         // first cursor animation does not jump from (0,0).
-        animX = (int)brushView.getSession().getDocument().getPosX();
-        animY = (int) brushView.getSession().getDocument().getPosY();
+        animX = brushView.getSession().getRenderer().getPosX();
+        animY = brushView.getSession().getRenderer().getPosY();
         animLastX = animX;
         animLastY = animY;
 
@@ -1502,13 +1501,13 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         if(brushView.getDisplayMode() == MODE_DRAW){
             if(GlobalContext.IsInitDraw){
                 GlobalContext.IsInitDraw = false;
-                brushView.setZoom(1.0f);
+                brushView.startPlayback(1.0f);
                 inkPlayBtn.setImageResource(2130837835);
             }
         }else{
             if(GlobalContext.IsInitHand){
                 GlobalContext.IsInitHand = false;
-                brushView.setZoom(1.0f);
+                brushView.startPlayback(1.0f);
                 inkPlayBtn.setImageResource(2130837835);
             }
         }
@@ -1526,15 +1525,15 @@ public class InkEditActivity extends Activity implements PenStatusListener {
         }else{
             inkLoveBtn.setImageResource(2130837644);
         }
-        brushView.setWriteMode(SettingUtility.getFixCharWidth());
-        brushView.setHighlightMode(SettingUtility.getShowUnderline());
+        brushView.setFixedWidth(SettingUtility.getFixCharWidth());
+        brushView.setLinesVisible(SettingUtility.getShowUnderline());
         // Only during the first four app starts, in display mode 0 and with no background chosen,
         // is background 1 selected by default.
-        if(SettingUtility.getStartTimes() < 4 && AppConfig.penState.pageMode == 0 &&
-                AppConfig.penState.backResId == -1){
+        if(SettingUtility.getStartTimes() < 4 && AppConfig.pageStyle.pageMode == MODE_TEXT &&
+                AppConfig.pageStyle.backResId == -1){
 
             bgAdapter.refresh();
-            brushView.selectLayer(1, true);
+            brushView.setPaperPicture(1, true);
         }
     }
 
@@ -1602,7 +1601,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 saveNote();
-                                brushView.toggleEraser();
+                                brushView.toggleMode();
                                 note = new NoteBean(brushView.getDisplayMode());
                                 initPageCharNum = 0;
                                 isModify = false;
@@ -1616,17 +1615,17 @@ public class InkEditActivity extends Activity implements PenStatusListener {
                 shareInk();
                 break;
             case 6:
-                if(brushView.hasInkData()){
-                    brushView.setHighlightMode(false);
+                if(brushView.isLinesVisible()){
+                    brushView.setLinesVisible(false);
                 }else{
-                    brushView.setHighlightMode(true);
+                    brushView.setLinesVisible(true);
                 }
                 break;
             case 7:
-                if(brushView.canRedo()){
-                    brushView.setWriteMode(false);
+                if(brushView.isFixedWidth()){
+                    brushView.setFixedWidth(false);
                 }else{
-                    brushView.setWriteMode(true);
+                    brushView.setFixedWidth(true);
                 }
                 break;
             default:
@@ -1652,8 +1651,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
     }
 
     private boolean sendWeiboAction(){
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override
@@ -1705,7 +1703,7 @@ public class InkEditActivity extends Activity implements PenStatusListener {
             note.setHeight(GlobalContext.getInstance().getDeviceInfo().height);
             note.setTotal_length(brushView.getStrokeLength());
             note.setTotal_time(brushView.getTotalPoints());
-            note.setType(brushView.getPenState().pageMode);
+            note.setType(brushView.getPageStyle().pageMode);
             MobclickAgent.onEvent(this,"savenote", "num:" + charNum);
 
             // The user totals are updated and saved before the checks below, so they change even

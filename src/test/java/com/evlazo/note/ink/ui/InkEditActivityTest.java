@@ -124,8 +124,8 @@ public class InkEditActivityTest {
 
     /** Runs the main looper until the playback has ended. */
     static void playedThrough(InkEditActivity a) throws Exception {
-        for (int i = 0; i < 400 && a.brushView.isDrawing(); i++) rest(50);
-        assertFalse(a.brushView.isDrawing());
+        for (int i = 0; i < 400 && a.brushView.isPlaying(); i++) rest(50);
+        assertFalse(a.brushView.isPlaying());
     }
 
     static void click(Activity a, int id) {
@@ -238,14 +238,14 @@ public class InkEditActivityTest {
     public void textKeysSpaceNewlineEmoticonBackspace() throws Exception {
         InkEditActivity a = open(NEW_INK);
         int n = a.brushView.getPageCount();
-        int x = a.brushView.getSession().getDocument().getCursorX();
+        int x = a.brushView.getSession().getRenderer().getCursorX();
         click(a, SPACE);
         assertEquals(n + 1, a.brushView.getPageCount());
-        assertTrue(a.brushView.getSession().getDocument().getCursorX() > x);
-        int y = a.brushView.getSession().getDocument().getCursorY();
+        assertTrue(a.brushView.getSession().getRenderer().getCursorX() > x);
+        int y = a.brushView.getSession().getRenderer().getCursorY();
         click(a, ENTER);
         assertEquals(n + 2, a.brushView.getPageCount());
-        assertTrue(a.brushView.getSession().getDocument().getCursorY() > y);
+        assertTrue(a.brushView.getSession().getRenderer().getCursorY() > y);
         click(a, FACE);
         GridView faces = a.findViewById(SMILEY);
         assertEquals(View.VISIBLE, faces.getVisibility());
@@ -293,14 +293,14 @@ public class InkEditActivityTest {
         click(a, SETTINGS);
         click(a, SET_PENS);
         click(a, PEN3);
-        assertEquals(InkEditActivity.BRUSH_TYPE_3, a.brushView.getCurrentPageIndex());
+        assertEquals(InkEditActivity.BRUSH_TYPE_3, a.brushView.getPenType());
         click(a, PEN5);
-        assertEquals(InkEditActivity.BRUSH_TYPE_11, a.brushView.getCurrentPageIndex());
+        assertEquals(InkEditActivity.BRUSH_TYPE_11, a.brushView.getPenType());
         click(a, ENTER);
-        assertEquals(InkEditActivity.BRUSH_TYPE_13, a.brushView.getCurrentPageIndex());
+        assertEquals(InkEditActivity.BRUSH_TYPE_13, a.brushView.getPenType());
         assertTrue(a.editEnterBtn.isChecked());
         click(a, ENTER);
-        assertEquals(BrushView.getBrushConfig().penType, a.brushView.getCurrentPageIndex());
+        assertEquals(BrushView.getBrushConfig().penType, a.brushView.getPenType());
         assertFalse(a.editEnterBtn.isChecked());
     }
 
@@ -310,16 +310,16 @@ public class InkEditActivityTest {
         click(a, SETTINGS);
         click(a, PEN_COLOUR);
         pick(0xFFD32F2F);
-        assertEquals(0xFFD32F2F, a.brushView.getPenWidth());
+        assertEquals(0xFFD32F2F, a.brushView.getPenColor());
         int w = drag(a, WIDTH_BAR, 0.5f);
-        assertEquals(Math.max(w, a.brushView.getPaperStyle()), a.brushView.getColorIndex());
+        assertEquals(Math.max(w, a.brushView.getMinPenWidth()), a.brushView.getMaxPenWidth());
         int alpha = drag(a, ALPHA_BAR, 0.5f);
         assertEquals(alpha, a.brushView.getPenAlpha());
         assertEquals(a.getString(R.string.label_alpha) + alpha, ((TextView) a.findViewById(0x7f07007d)).getText().toString());
         int scale = drag(a, SCALE_BAR, 0.3f);
         assertEquals(scale, (int) a.brushView.getWidthRatio());
         int speed = drag(a, SPEED_BAR, 0.2f);
-        assertEquals(100 + speed * 10, BrushView.getBrushType());
+        assertEquals(100 + speed * 10, BrushView.getWriteDelay());
     }
 
     @Test
@@ -329,7 +329,7 @@ public class InkEditActivityTest {
         click(a, SET_BG);
         click(a, BG_COLOUR);
         pick(0xFF388E3C);
-        assertEquals(0xFF388E3C, a.brushView.getMaxStrokes());
+        assertEquals(0xFF388E3C, a.brushView.getPaperColor());
         Bitmap page = a.brushView.composeBitmap();
         assertEquals(0xFF388E3C, page.getPixel(page.getWidth() - 2, page.getHeight() - 2));
         assertTrue(InkEditActivity.isModify);
@@ -346,7 +346,7 @@ public class InkEditActivityTest {
         click(a, FG_COLOUR);
         assertNull(ShadowDialog.getLatestDialog());
         int lh = drag(a, LINE_BAR, 0.4f);
-        assertEquals(lh, a.brushView.getCurrentLayer());
+        assertEquals(lh, a.brushView.getLineHeight());
         assertEquals(a.getString(R.string.label_line_height) + lh, ((TextView) a.findViewById(0x7f070078)).getText().toString());
 
         InkEditActivity d = open(NEW_DRAW);
@@ -366,15 +366,15 @@ public class InkEditActivityTest {
         InkEditActivity a = open(NEW_INK);
         click(a, ORI_V);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(InkEditActivity.ORI_V, a.brushView.getLayerCount());
+        assertEquals(InkEditActivity.ORI_V, a.brushView.getPageOrientation());
         write(a, 40, 60, 90, 120);
         click(a, ORI_H);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
-        assertEquals(InkEditActivity.ORI_V, a.brushView.getLayerCount());
+        assertEquals(InkEditActivity.ORI_V, a.brushView.getPageOrientation());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(InkEditActivity.ORI_H, a.brushView.getLayerCount());
+        assertEquals(InkEditActivity.ORI_H, a.brushView.getPageOrientation());
         assertEquals(0, a.brushView.getPageCount());
         assertNotNull(NoteDBTask.getNote(a.note.getNote_id()));
     }
@@ -406,15 +406,15 @@ public class InkEditActivityTest {
         click(a, SPACE);
         int n = a.brushView.getPageCount();
         click(a, PLAY);
-        assertTrue(a.brushView.isDrawing());
+        assertTrue(a.brushView.isPlaying());
         playedThrough(a);
         assertEquals(n, a.brushView.getPageCount());
         Bitmap page = a.brushView.composeBitmap();
         click(a, PLAY);
         for (int i = 0; i < 200 && inkPixels(a.brushView.getSession().getBitmap(), 0) == 0; i++) rest(5);
         click(a, PLAY);
-        rest(BrushView.getBrushType() + 300);
-        assertFalse(a.brushView.isDrawing());
+        rest(BrushView.getWriteDelay() + 300);
+        assertFalse(a.brushView.isPlaying());
         assertEquals(0, inkPixels(a.brushView.getSession().getBitmap(), 0));
         assertEquals(n, a.brushView.getPageCount());
         assertTrue(page.sameAs(a.brushView.composeBitmap()));
@@ -554,10 +554,10 @@ public class InkEditActivityTest {
         InkEditActivity a = open(NEW_INK);
         assertTrue(shadowOf(a).clickMenuItem(2));
         assertEquals(View.VISIBLE, a.findViewById(DEBUG_BARS).getVisibility());
-        float left = a.brushView.getLeftInset();
+        float left = a.brushView.getCurveParam1();
         int p = drag(a, 0x7f0700a3, 0.8f);
-        assertEquals(p, (int) a.brushView.getLeftInset());
-        assertNotEquals(left, a.brushView.getLeftInset(), 0.01f);
+        assertEquals(p, (int) a.brushView.getCurveParam1());
+        assertNotEquals(left, a.brushView.getCurveParam1(), 0.01f);
         click(a, DEBUG_HIDE);
         assertEquals(View.INVISIBLE, a.findViewById(DEBUG_BARS).getVisibility());
         assertTrue(shadowOf(a).clickMenuItem(4));

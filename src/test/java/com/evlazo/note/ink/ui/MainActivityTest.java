@@ -328,7 +328,7 @@ public class MainActivityTest {
     /** One pen stroke in the editor, then the rest that commits it. */
     private static void write(InkEditActivity editor) throws Exception {
         // The first loads of a note play it back, and the pen is ignored until that ends.
-        for (int i = 0; i < 2000 && editor.brushView.isDrawing(); i++) {
+        for (int i = 0; i < 2000 && editor.brushView.isPlaying(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -337,7 +337,7 @@ public class MainActivityTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             v.dispatchTouchEvent(MotionEvent.obtain(0, i * 15, action, 40 + i * 8, 60 + i * 4, 0));
         }
-        long end = System.currentTimeMillis() + com.evlazo.ink.ui.BrushView.getBrushType() + 400;
+        long end = System.currentTimeMillis() + com.evlazo.ink.ui.BrushView.getWriteDelay() + 400;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
