@@ -124,34 +124,34 @@ public final class BrushManager {
 					// 当前毛笔的参数
 					InkParams brushConfig = readPen(buff);
 					deviceInfo.dpScale = brushConfig.scale;
-					InkStyle penState = new InkStyle(brushConfig.scale);
+					InkStyle style = new InkStyle(brushConfig.scale);
 					// 版式设置
-					penState.paddingRect.left = 0;
+					style.paddingRect.left = 0;
 					// Only width and height are stored, so the left and top edges are always zero.
-					penState.paddingRect.right = buff.getShort();
-					penState.paddingRect.top = 0;
-					penState.paddingRect.bottom = buff.getShort();
-					penState.bounds.left = 0;
-					penState.bounds.right = buff.getShort();
-					penState.bounds.top = 0;
-					penState.bounds.bottom = buff.getShort();
-					penState.marginLeft = buff.get();
-					penState.marginTop = buff.get();
-					penState.marginRight = buff.get();
-					penState.marginBottom = buff.get();
-					penState.lineHeight = buff.getShort();
-					penState.textOri = buff.get();
-					penState.pageMode = buff.get();
-					penState.bgType = buff.get();
-					penState.bgLineVisible = buff.get() > 0;
-					penState.isFixWidth = buff.get() > 0;
-					penState.backColor = buff.getInt();
-					penState.backResId = buff.getInt();
-					InkDocument parsed = new InkDocument(brushConfig, penState, deviceInfo);
+					style.paddingRect.right = buff.getShort();
+					style.paddingRect.top = 0;
+					style.paddingRect.bottom = buff.getShort();
+					style.bounds.left = 0;
+					style.bounds.right = buff.getShort();
+					style.bounds.top = 0;
+					style.bounds.bottom = buff.getShort();
+					style.marginLeft = buff.get();
+					style.marginTop = buff.get();
+					style.marginRight = buff.get();
+					style.marginBottom = buff.get();
+					style.lineHeight = buff.getShort();
+					style.textOri = buff.get();
+					style.pageMode = buff.get();
+					style.bgType = buff.get();
+					style.bgLineVisible = buff.get() > 0;
+					style.isFixWidth = buff.get() > 0;
+					style.backColor = buff.getInt();
+					style.backResId = buff.getInt();
+					InkDocument parsed = new InkDocument(brushConfig, style, deviceInfo);
 					parsed.setTitle(new String(title).replace("\0", ""));
 					int pageCount = buff.getShort();
 					for (int i = 0; i < pageCount; i++) {
-						InkPage page = readPage(buff, brushConfig, penState.pageMode);
+						InkPage page = readPage(buff, brushConfig, style.pageMode);
 						// One unreadable page discards the whole document.
 						if (page == null) {
 							return null;
@@ -177,7 +177,7 @@ public final class BrushManager {
 		}
 		InkDocument inkDoc = readInk(fileName);
 		InkParams brushConfig = AppConfig.brushConfig;
-		InkStyle penState = AppConfig.pageStyle;
+		InkStyle style = AppConfig.pageStyle;
 		DeviceInfo deviceInfo = AppConfig.deviceConfig;
 		if (inkDoc != null && inkDoc.getPages().size() > 0) {
 			// Rescaling happens only when the density scale differs by 0.03 or more, or the screen
@@ -186,7 +186,7 @@ public final class BrushManager {
 					|| deviceInfo.screenWidth !=inkDoc.getDeviceInfo().screenWidth 
 					|| deviceInfo.screenHeight != inkDoc.getDeviceInfo().screenHeight) {
 				InkParams fileBrushConfig = inkDoc.getParams();
-				InkStyle filePenState = inkDoc.getSettings();
+				InkStyle fileStyle = inkDoc.getSettings();
 				DeviceInfo fileDeviceInfo = inkDoc.getDeviceInfo();
 				float scale = (float)deviceInfo.screenWidth / fileDeviceInfo.screenWidth;
 				float heightRatio = (float)deviceInfo.screenHeight / fileDeviceInfo.screenHeight;
@@ -220,10 +220,10 @@ public final class BrushManager {
 					page.setViewRect(new Rect((int)(page.getViewRect().left / densityRatio), (int)(page.getViewRect().top / densityRatio), 
 							(int)(page.getViewRect().right / densityRatio), (int)(page.getViewRect().bottom / densityRatio)));
 				}
-				filePenState.scale(densityRatio);
+				fileStyle.scale(densityRatio);
 				// Layout rects come from the current device, not the file.
-				filePenState.bounds = penState.bounds;
-				filePenState.paddingRect = penState.paddingRect;
+				fileStyle.bounds = style.bounds;
+				fileStyle.paddingRect = style.paddingRect;
 			}
 		}
 		return inkDoc;
@@ -375,7 +375,7 @@ public final class BrushManager {
 			if (doc.getParams() != null && doc.getSettings() != null && doc.getDeviceInfo() != null
 					&& doc.getPages().size() > 0) {
 				InkParams pen = doc.getParams();
-				InkStyle penState = doc.getSettings();
+				InkStyle style = doc.getSettings();
 				DeviceInfo deviceInfo = doc.getDeviceInfo();
 				// Field order below must mirror readInk, readPen, readPage and readSegment
 				// exactly.
@@ -393,22 +393,22 @@ public final class BrushManager {
 				buff.putShort((short) deviceInfo.screenHeight);
 				writeParams(buff, pen);
 				//PenSettings
-				buff.putShort((short) (penState.paddingRect.width()));
-				buff.putShort((short) (penState.paddingRect.height()));
-				buff.putShort((short) (penState.bounds.width()));
-				buff.putShort((short) (penState.bounds.height()));
-				buff.put((byte) penState.marginLeft);
-				buff.put((byte) penState.marginTop);
-				buff.put((byte) penState.marginRight);
-				buff.put((byte) penState.marginBottom);
-				buff.putShort((short) penState.lineHeight);
-				buff.put((byte) penState.textOri);
-				buff.put((byte) penState.pageMode);
-				buff.put((byte) penState.bgType);
-				buff.put((byte) (penState.bgLineVisible?1:0));
-				buff.put((byte) (penState.isFixWidth?1:0));
-				buff.putInt(penState.backColor);
-				buff.putInt(penState.backResId);
+				buff.putShort((short) (style.paddingRect.width()));
+				buff.putShort((short) (style.paddingRect.height()));
+				buff.putShort((short) (style.bounds.width()));
+				buff.putShort((short) (style.bounds.height()));
+				buff.put((byte) style.marginLeft);
+				buff.put((byte) style.marginTop);
+				buff.put((byte) style.marginRight);
+				buff.put((byte) style.marginBottom);
+				buff.putShort((short) style.lineHeight);
+				buff.put((byte) style.textOri);
+				buff.put((byte) style.pageMode);
+				buff.put((byte) style.bgType);
+				buff.put((byte) (style.bgLineVisible?1:0));
+				buff.put((byte) (style.isFixWidth?1:0));
+				buff.putInt(style.backColor);
+				buff.putInt(style.backResId);
 				//PageData
 				buff.putShort((short) doc.getPages().size());
 				for (int pi = 0; pi < doc.getPages().size(); pi++) {
